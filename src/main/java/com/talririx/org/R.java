@@ -1,0 +1,51 @@
+package com.talririx.org;
+
+public final class R {
+    private R() {}
+
+    public static final class style {
+        private style() {}
+        public static int Theme_Talririx = 0x7f10002f;
+    }
+
+    public static final class color {
+        private color() {}
+        public static int purple_200    = 0x7f05001f;
+        public static int purple_500    = 0x7f050020;
+        public static int purple_700    = 0x7f050021;
+        public static int teal_200      = 0x7f050023;
+        public static int teal_700      = 0x7f050024;
+        public static int black         = 0x7f050002;
+        public static int white         = 0x7f050027;
+    }
+
+    public static final class string {
+        private string() {}
+        public static int app_name                       = 0x7f0f0001;
+        public static int google_app_id                  = 0x7f0f005b;
+        public static int gcm_defaultSenderId            = 0x7f0f0059;
+        public static int google_api_key                 = 0x7f0f005a;
+        public static int project_id                     = 0x7f0f009b;
+        public static int google_storage_bucket          = 0x7f0f005d;
+        public static int google_crash_reporting_api_key = 0x7f0f005c;
+    }
+
+    public static final class xml {
+        private xml() {}
+        public static int data_extraction_rules = 0x7f120001;
+        public static int backup_rules          = 0x7f120000;
+        public static int file_paths            = 0x7f120002;
+    }
+
+    public static final class drawable {
+        private drawable() {}
+        public static int ic_launcher_background  = 0x7f07006d;
+        public static int ic_launcher_foreground  = 0x7f07006e;
+    }
+
+    public static final class mipmap {
+        private mipmap() {}
+        public static int ic_launcher        = 0x7f0c0000;
+        public static int ic_launcher_round  = 0x7f0c0001;
+    }
+}

@@ -1,0 +1,23 @@
+package com.talririx.org.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.talririx.org.ui.profile.LanguageScreen
+
+/**
+ * Hosts the language screen; Back pops this entry off the stack.
+ */
+private class LanguageDestination(
+    private val navController: NavHostController
+) {
+    @Composable
+    fun AnimatedContentScope.invoke(
+        backStackEntry: NavBackStackEntry
+    ) {
+        LanguageScreen(
+            onBack = { navController.popBackStack() }
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package com.talririx.org.ui.folders
+
+/**
+ * Wraps load as a no-argument handler bound to one view model.
+ */
+private class LoadAction(
+    private val viewModel: FolderItemsViewModel,
+) : () -> Unit {
+
+    override fun invoke() {
+        viewModel.load()
+    }
+}

@@ -1,0 +1,17 @@
+package com.talririx.org.ui.folders
+
+import com.talririx.org.data.api.dto.ChatDto
+
+/**
+ * Forwards the tapped chat to the view model's toggleChat.
+ */
+private class ToggleChatHandler(
+    private val viewModel: FolderItemsViewModel,
+) : (ChatDto) -> Unit {
+
+    override fun invoke(it: ChatDto) {
+        viewModel.toggleChat(
+            it,
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package com.talririx.org.ui.profile
+
+/**
+ * Sends each new-password edit straight to the view model, with no filtering.
+ */
+private class CloudPasswordNewPasswordChangeRef(
+    private val viewModel: CloudPasswordViewModel
+) : Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        viewModel.onNewPasswordChange(p1)
+    }
+}

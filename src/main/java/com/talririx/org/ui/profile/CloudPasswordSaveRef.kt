@@ -1,0 +1,12 @@
+package com.talririx.org.ui.profile
+
+/**
+ * A fixed callback that triggers save on the bound view model.
+ */
+private class CloudPasswordSaveRef(
+    private val viewModel: CloudPasswordViewModel
+) : Function0<Unit> {
+    override fun invoke() {
+        viewModel.save()
+    }
+}

@@ -1,0 +1,10 @@
+package com.talririx.org.ui.voice
+
+/**
+ * Returns no key for any item.
+ */
+internal object ItemsNullKey : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? {
+        return null
+    }
+}
