@@ -114,7 +114,7 @@ public class CommunityDtoJsonAdapter(moshi: Moshi) : JsonAdapter<CommunityDto>()
           owner = owner,
           inviteCode = inviteCode,
           members = members as List<CommunityMemberDto>,
-          isPublic = isPublic
+          isPublic = isPublic!!
       )
     } else {
       // Reflectively invoke the synthetic defaults constructor

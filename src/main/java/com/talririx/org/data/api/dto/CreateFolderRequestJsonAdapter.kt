@@ -71,8 +71,8 @@ public class CreateFolderRequestJsonAdapter(moshi: Moshi) : JsonAdapter<CreateFo
       // name, emoji, mask and marker.
       val localConstructor: Constructor<CreateFolderRequest> = this.constructorRef
           ?: CreateFolderRequest::class.java.getDeclaredConstructor(String::class.java,
-          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       // Emoji is null here and is ignored because its mask bit is still set.
       return localConstructor.newInstance(
           name ?: throw Util.missingProperty("name", "name", reader),

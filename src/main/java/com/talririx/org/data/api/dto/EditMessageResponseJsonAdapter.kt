@@ -68,8 +68,7 @@ public class EditMessageResponseJsonAdapter(
       @Suppress("UNCHECKED_CAST")
       val localConstructor: Constructor<EditMessageResponse> = this.constructorRef ?:
           EditMessageResponse::class.java.getDeclaredConstructor(Boolean::class.javaPrimitiveType,
-          MessageDto::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          {
+          MessageDto::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         this.constructorRef = it
       }
       // Reached when success was absent; the mask makes the constructor use its default of true,

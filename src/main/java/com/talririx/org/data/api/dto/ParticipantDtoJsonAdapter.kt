@@ -116,8 +116,8 @@ class ParticipantDtoJsonAdapter(moshi: Moshi) : JsonAdapter<ParticipantDto>() {
                 id = id ?: throw Util.missingProperty("id", "_id", reader),
                 user = user,
                 role = role ?: throw Util.missingProperty("role", "role", reader),
-                isPinned = isPinned,
-                isMuted = isMuted,
+                isPinned = isPinned!!,
+                isMuted = isMuted!!,
                 joinedAt = joinedAt,
                 leftAt = leftAt,
                 lastReadMessage = lastReadMessage

@@ -87,7 +87,7 @@ class PasswordCheckResponseJsonAdapter(moshi: Moshi) : JsonAdapter<PasswordCheck
                 success = success ?: throw Util.missingProperty("success", "success", reader),
                 required = required ?: throw Util.missingProperty("required", "required", reader),
                 hint = hint,
-                authVersion = authVersion,
+                authVersion = authVersion!!,
                 salt = salt
             )
         } else {
