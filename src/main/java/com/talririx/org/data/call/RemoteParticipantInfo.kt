@@ -14,6 +14,6 @@ data class RemoteParticipantInfo(
     val isSpeaking: Boolean = false,
     /** Whether this participant's microphone is currently muted. */
     val isMuted: Boolean = false,
-    /** True while this participant is still connecting to the call. */
-    val isConnecting: Boolean = false,
+    /** True for a pending invite: the participant is invited and not connected yet. */
+    val isInvited: Boolean = false,
 )

@@ -63,8 +63,8 @@ class FcmTokenManager @Inject constructor(
                     fcmToken          = token,
                     platform          = "android",
                     deviceId          = deviceId,
-                    identityPublicKey = identity,
-                    signPublicKey     = signKey,
+                    encPublicKey      = identity,
+                    sigPublicKey      = signKey,
                     keyFingerprint    = fp,
                 )
             )

@@ -67,14 +67,14 @@ class MessageActionReceiver : Hilt_MessageActionReceiver() {
                         if (!replyText.isNullOrBlank()) {
                             Log.i("Talririx", "🔔 Notification REPLY: chat=$chatId")
                             try {
-                                // The quick reply goes out as plain text with isEncrypted false,
+                                // The quick reply goes out as plain text with encrypted false,
                                 // not through the encrypted message path.
                                 apiService.sendMessage(
                                     SendMessageRequest(
                                         chatId = chatId,
                                         type = "text",
-                                        content = replyText,
-                                        isEncrypted = false,
+                                        text = replyText,
+                                        encrypted = false,
                                     )
                                 )
                                 Log.i("Talririx", "🔔 Reply sent successfully")

@@ -13,6 +13,8 @@ import android.provider.Settings
 import android.util.Log
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import com.talririx.org.BuildConfig
+import com.talririx.org.core.ServerConfig
 import com.talririx.org.data.local.UserPreferences
 import com.talririx.org.data.repository.UpdateRepository
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -64,8 +66,8 @@ class UpdateManager @Inject constructor(
         val version = response.version ?: return
         val url = response.url ?: return
 
-        // Versions at or below 13 are never offered.
-        if (versionCode <= 13) return
+        // Versions at or below the running one are never offered.
+        if (versionCode <= BuildConfig.VERSION_CODE) return
 
         // A mandatory update ignores the snooze and is always shown.
         if (!response.mandatory) {
@@ -102,9 +104,9 @@ class UpdateManager @Inject constructor(
         ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
     fun startDownload(version: String, relativeUrl: String) {
-        // Relative paths from the update response are resolved against a fixed https host.
+        // Relative paths from the update response are resolved against the server's base URL.
         val absolute = if (relativeUrl.startsWith("http"))
-            relativeUrl else "https://web.app.example$relativeUrl"
+            relativeUrl else "${ServerConfig.baseUrl.trimEnd('/')}$relativeUrl"
 
         val dir = File(context.getExternalCacheDir(), "updates")
             .also { it.mkdirs() }

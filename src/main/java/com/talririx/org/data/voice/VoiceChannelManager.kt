@@ -20,7 +20,6 @@ import io.livekit.android.room.track.LocalVideoTrack
 import io.livekit.android.room.track.RemoteTrackPublication
 import io.livekit.android.room.track.Track
 import io.livekit.android.room.track.VideoTrack
-import io.livekit.android.room.track.screencapture.ScreenCaptureParams
 
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -51,7 +50,7 @@ class VoiceChannelManager @Inject constructor(
     private var roomEventsJob: Job? = null
     private var previousAudioMode: Int = AudioManager.MODE_NORMAL
 
-    val currentUserId: String get() = tokenStorage.getUserId()
+    val currentUserId: String get() = tokenStorage.getUserId() ?: ""
 
     fun minimize() { _isMinimized.value = true }
     fun expand() { _isMinimized.value = false }
@@ -222,7 +221,7 @@ class VoiceChannelManager @Inject constructor(
         scope.launch {
             try {
                 // With no room the call is skipped, yet the flag is still set to true.
-                room?.localParticipant?.setScreenShareEnabled(true, ScreenCaptureParams(mediaProjectionData))
+                room?.localParticipant?.setScreenShareEnabled(true, mediaProjectionData)
                 _isScreenShareEnabled.value = true
             } catch (e: Exception) {
                 Log.e("Talririx", "🎙 Screen share start failed: ${e.message}")

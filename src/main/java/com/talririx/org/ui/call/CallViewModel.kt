@@ -80,10 +80,10 @@ class CallViewModel @Inject constructor(
     fun rejectIncoming() { _isMinimized.value = false; callManager.rejectIncomingCall() }
     fun endCall()        { _isMinimized.value = false; callManager.endCall(false) }
     /**
-     * Cancelling an outgoing call is reported to the manager as a timeout, unlike endCall which
+     * Cancelling an outgoing call is reported to the manager as cancelled, unlike endCall which
      * passes false.
      */
-    fun cancelOutgoing() { _isMinimized.value = false; callManager.endCall(timedOut = true) }
+    fun cancelOutgoing() { _isMinimized.value = false; callManager.endCall(cancelled = true) }
 
     fun startOutgoing(chatId: String, peerId: String, peerName: String, peerAvatar: String?) {
         callManager.startOutgoingCall(chatId, peerId, peerName, peerAvatar)

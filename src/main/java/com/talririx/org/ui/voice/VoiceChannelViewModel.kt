@@ -94,7 +94,7 @@ class VoiceChannelViewModel
         }
 
         fun getCurrentUserId(): String {
-            return manager.getCurrentUserId()
+            return manager.currentUserId
         }
 
         fun leave() {
