@@ -19,7 +19,7 @@ class AuthInterceptor @Inject constructor(
             return chain.proceed(request)
         }
 
-        val accessToken = tokenStorage.getAccessToken()
+        val accessToken = tokenStorage.accessToken
         // Without a stored access token the request goes out unauthenticated rather than failing.
         if (accessToken.isNullOrBlank()) return chain.proceed(request)
 
@@ -29,7 +29,7 @@ class AuthInterceptor @Inject constructor(
             .addHeader("Authorization", "Bearer $accessToken")
             .apply {
                 // Send the refresh token as well whenever one is stored.
-                tokenStorage.getRefreshToken()
+                tokenStorage.refreshToken
                     ?.takeIf { it.isNotBlank() }
                     ?.let { addHeader("X-Refresh-Token", it) }
             }
