@@ -67,7 +67,7 @@ class MessageEncryptor @Inject constructor(
         }
 
         val payloads = allDevices.map { devId ->
-            EncryptedPayloadDto(targetDeviceId = devId, ciphertext = ciphertext)
+            EncryptedPayloadDto(deviceId = devId, text = ciphertext)
         }
         return EncryptResult(payloads, ciphertext)
     }

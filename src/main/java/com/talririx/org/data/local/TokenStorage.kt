@@ -67,8 +67,12 @@ class TokenStorage @Inject constructor(
      * A session counts only when all three values are present; a partial session reads as logged
      * out.
      */
-    val isLoggedIn: Boolean
-        get() = accessToken != null && refreshToken != null && userId != null
+    fun isLoggedIn(): Boolean =
+        accessToken != null && refreshToken != null && userId != null
+
+    @JvmName("readAccessToken") fun getAccessToken() = accessToken
+    @JvmName("readRefreshToken") fun getRefreshToken() = refreshToken
+    @JvmName("readUserId") fun getUserId() = userId
 
     /**
      * Clears tokens and user id alike.

@@ -93,10 +93,10 @@ class EncryptedMediaFetcher(
                 val decrypted = MediaCipher.decrypt(rawBytes, aesKey)
                 // Кэшируем расшифрованные байты.
                 decryptedCacheRepository.cacheMediaBytes(
-                    url = model.url,
-                    filename = null,
+                    mediaKey = model.url,
+                    chatId = null,
                     mimeType = model.mimeType,
-                    bytes = decrypted,
+                    plainBytes = decrypted,
                 )
                 decrypted
             } catch (e: Exception) {

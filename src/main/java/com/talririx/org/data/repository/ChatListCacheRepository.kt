@@ -41,16 +41,16 @@ class ChatListCacheRepository @Inject constructor(
         try {
             withContext(Dispatchers.Default) {
                 // One timestamp is taken for the whole batch, so every row written together shares
-                // the same updatedAtMs.
+                // the same cachedAt.
                 val now = System.currentTimeMillis()
                 dao.replaceAll(
                     ownerUserId,
                     chats.map { chat ->
                         ChatListCacheEntity(
                             ownerUserId = ownerUserId,
-                            chatId = chat.id,
+                            id = chat.id,
                             json = adapter.toJson(chat),
-                            updatedAtMs = now,
+                            cachedAt = now,
                         )
                     },
                 )

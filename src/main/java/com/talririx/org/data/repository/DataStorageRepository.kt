@@ -40,12 +40,12 @@ class DataStorageRepository @Inject constructor(
         val talririxEstimated = breakdown.totalBytes + tempCache
 
         DataStorageSnapshot(
-            breakdown = breakdown,
-            tempCacheBytes = tempCache,
-            talririxEstimatedBytes = talririxEstimated,
-            storageTotalBytes = storageTotal,
-            requestsUptimeRx = userPreferences.trafficAccumRx.first(),
-            requestsUptimeTx = userPreferences.trafficAccumTx.first(),
+            media = breakdown,
+            cacheBytes = tempCache,
+            appTotalBytes = talririxEstimated,
+            deviceTotalBytes = storageTotal,
+            trafficRxBytes = userPreferences.trafficAccumRx.first(),
+            trafficTxBytes = userPreferences.trafficAccumTx.first(),
         )
     }
 
@@ -74,7 +74,7 @@ class DataStorageRepository @Inject constructor(
                 else -> other += size
             }
         }
-        return MediaBreakdown(images = images, videos = videos, audio = audio, other = other)
+        return MediaBreakdown(photosBytes = images, videosBytes = videos, voiceBytes = audio, filesBytes = other)
     }
 
     private fun dirSize(dir: File): Long {

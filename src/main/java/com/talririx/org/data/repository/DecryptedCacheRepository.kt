@@ -71,7 +71,7 @@ class DecryptedCacheRepository @Inject constructor(
 
     suspend fun cacheMediaBytes(
         mediaKey: String,
-        chatId: String,
+        chatId: String?,
         mimeType: String,
         plainBytes: ByteArray
     ) {

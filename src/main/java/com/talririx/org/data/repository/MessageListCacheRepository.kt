@@ -61,7 +61,7 @@ class MessageListCacheRepository @Inject constructor(
                             // Plaintext rehidratado de la caché segura; si no está, se
                             // devuelve el mensaje tal como se guardó.
                             val plaintext = decryptedCacheRepository.getCachedText(raw.id)
-                            if (plaintext != null) raw.copy(content = plaintext)
+                            if (plaintext != null) raw.copy(text = plaintext)
                             else raw
                         } else {
                             raw
@@ -84,16 +84,16 @@ class MessageListCacheRepository @Inject constructor(
         try {
             withContext(Dispatchers.Default) {
                 // One timestamp is shared by the whole batch, so every row written together has
-                // the same updatedAt.
+                // the same cachedAt.
                 val now = System.currentTimeMillis()
                 val entities = messages.map { dto ->
-                    val toStore = if (dto.encrypted) dto.copy(content = "") else dto
+                    val toStore = if (dto.encrypted) dto.copy(text = "") else dto
                     MessageCacheEntity(
                         ownerUserId = ownerUserId,
-                        messageId = dto.id,
+                        id = dto.id,
                         chatId = chatId,
                         json = adapter.toJson(toStore),
-                        updatedAt = now,
+                        cachedAt = now,
                     )
                 }
                 dao.upsertAll(entities)

@@ -14,7 +14,7 @@ class RecentSearchRepository @Inject constructor(
     fun observe(ownerUserId: String): Flow<List<RecentSearchEntity>> = dao.observe(ownerUserId)
 
     /**
-     * Stamps searchedAtMs with the device clock on every call, so recording the same user again
+     * Stamps searchedAt with the device clock on every call, so recording the same user again
      * refreshes the time rather than keeping the first search.
      */
     suspend fun record(ownerUserId: String, user: SearchUserDto) {
@@ -25,7 +25,7 @@ class RecentSearchRepository @Inject constructor(
                 name = user.name,
                 avatar = user.avatar,
                 username = user.username,
-                searchedAtMs = System.currentTimeMillis(),
+                searchedAt = System.currentTimeMillis(),
             ),
         )
     }

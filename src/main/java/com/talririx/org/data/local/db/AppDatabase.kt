@@ -73,6 +73,7 @@ val MIGRATION_2_3 = object : Migration(2, 3) {
                 PRIMARY KEY(mediaKey)
             )
         """.trimIndent())
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_decrypted_media_cache_chatId ON decrypted_media_cache (chatId)")
     }
 }
 
@@ -92,6 +93,8 @@ val MIGRATION_3_4 = object : Migration(3, 4) {
                 PRIMARY KEY(ownerUserId, id)
             )
         """.trimIndent())
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_message_cache_ownerUserId_chatId ON message_cache (ownerUserId, chatId)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_message_cache_ownerUserId_id ON message_cache (ownerUserId, id)")
         db.execSQL("""
             CREATE TABLE IF NOT EXISTS chat_list_cache (
                 ownerUserId TEXT NOT NULL,
