@@ -27,6 +27,11 @@ class CallRepository @Inject constructor(
         apiService.leaveCall(chatId)
     }
 
+    /** Получатель принимает входящий звонок. */
+    suspend fun acceptCall(chatId: String) {
+        apiService.acceptCall(chatId)
+    }
+
     /** Получатель отклоняет инвайт в звонок. */
     suspend fun declineInvite(chatId: String) {
         apiService.declineInvite(chatId)

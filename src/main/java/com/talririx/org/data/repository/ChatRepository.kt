@@ -49,28 +49,21 @@ class ChatRepository @Inject constructor(
     }
 
     /**
-     * A community has no participants or message data, so it is shown as an unread chat with zero
-     * unread messages that is never pinned or hidden. Its name and avatar are copied into the
-     * other-user fields, and a missing description becomes an empty bio.
+     * A community has no participants or message data, so it is shown as a chat with zero
+     * unread messages that is never pinned. Its name and avatar are copied into the display
+     * fields, and a missing description becomes an empty description.
      */
     private fun CommunityDto.toChatDto(): ChatDto = ChatDto(
         id            = id,
         type          = "community",
         name          = name,
         avatar        = avatar,
-        bio           = description ?: "",
+        description   = description ?: "",
         participants  = emptyList(),
-        lastMessageAt = null,
         isPinned      = false,
-        isRead        = false,
-        lastMessageFrom   = null,
-        lastMessageSenderName = null,
-        otherUserName     = name,
-        otherUserAvatar   = avatar,
-        otherUserOnline   = null,
-        unreadCount       = 0,
-        isHidden          = false,
-        isOnline          = false
+        displayName   = name,
+        displayAvatar = avatar,
+        unreadCount   = 0
     )
 
     suspend fun createPrivateChat(userId: String): ChatDto {
@@ -101,7 +94,7 @@ class ChatRepository @Inject constructor(
     }
 
     suspend fun addChatToFolder(folderId: String, chatId: String): FolderDto =
-        apiService.addFolderItem(folderId, FolderItemRequest(itemType = "chat", itemId = chatId)).folder
+        apiService.addFolderItem(folderId, FolderItemRequest(type = "chat", id = chatId)).folder
 
     suspend fun removeChatFromFolder(folderId: String, chatId: String) {
         apiService.removeFolderItem(folderId, chatId)

@@ -49,7 +49,7 @@ class ContactsRepository @Inject constructor(
         return _contacts.value.any { it.id == userId }
     }
 
-    suspend fun addContact(userId: String, firstName: String?, lastName: String?): ContactDto? {
+    suspend fun addContact(userId: String, firstName: String, lastName: String?): ContactDto? {
         val response = apiService.addContact(
             targetUserId = userId,
             body = AddContactRequest(firstName = firstName, lastName = lastName),

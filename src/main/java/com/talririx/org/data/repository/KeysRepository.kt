@@ -204,9 +204,9 @@ class KeysRepository @Inject constructor(
             // backupKey, together with the current password for its own check.
             apiService.migratePassword(
                 MigratePasswordRequest(
-                    currentPassword = password,
-                    cloudPasswordHash = derived.authKeyHex,
-                    passwordSalt = salt,
+                    password = password,
+                    authKey = derived.authKeyHex,
+                    salt = salt,
                     encryptedKeyBackup = blob
                 )
             )
@@ -276,12 +276,12 @@ class KeysRepository @Inject constructor(
         return try {
             val response = apiService.registerDevice(
                 RegisterDeviceRequest(
-                    pushToken = pushToken,
+                    fcmToken = pushToken,
                     platform = "android",
                     deviceId = deviceId,
                     encPublicKey = keys.encPub,
                     sigPublicKey = keys.sigPub,
-                    fingerprint = fingerprint
+                    keyFingerprint = fingerprint
                 )
             )
             // Сбрасываем кеш deviceId текущего пользователя — при следующем
@@ -385,7 +385,7 @@ class KeysRepository @Inject constructor(
         val newVersion = chat.groupKeyVersion + 1
         return GroupKeyRotationRequest(
             expectedVersion = chat.groupKeyVersion,
-            entries = wrapped.map { encrypted ->
+            newEncryptedGroupKeys = wrapped.map { encrypted ->
                 EncryptedGroupKeyDto(
                     deviceId = encrypted.deviceId,
                     version = newVersion,

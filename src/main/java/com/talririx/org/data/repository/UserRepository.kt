@@ -29,7 +29,7 @@ class UserRepository @Inject constructor(
     }
 
     suspend fun updateProfile(
-        name: String?,
+        name: String,
         username: String?,
         bio: String?
     ): UserDto {
