@@ -93,6 +93,7 @@ import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Part
+import retrofit2.http.PartMap
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -329,6 +330,18 @@ interface ApiService {
         @Path("chatId") chatId: String,
         @Body request: PinMessageRequest,
     ): PinMessageResponse
+
+    /**
+     * A media message: one "file" part per file, named and typed as the original (the bytes
+     * encrypted when "encrypted" is true); text parts chatId, type, text, encrypted, duration (ms),
+     * waveform (comma-separated), forwardFrom. One file goes into media, several into mediaFiles.
+     */
+    @Multipart
+    @POST("/api/messages/media")
+    suspend fun sendMediaMessage(
+        @Part files: List<MultipartBody.Part>,
+        @PartMap fields: Map<String, @JvmSuppressWildcards RequestBody>,
+    ): SendMessageResponse
 
     // ── Folders ────────────────────────────────────────
     @GET("/api/folders")
