@@ -27,7 +27,7 @@ class CallRepository @Inject constructor(
         apiService.leaveCall(chatId)
     }
 
-    /** Callee accepted: the server tells the callee's other devices (call:answered_elsewhere). */
+    /** Получатель принимает входящий звонок. */
     suspend fun acceptCall(chatId: String) {
         apiService.acceptCall(chatId)
     }
