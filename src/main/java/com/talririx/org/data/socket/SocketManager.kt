@@ -3,6 +3,7 @@ package com.talririx.org.data.socket
 import android.util.Log
 import com.talririx.org.data.api.dto.MessageDto
 import com.talririx.org.data.api.dto.ScheduledCallDto
+import com.talririx.org.core.ServerConfig
 import com.talririx.org.data.local.TokenStorage
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
@@ -154,7 +155,7 @@ class SocketManager @Inject constructor(
             // The Socket.IO client calls every listener registered below on its own event thread,
             // not the main thread, so collectors of events and connectionState must switch threads
             // themselves before touching UI.
-            socket = IO.socket(URI.create("https://web.messenger.example"), opts)
+            socket = IO.socket(URI.create(ServerConfig.baseUrl), opts)
             registerListeners(socket!!)
             socket!!.connect()
 
@@ -626,105 +627,4 @@ class SocketManager @Inject constructor(
             Log.e("Talririx", "Ошибка парсинга call:answered_elsewhere", e)
         }
     }
-}
-
-// ─── Состояние подключения ──────────────────────────────────────────────────
-
-enum class SocketConnectionState {
-    CONNECTING, CONNECTED, DISCONNECTED
-}
-
-// ─── Типы событий ───────────────────────────────────────────────────────────
-
-sealed class SocketEvent {
-    /** Новое сообщение — из message:new */
-    data class NewMessage(val chatId: String, val message: MessageDto) : SocketEvent()
-
-    /** Форс-логаут — auth:logout */
-    data object ForceLogout : SocketEvent()
-
-    /** Чат был очищен retention-скриптом */
-    data object RetentionPurge : SocketEvent()
-
-    /** Другой пользователь начал печатать */
-    data class TypingStarted(val userId: String, val chatId: String) : SocketEvent()
-
-    /** Другой пользователь перестал печатать */
-    data class TypingStopped(val userId: String, val chatId: String) : SocketEvent()
-
-    /** Пользователь онлайн — через socket */
-    data class UserOnline(val userId: String, val timestamp: Long) : SocketEvent()
-
-    /** Пользователь оффлайн — через socket */
-    data class UserOffline(val userId: String, val lastSeen: Long) : SocketEvent()
-
-    /** Сообщения прочитаны — через socket */
-    data class MessagesRead(
-        val chatId: String,
-        val userId: String,
-        val messageIds: List<String>,
-        val timestamp: Long
-    ) : SocketEvent()
-
-    /** Сообщение закреплено/откреплено — через socket */
-    data class MessagePinned(
-        val chatId: String,
-        val pinnedMessages: List<MessageDto>
-    ) : SocketEvent()
-
-    /** Сообщение отредактировано — через socket */
-    data class MessageEdited(
-        val chatId: String,
-        val messageId: String,
-        val text: String,
-        val isEdited: Boolean,
-        val editedAt: String?
-    ) : SocketEvent()
-
-    /** Сообщение удалено — через socket */
-    data class MessageDeleted(val chatId: String, val messageId: String) : SocketEvent()
-
-    // ── Звонки ──
-
-    /** Входящий звонок — call:incoming */
-    data class IncomingCall(
-        val chatId: String,
-        val callerId: String,
-        val callerName: String,
-        val callerAvatar: String?,
-        val isAddToCall: Boolean,
-        val isScheduledCall: Boolean = false
-    ) : SocketEvent()
-
-    /** Звонок завершён — call:ended */
-    data class CallEnded(
-        val chatId: String,
-        val cancelled: Boolean,
-        val missed: Boolean
-    ) : SocketEvent()
-
-    /** Участник приглашён — call:participant_invited */
-    data class ParticipantInvited(
-        val chatId: String,
-        val targetUserId: String,
-        val targetName: String,
-        val targetAvatar: String?
-    ) : SocketEvent()
-
-    /** Приглашение отклонено — call:invite_declined */
-    data class InviteDeclined(
-        val chatId: String,
-        val targetUserId: String
-    ) : SocketEvent()
-
-    /** Звонок отвечен на другом устройстве — call:answered_elsewhere */
-    data class CallAnsweredElsewhere(
-        val chatId: String
-    ) : SocketEvent()
-
-    /** Обновлён запланированный звонок — scheduledCall:updated */
-    data class ScheduledCallUpdated(
-        val chatId: String,
-        val scheduledCall: com.talririx.org.data.api.dto.ScheduledCallDto
-    ) : SocketEvent()
 }
