@@ -11,6 +11,7 @@ import java.util.Base64
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import javax.servlet.http.HttpServlet
+import javax.servlet.http.Part
 import javax.servlet.http.HttpServletRequest
 import javax.servlet.http.HttpServletResponse
 import org.json.JSONArray
@@ -30,12 +31,13 @@ class Rest(private val state: State, private val sockets: Sockets, private val b
         fun p(name: String) = params.getValue(name)
         fun q(name: String): String? = req.getParameter(name)
         fun need(name: String): String = body.str(name)?.takeIf { it.isNotBlank() } ?: throw HttpError(400, "Нет поля $name")
-        fun upload(part: String): Pair<String, JSONObject>? = req.getPart(part)?.let { p ->
-            val name = p.submittedFileName ?: part
+        fun upload(part: String): Pair<String, JSONObject>? = req.getPart(part)?.let { store(it) }
+        fun store(p: Part): Pair<String, JSONObject> {
+            val name = p.submittedFileName ?: p.name
             val type = p.contentType ?: "application/octet-stream"
             val bytes = p.inputStream.readBytes()
             val url = state.storeFile(name, type, bytes)
-            url to JSONObject().put("url", url).put("filename", name).put("mimeType", type).put("size", bytes.size.toLong())
+            return url to JSONObject().put("url", url).put("filename", name).put("mimeType", type).put("size", bytes.size.toLong())
         }
         fun text(part: String): String? = req.getPart(part)?.inputStream?.readBytes()?.toString(Charsets.UTF_8)
     }
@@ -136,6 +138,18 @@ class Rest(private val state: State, private val sockets: Sockets, private val b
             chat.members.values.forEach { it.hidden = false }
         }
         sockets.toUsers(audience(m.chatId), "message:new", ok("chatId" to m.chatId, "message" to state.messageJson(m)))
+    }
+
+    /** A chat [me] may write to: a member, and in a private chat neither side has blocked the other. */
+    private fun Call.sendableChat(id: String): Chat {
+        val chat = state.memberChat(id, me.id)
+        val other = if (chat.type == "private") chat.members.keys.firstOrNull { it != me.id }?.let { state.users[it] } else null
+        if (other != null && (me.id in other.blocked || other.id in me.blocked)) throw HttpError(403, "Пользователь заблокирован")
+        return chat
+    }
+
+    private fun Call.forwardSource(id: String?): Message? = id?.let { state.message(it) }?.also {
+        if (me.id !in audience(it.chatId)) throw HttpError(403, "Нет доступа к сообщению")
     }
 
     private fun liveKitToken(room: String, u: User): String {
@@ -497,15 +511,9 @@ class Rest(private val state: State, private val sockets: Sockets, private val b
             ok("messages" to JSONArray(page.map { state.messageJson(it) }), "pagination" to ok("hasMore" to (list.size > page.size)))
         }
         post("/api/messages") {
-            val chat = state.memberChat(need("chatId"), me.id)
-            if (chat.type == "private") {
-                val other = chat.members.keys.firstOrNull { it != me.id }?.let { state.users[it] }
-                if (other != null && (me.id in other.blocked || other.id in me.blocked)) throw HttpError(403, "Пользователь заблокирован")
-            }
+            val chat = sendableChat(need("chatId"))
             val replyTo = body.str("replyTo")?.also { if (state.messages[it]?.chatId != chat.id) throw HttpError(400, "Нет сообщения для ответа") }
-            val source = body.str("forwardFrom")?.let { state.message(it) }?.also {
-                if (me.id !in audience(it.chatId)) throw HttpError(403, "Нет доступа к сообщению")
-            }
+            val source = forwardSource(body.str("forwardFrom"))
             val m = state.newMessage(chat.id, me.id, body.str("type") ?: "text").apply {
                 text = body.str("text").orEmpty()
                 encrypted = body.optBoolean("encrypted")
@@ -517,6 +525,27 @@ class Rest(private val state: State, private val sockets: Sockets, private val b
                     media = src.media
                     mediaFiles = src.mediaFiles
                 }
+            }
+            chat.members[me.id]!!.markedUnread = false
+            sendToChat(m)
+            ok("message" to state.messageJson(m))
+        }
+        post("/api/messages/media") {
+            val chat = sendableChat(text("chatId") ?: throw HttpError(400, "Нет поля chatId"))
+            val source = forwardSource(text("forwardFrom"))
+            val encrypted = text("encrypted") == "true"
+            val files = req.parts.filter { it.name == "file" }.map { store(it).second.put("encrypted", encrypted) }
+            if (files.isEmpty()) throw HttpError(400, "Нет файлов")
+            val m = state.newMessage(chat.id, me.id, text("type") ?: "file").apply {
+                text = text("text").orEmpty()
+                this.encrypted = encrypted
+                if (files.size == 1) {
+                    media = files[0].put("duration", text("duration")?.toLongOrNull())
+                        .put("waveform", text("waveform")?.split(',')?.mapNotNull { it.trim().toIntOrNull() }?.let { JSONArray(it) })
+                } else {
+                    mediaFiles = JSONArray(files.map { it.put("_id", newId()) })
+                }
+                source?.let { forwardedFrom = ok("user" to it.sender?.let { u -> state.users[u] }?.let { u -> state.userRef(u) }, "chat" to it.chatId) }
             }
             chat.members[me.id]!!.markedUnread = false
             sendToChat(m)
