@@ -98,7 +98,7 @@ class Rest(private val state: State, private val sockets: Sockets, private val b
     private fun Call.requireManager(chat: Chat) {
         if (role(chat) != "owner" && role(chat) != "admin") throw HttpError(403, "Недостаточно прав")
     }
-    private fun Call.chatOut(chat: Chat) = state.chatJson(chat, me.id, sockets::isOnline)
+    private fun Call.chatOut(chat: Chat) = state.chatJson(chat, me.id)
     private fun Call.myFolder(id: String) =
         state.folders[id]?.takeIf { it.owner == me.id } ?: throw HttpError(404, "Папка не найдена")
     private fun Call.myCommunity(id: String) =
@@ -337,7 +337,7 @@ class Rest(private val state: State, private val sockets: Sockets, private val b
                 "avatar" to u.avatar?.takeIf { state.allows(u, "avatar", me.id) },
                 "bio" to u.bio?.takeIf { state.allows(u, "bio", me.id) },
                 "isOnline" to if (seen) sockets.isOnline(u.id) else null,
-                "lastSeen" to if (seen) isoOf(u.lastSeen) else null,
+                "lastSeen" to if (seen) u.lastSeen.toString() else null,
                 "isBlocked" to (me.id in u.blocked), "iBlockedThem" to (u.id in me.blocked)))
         }
         get("/api/users/{userId}/avatars") {

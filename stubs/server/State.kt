@@ -252,7 +252,7 @@ class State {
 
     fun pinnedJson(chat: Chat) = JSONArray(chat.pinned.mapNotNull { messages[it] }.map { messageJson(it) })
 
-    fun chatJson(chat: Chat, viewer: String, online: (String) -> Boolean): JSONObject {
+    fun chatJson(chat: Chat, viewer: String): JSONObject {
         val member = chat.members[viewer]
         val other = if (chat.type == "private") chat.members.keys.firstOrNull { it != viewer }?.let { users[it] } else null
         val last = visibleMessages(chat, viewer).lastOrNull()
@@ -276,7 +276,6 @@ class State {
             .put("displayName", other?.name ?: chat.name)
             .put("displayAvatar", other?.let { if (allows(it, "avatar", viewer)) it.avatar else null } ?: chat.avatar)
             .put("otherUserId", other?.id)
-            .put("isOnline", other?.let { allows(it, "onlineStatus", viewer) && online(it.id) })
             .put("unreadCount", unreadCount(chat, viewer))
             .put("isPinned", member?.isPinned == true).put("isMuted", member?.isMuted == true)
             .put("groupKeyVersion", chat.groupKeyVersion).put("encryptedGroupKeys", JSONArray(chat.groupKeys))
