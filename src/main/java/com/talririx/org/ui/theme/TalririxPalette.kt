@@ -22,4 +22,6 @@ data class TalririxPalette(
     val textMuted: Color,
     val divider: Color,
     val border: Color
-)
+) {
+    val textPrimary: Color get() = text
+}
