@@ -60,7 +60,7 @@ private class ChatHeaderContent(
                 Avatar(
                     name = displayTitle.value,
                     avatarUrl = viewModel.chatAvatar,
-                    sizeDp = 40,
+                    size = 40,
                 )
             }
             Spacer(Modifier.width(12.dp))

@@ -159,7 +159,7 @@ fun ContactProfileScreen(
                         ) {
                             Avatar(
                                 name = displayName,
-                                imageUrl = fullUrl,
+                                avatarUrl = fullUrl,
                                 size = 120,
                                 isOnline = user.isOnline ?: false
                             )
