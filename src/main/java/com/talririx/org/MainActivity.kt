@@ -18,6 +18,10 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -41,7 +45,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     @Inject lateinit var callManager: CallManager
     @Inject lateinit var navigationEventBus: NavigationEventBus
@@ -170,7 +174,7 @@ class MainActivity : ComponentActivity() {
                     NavigationEvent.OpenChat(
                         chatId       = chatId,
                         chatTitle    = title,
-                        chatAvatarUrl = avatar,
+                        chatAvatar   = avatar,
                         peerUserId   = peer
                     )
                 )
@@ -186,4 +190,28 @@ class MainActivity : ComponentActivity() {
         setIntent(intent)   // обновляем getIntent()
         handleIntent(intent)
     }
+}
+
+/**
+ * Shown only as a prompt; both buttons just invoke the callbacks, so granting the overlay setting
+ * is left to whoever passes onGrant.
+ */
+@Composable
+private fun FsiPermissionDialog(onGrant: () -> Unit, onDismiss: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {
+            TextButton(onClick = onGrant) { Text("Разрешить") }
+        },
+        dismissButton = {
+            TextButton(onClick = onDismiss) { Text("Не сейчас") }
+        },
+        title = { Text("Поверх экрана") },
+        text = {
+            Text(
+                "Чтобы окно входящего звонка появлялось на весь экран даже при заблокированном телефоне, " +
+                    "включите «Отображение поверх других приложений» для TalririxOrg.",
+            )
+        },
+    )
 }
