@@ -11,7 +11,7 @@ import com.talririx.org.ui.profile.AboutScreen
 /**
  * Hosts the about screen, which can open a chat or show an error message.
  */
-private class AboutDestination(
+internal class AboutDestination(
     private val navController: NavHostController,
     private val context: Context
 ) {
@@ -22,7 +22,7 @@ private class AboutDestination(
         AboutScreen(
             onBack = { navController.popBackStack() },
             onOpenChat = { chatId, chatTitle, chatAvatar, peerUserId ->
-                navController.navigate(Routes.Chat.createRoute(chatId, chatTitle, chatAvatar, peerUserId))
+                navController.navigate(Routes.Chat.createRoute(chatId, chatTitle.orEmpty(), chatAvatar, peerUserId))
             },
             onError = { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
         )

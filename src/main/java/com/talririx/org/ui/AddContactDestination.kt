@@ -9,13 +9,11 @@ import com.talririx.org.ui.contact.AddContactScreen
 /**
  * Renders the add-contact route without reading any back-stack arguments.
  */
-private class AddContactDestination(
+internal class AddContactDestination(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(
-    NavBackStackEntry,
-) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // Both back and close only pop this screen, so either leaves the add-contact flow the same
         // way.
         val closeFlow: () -> Unit = { navController.popBackStack() }

@@ -9,7 +9,7 @@ import com.talririx.org.ui.profile.AppearanceScreen
 /**
  * Hosts the appearance screen; Back pops this entry and returns to the previous screen.
  */
-private class AppearanceDestination(
+internal class AppearanceDestination(
     private val navController: NavHostController
 ) {
     @Composable

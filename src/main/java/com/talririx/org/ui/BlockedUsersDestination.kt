@@ -9,7 +9,7 @@ import com.talririx.org.ui.profile.BlockedUsersScreen
 /**
  * Hosts the blocked users screen; Back pops this entry and returns to the previous screen.
  */
-private class BlockedUsersDestination(
+internal class BlockedUsersDestination(
     private val navController: NavHostController
 ) {
     @Composable

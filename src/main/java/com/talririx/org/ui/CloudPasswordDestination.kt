@@ -9,7 +9,7 @@ import com.talririx.org.ui.profile.CloudPasswordScreen
 /**
  * Hosts the cloud password screen; Back pops this entry and returns to the previous screen.
  */
-private class CloudPasswordDestination(
+internal class CloudPasswordDestination(
     private val navController: NavHostController
 ) {
     @Composable

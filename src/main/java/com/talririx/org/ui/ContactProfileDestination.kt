@@ -10,13 +10,11 @@ import com.talririx.org.ui.contact.ContactProfileScreen
  * Renders the contact profile route, turning its back-stack arguments into callbacks that navigate
  * or pop this destination.
  */
-private class ContactProfileDestination(
+internal class ContactProfileDestination(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(
-    NavBackStackEntry,
-) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // A missing user id becomes an empty string rather than null.
         val userId = it.arguments?.getString("userId").orEmpty()
         // A missing "fromChat" argument counts as true, so the profile assumes it was opened from

@@ -9,7 +9,7 @@ import com.talririx.org.ui.profile.DataStorageScreen
 /**
  * Hosts the data and storage screen; Back pops this entry and returns to the previous screen.
  */
-private class DataStorageDestination(
+internal class DataStorageDestination(
     private val navController: NavHostController
 ) {
     @Composable

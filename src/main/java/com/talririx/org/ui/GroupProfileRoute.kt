@@ -21,11 +21,11 @@ internal class GroupProfileRoute(private val navController: NavHostController) {
     GroupProfileScreen(
             onBack = { navController.popBackStack() },
             onOpenAttachments = { id -> navController.navigate(Routes.Attachments.createRoute(id)) },
-            onContactClick = { uid ->
+            onOpenMemberProfile = { uid ->
               navController.navigate(Routes.ContactProfile.createRoute(uid, false))
             },
             onAddParticipants = { cid -> navController.navigate(Routes.AddParticipants.createRoute(cid)) },
-            onEditScheduledCall = { cid ->
+            onOpenScheduledCall = { cid ->
               navController.navigate(Routes.EditScheduledCall.createRoute(cid))
             },
         )

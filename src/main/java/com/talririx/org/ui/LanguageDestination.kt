@@ -9,7 +9,7 @@ import com.talririx.org.ui.profile.LanguageScreen
 /**
  * Hosts the language screen; Back pops this entry off the stack.
  */
-private class LanguageDestination(
+internal class LanguageDestination(
     private val navController: NavHostController
 ) {
     @Composable

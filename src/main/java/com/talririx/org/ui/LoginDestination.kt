@@ -9,7 +9,7 @@ import com.talririx.org.ui.auth.LoginScreen
 /**
  * Hosts the login screen; the only way out shown here is forward to the OTP step.
  */
-private class LoginDestination(
+internal class LoginDestination(
     private val navController: NavHostController
 ) {
     @Composable

@@ -5,6 +5,8 @@ import androidx.compose.runtime.State
 import androidx.navigation.NavHostController
 import com.talririx.org.core.NavigationEvent
 import com.talririx.org.core.NavigationEventBus
+import com.talririx.org.ui.deeplink.DeepLinkDestination
+import com.talririx.org.ui.deeplink.navigateCold
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -42,6 +44,15 @@ class NavEventCollector(
                         launchSingleTop = true
                     }
                 }
+            }
+            is NavigationEvent.OpenOtpVerify ->
+                navigateCold(navController, DeepLinkDestination.Otp(event.email), forceLogin = !isLoggedIn.value)
+            is NavigationEvent.OpenForward -> with(event) {
+                navigateCold(
+                    navController,
+                    DeepLinkDestination.Forward(messageId, text, originalChatId, mediaUrl, mediaType, mediaEncrypted, mediaMime, mediaName, galleryJson),
+                    forceLogin = !isLoggedIn.value,
+                )
             }
         }
         // Runs after every event, including the redirect to Login, so the bus is cleared whether

@@ -14,12 +14,12 @@ class NewGroupParticipantsDestination(private val navController: NavHostControll
         val onBack: () -> Unit = { navController.popBackStack() }
         // The selected ids go into the route itself, so the settings screen receives them as
         // navigation arguments; this picker stays on the back stack for Back.
-        val onNext = { userIds: List<Long> ->
+        val onNext = { userIds: List<String> ->
             navController.navigate(Routes.NewGroupSettings.createRoute(userIds))
         }
         NewGroupParticipantsScreen(
             onBack = onBack,
-            onContinue = onNext
+            onNext = onNext
         )
     }
 }

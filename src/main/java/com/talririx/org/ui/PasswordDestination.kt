@@ -7,14 +7,12 @@ import androidx.navigation.NavHostController
 import com.talririx.org.ui.auth.PasswordScreen
 import com.talririx.org.ui.session.SessionViewModel
 
-private class PasswordDestination(
+internal class PasswordDestination(
     private val sessionViewModel: SessionViewModel,
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(
-    NavBackStackEntry,
-) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val email = backStackEntry.arguments?.getString("email")
         // Without an email argument nothing is drawn, so the screen stays blank instead of showing
         // a password form with no account.

@@ -31,25 +31,25 @@ internal class ProfileRoute(
                     popUpTo(0) { inclusive = true }
                 }
             },
-            onPrivacy = {
+            onOpenPrivacy = {
                 navController.navigate("privacy_graph")
             },
-            onNotifications = {
+            onOpenNotifications = {
                 navController.navigate(Routes.Notifications.route)
             },
-            onFolders = {
+            onOpenFolders = {
                 navController.navigate(Routes.Folders.route)
             },
-            onDataStorage = {
+            onOpenDataStorage = {
                 navController.navigate(Routes.DataStorage.route)
             },
-            onAppearance = {
+            onOpenAppearance = {
                 navController.navigate(Routes.Appearance.route)
             },
-            onLanguage = {
+            onOpenLanguage = {
                 navController.navigate(Routes.Language.route)
             },
-            onAbout = {
+            onOpenAbout = {
                 navController.navigate(Routes.About.route)
             },
         )

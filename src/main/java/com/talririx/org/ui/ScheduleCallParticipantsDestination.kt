@@ -13,14 +13,14 @@ class ScheduleCallParticipantsDestination(private val navController: NavHostCont
         val onBack: () -> Unit = { navController.popBackStack() }
         // The selected ids are carried in the call settings route, and the picker remains
         // underneath it for Back.
-        val onNext = { userIds: List<Long> ->
+        val onNext = { userIds: List<String> ->
             navController.navigate(Routes.ScheduleCallSettings.createRoute(userIds))
         }
         // Same picker as group creation, differing only in the title and in continuing to the call
         // settings route.
         NewGroupParticipantsScreen(
             onBack = onBack,
-            onContinue = onNext,
+            onNext = onNext,
             title = "Запланировать звонок"
         )
     }

@@ -9,7 +9,7 @@ import com.talririx.org.ui.profile.SessionsScreen
 /**
  * Hosts the sessions screen; Back pops this entry off the stack.
  */
-private class SessionsDestination(
+internal class SessionsDestination(
     private val navController: NavHostController
 ) {
     @Composable

@@ -30,7 +30,7 @@ fun TalririxNavGraph() {
     // One SessionViewModel, scoped to the host, is shared with the auth, home and profile screens
     // below so they all see the same session.
     val sessionViewModel: SessionViewModel = hiltViewModel()
-    val isLoggedIn by sessionViewModel.isLoggedIn()
+    val isLoggedIn by sessionViewModel.isLoggedIn
     // App-scoped [NavigationEventBus], resolved once through a Hilt
     // entry point rather than a ViewModel.
     val appContext = LocalContext.current
@@ -88,6 +88,8 @@ fun TalririxNavGraph() {
                     )
                 }
             }
+            // Handled with a session: cleared, so a later login does not replay it.
+            if (isLoggedIn) navigationEventBus.reset()
         }
     }
 
@@ -123,7 +125,7 @@ fun TalririxNavGraph() {
     ) {
         // ── Auth Flow ────────────────────────────────────────────────────
         composable(Routes.Login.route) {
-            LoginContent(navController = navController)
+            with(LoginDestination(navController)) { invoke(it) }
         }
         composable(
             route = Routes.Otp.route,
@@ -131,24 +133,24 @@ fun TalririxNavGraph() {
         ) {
             // Takes the shared session view model so that a verified code updates the session that
             // drives isLoggedIn.
-            OtpContent(navController = navController, sessionViewModel = sessionViewModel)
+            it.OtpDestination(navController, sessionViewModel)
         }
         composable(
             route = Routes.Password.route,
             arguments = listOf(navArgument("email") { type = NavType.StringType })
         ) {
             // Also writes into the shared session, like the OTP screen.
-            PasswordContent(sessionViewModel = sessionViewModel, navController = navController)
+            PasswordDestination(sessionViewModel, navController)(this, it)
         }
 
         // ── Home ─────────────────────────────────────────────────────────
         composable(Routes.Home.route) {
-            HomeContent(navController = navController, sessionViewModel = sessionViewModel)
+            ChatListRouteContent(navController, this, it, sessionViewModel)
         }
 
         // ── Profile ──────────────────────────────────────────────────────
         composable(Routes.Profile.route) {
-            ProfileContent(navController = navController, sessionViewModel = sessionViewModel)
+            ProfileRoute(navController, sessionViewModel)(this, it)
         }
 
         // ── Privacy (nested) ─────────────────────────────────────────────
@@ -157,65 +159,65 @@ fun TalririxNavGraph() {
             route = "privacy_graph"
         ) {
             composable(Routes.Privacy.route) {
-                PrivacyContent(navController = navController)
+                PrivacyRouteContent(navController)(this, it)
             }
             composable(
                 route = Routes.PrivacyOption.route,
                 arguments = listOf(navArgument("field") { type = NavType.StringType })
             ) {
-                PrivacyOptionContent(navController = navController)
+                PrivacyOptionRouteContent(navController)(this, it)
             }
         }
 
         // ── Notifications ────────────────────────────────────────────────
         composable(Routes.Notifications.route) {
-            NotificationsContent(navController = navController)
+            NotificationsRouteContent(navController)(this, it)
         }
 
         // ── Sessions ─────────────────────────────────────────────────────
         composable(Routes.Sessions.route) {
-            SessionsContent(navController = navController)
+            with(SessionsDestination(navController)) { invoke(it) }
         }
 
         // ── Appearance ───────────────────────────────────────────────────
         composable(Routes.Appearance.route) {
-            AppearanceContent(navController = navController)
+            with(AppearanceDestination(navController)) { invoke(it) }
         }
 
         // ── Language ─────────────────────────────────────────────────────
         composable(Routes.Language.route) {
-            LanguageContent(navController = navController)
+            with(LanguageDestination(navController)) { invoke(it) }
         }
 
         // ── About ────────────────────────────────────────────────────────
         composable(Routes.About.route) {
             // Gets the application context captured above, not an activity context.
-            AboutContent(navController = navController, context = appContext)
+            with(AboutDestination(navController, appContext)) { invoke(it) }
         }
 
         // ── Data & Storage ───────────────────────────────────────────────
         composable(Routes.DataStorage.route) {
-            DataStorageContent(navController = navController)
+            with(DataStorageDestination(navController)) { invoke(it) }
         }
 
         // ── Blocked Users ────────────────────────────────────────────────
         composable(Routes.BlockedUsers.route) {
-            BlockedUsersContent(navController = navController)
+            with(BlockedUsersDestination(navController)) { invoke(it) }
         }
 
         // ── Cloud Password (2-step verification) ─────────────────────────
         composable(Routes.CloudPassword.route) {
-            CloudPasswordContent(navController = navController)
+            with(CloudPasswordDestination(navController)) { invoke(it) }
         }
 
         // ── New Chat ─────────────────────────────────────────────────────
         composable(Routes.NewChat.route) {
-            NewChatContent(navController = navController)
+            NewChatDestination(navController)(this, it)
         }
 
         // ── New Group ────────────────────────────────────────────────────
         composable(Routes.NewGroupParticipants.route) {
-            NewGroupParticipantsContent(navController = navController)
+            NewGroupParticipantsDestination(navController)(this, it)
         }
         composable(
             route = Routes.NewGroupSettings.route,
@@ -228,12 +230,12 @@ fun TalririxNavGraph() {
                 }
             )
         ) {
-            NewGroupSettingsContent(navController = navController)
+            NewGroupSettingsDestination(navController)(this, it)
         }
 
         // ── Schedule Group Call ──────────────────────────────────────────
         composable(Routes.ScheduleCallParticipants.route) {
-            ScheduleCallParticipantsContent(navController = navController)
+            ScheduleCallParticipantsDestination(navController)(this, it)
         }
         composable(
             route = Routes.ScheduleCallSettings.route,
@@ -245,7 +247,7 @@ fun TalririxNavGraph() {
                 }
             )
         ) {
-            ScheduleCallSettingsContent(navController = navController)
+            ScheduleCallSettingsDestination(navController)(this, it)
         }
 
         // ── Update scheduled call ────────────────────────────────────────
@@ -255,18 +257,18 @@ fun TalririxNavGraph() {
                 navArgument("chatId") { type = NavType.StringType }
             )
         ) {
-            EditScheduledCallContent(navController = navController)
+            EditScheduledCallDestination(navController)(this, it)
         }
 
         // ── Chat Folders ─────────────────────────────────────────────────
         composable(Routes.Folders.route) {
-            FoldersContent(navController = navController)
+            FoldersDestination(navController)(this, it)
         }
         composable(
             route = Routes.FolderItems.route,
             arguments = listOf(navArgument("folderId") { type = NavType.StringType })
         ) {
-            FolderItemsContent(navController = navController)
+            it.FolderItemsDestination(navController)
         }
 
         // ── Chat ─────────────────────────────────────────────────────────
@@ -282,7 +284,7 @@ fun TalririxNavGraph() {
                 navArgument("highlightMessageId") { type = NavType.StringType; defaultValue = ""; nullable = true },
             )
         ) {
-            ChatContent(navController = navController)
+            it.ChatDestination(navController)
         }
 
         // ── Forward (chat picker) ────────────────────────────────────────
@@ -304,7 +306,7 @@ fun TalririxNavGraph() {
                 navArgument("gallery") { type = NavType.StringType; defaultValue = ""; nullable = true },
             )
         ) {
-            ForwardContent(navController = navController)
+            it.ForwardDestination(navController)
         }
 
         // ── Contact Profile ──────────────────────────────────────────────
@@ -317,7 +319,7 @@ fun TalririxNavGraph() {
                 navArgument("chatId") { type = NavType.StringType; defaultValue = "" },
             )
         ) {
-            ContactProfileContent(navController = navController)
+            ContactProfileDestination(navController)(this, it)
         }
 
         // ── Add Contact ──────────────────────────────────────────────────
@@ -330,7 +332,7 @@ fun TalririxNavGraph() {
                 navArgument("avatar") { type = NavType.StringType; defaultValue = ""; nullable = true },
             )
         ) {
-            AddContactContent(navController = navController)
+            AddContactDestination(navController)(this, it)
         }
 
         // ── Community ────────────────────────────────────────────────────
@@ -342,7 +344,7 @@ fun TalririxNavGraph() {
                 navArgument("communityAvatar") { type = NavType.StringType; defaultValue = "" }
             )
         ) {
-            CommunityContent(navController = navController)
+            CommunityRouteContent(navController, this, it)
         }
 
         // ── Community Channel (detail) ───────────────────────────────────
@@ -354,7 +356,7 @@ fun TalririxNavGraph() {
                 navArgument("channelName") { type = NavType.StringType; defaultValue = "" }
             )
         ) {
-            CommunityChannelContent(navController = navController)
+            ChannelChatRouteContent(navController, this, it)
         }
 
         // ── Invite to Community ──────────────────────────────────────────
@@ -367,7 +369,7 @@ fun TalririxNavGraph() {
                 navArgument("inviteCode") { type = NavType.StringType; defaultValue = "" },
             )
         ) {
-            InviteToCommunityContent(navController = navController)
+            InviteToCommunityRoute(navController)(this, it)
         }
 
         // ── Shared media digest ──────────────────────────────────────────
@@ -379,7 +381,7 @@ fun TalririxNavGraph() {
                 navArgument("peerUserId") { type = NavType.StringType; defaultValue = "" }
             )
         ) {
-            AttachmentsContent(navController = navController)
+            AttachmentsRoute(navController)(this, it)
         }
 
         // Group detail.
@@ -389,7 +391,7 @@ fun TalririxNavGraph() {
                 navArgument("chatId") { type = NavType.StringType },
             )
         ) {
-            GroupProfileContent(navController = navController)
+            GroupProfileRoute(navController)(this, it)
         }
 
         // Adds people to an existing group.
@@ -399,7 +401,7 @@ fun TalririxNavGraph() {
                 navArgument("chatId") { type = NavType.StringType },
             )
         ) {
-            AddParticipantsContent(navController = navController)
+            AddParticipantsRoute(navController)(this, it)
         }
 
     }
@@ -409,7 +411,7 @@ fun TalririxNavGraph() {
  * Builds the Forward route for a message; plainText becomes the text argument regardless of
  * whether any media goes along.
  */
-private fun forwardRouteFor(message: MessageDto, plainText: String): String {
+internal fun forwardRouteFor(message: MessageDto, plainText: String): String {
     val mf = message.mediaFiles
     val single = mf.singleOrNull()
     // The top-level media field wins over the single file in mediaFiles; when mediaFiles holds two
