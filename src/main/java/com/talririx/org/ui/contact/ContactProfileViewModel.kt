@@ -9,6 +9,7 @@ import com.talririx.org.data.api.dto.aliasName
 import com.talririx.org.data.repository.ChatRepository
 import com.talririx.org.data.repository.ContactsRepository
 import com.talririx.org.data.repository.UserRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -20,6 +21,7 @@ import kotlinx.coroutines.launch
 
 // ── ViewModel ─────────────────────────────────────────────────────────────────
 
+@HiltViewModel
 class ContactProfileViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val chatRepository: ChatRepository,

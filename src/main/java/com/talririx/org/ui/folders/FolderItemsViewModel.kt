@@ -8,12 +8,14 @@ import com.talririx.org.core.FoldersChangedBus
 import com.talririx.org.core.userMessage
 import com.talririx.org.data.api.dto.ChatDto
 import com.talririx.org.data.repository.ChatRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class FolderItemsViewModel @Inject constructor(
     private val chatRepository: ChatRepository,
     private val foldersChangedBus: FoldersChangedBus,

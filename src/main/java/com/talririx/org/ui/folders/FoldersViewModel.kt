@@ -6,12 +6,14 @@ import com.talririx.org.core.FoldersChangedBus
 import com.talririx.org.core.userMessage
 import com.talririx.org.data.api.dto.FolderDto
 import com.talririx.org.data.repository.ChatRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+@HiltViewModel
 class FoldersViewModel @Inject constructor(
     private val chatRepository: ChatRepository,
     private val foldersChangedBus: FoldersChangedBus,

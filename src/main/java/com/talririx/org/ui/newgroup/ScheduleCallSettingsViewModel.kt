@@ -7,11 +7,13 @@ import androidx.lifecycle.viewModelScope
 import com.talririx.org.data.api.ApiService
 import com.talririx.org.data.api.dto.CreateScheduledCallRequest
 import com.talririx.org.data.api.dto.RepeatDto
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ScheduleCallSettingsViewModel @Inject constructor(
     private val apiService: ApiService,
     savedStateHandle: SavedStateHandle,

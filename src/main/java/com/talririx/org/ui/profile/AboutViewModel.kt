@@ -5,12 +5,14 @@ import androidx.lifecycle.viewModelScope
 import com.talririx.org.core.userMessage
 import com.talririx.org.data.api.dto.ChatDto
 import com.talririx.org.data.repository.ChatRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AboutViewModel @Inject constructor(
     private val chatRepository: ChatRepository,
 ) : ViewModel() {

@@ -3,11 +3,13 @@ package com.talririx.org.ui.profile
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.talririx.org.data.local.UserPreferences
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AppearanceViewModel @Inject constructor(
     private val userPreferences: UserPreferences,
 ) : ViewModel() {

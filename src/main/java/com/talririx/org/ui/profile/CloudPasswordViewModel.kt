@@ -4,12 +4,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.talririx.org.core.userMessage
 import com.talririx.org.data.repository.CloudPasswordRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+@HiltViewModel
 class CloudPasswordViewModel @Inject constructor(
     private val passwordRepository: CloudPasswordRepository,
 ) : ViewModel() {

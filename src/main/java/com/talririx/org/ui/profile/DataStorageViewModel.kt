@@ -3,12 +3,14 @@ package com.talririx.org.ui.profile
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.talririx.org.data.repository.DataStorageRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+@HiltViewModel
 class DataStorageViewModel @Inject constructor(
     private val repository: DataStorageRepository,
 ) : ViewModel() {

@@ -8,6 +8,7 @@ import com.talririx.org.data.api.dto.PrivacyDto
 import com.talririx.org.data.local.UserPreferences
 import com.talririx.org.data.repository.DecryptedCacheRepository
 import com.talririx.org.data.repository.UserRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -19,6 +20,7 @@ import kotlinx.coroutines.launch
 /**
  * Holds the privacy screen's state and sends each setting change to the repository.
  */
+@HiltViewModel
 class PrivacyViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val userPreferences: UserPreferences,

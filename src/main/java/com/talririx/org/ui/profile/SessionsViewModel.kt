@@ -6,12 +6,14 @@ import androidx.lifecycle.viewModelScope
 import com.talririx.org.core.userMessage
 import com.talririx.org.data.api.dto.SessionDto
 import com.talririx.org.data.repository.SessionsRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SessionsViewModel @Inject constructor(
     private val sessionsRepository: SessionsRepository,
 ) : ViewModel() {
