@@ -46,7 +46,7 @@ class AuthRepository @Inject constructor(
         // non-blank salt; anything else falls back to sending the raw password.
         val request = if (required.authVersion >= 2 && !required.salt.isNullOrBlank()) {
             val hex = CloudPassword.derive(password, required.salt).authKeyHex
-            VerifyPasswordRequest(email = email, auth2 = hex)
+            VerifyPasswordRequest(email = email, authKey = hex)
         } else {
             // Legacy — открытый пароль.
             VerifyPasswordRequest(email = email, password = password)
