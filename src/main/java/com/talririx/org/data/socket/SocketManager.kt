@@ -3,6 +3,7 @@ package com.talririx.org.data.socket
 import android.util.Log
 import com.talririx.org.data.api.dto.MessageDto
 import com.talririx.org.data.api.dto.ScheduledCallDto
+import com.talririx.org.core.ServerConfig
 import com.talririx.org.data.local.TokenStorage
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
@@ -154,7 +155,7 @@ class SocketManager @Inject constructor(
             // The Socket.IO client calls every listener registered below on its own event thread,
             // not the main thread, so collectors of events and connectionState must switch threads
             // themselves before touching UI.
-            socket = IO.socket(URI.create("https://web.messenger.example"), opts)
+            socket = IO.socket(URI.create(ServerConfig.baseUrl), opts)
             registerListeners(socket!!)
             socket!!.connect()
 
