@@ -58,7 +58,7 @@ class AddContactViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 contactsRepository.addContact(
-                    contactUserId = userId,
+                    userId = userId,
                     firstName = firstName.trim(),
                     lastName = lastName.trim().ifBlank { null }
                 )
@@ -66,7 +66,7 @@ class AddContactViewModel @Inject constructor(
             } catch (e: Exception) {
                 // Any failure becomes an Error state with a readable message; the coroutine never
                 // throws to its scope.
-                _state.value = AddContactState.Error(userMessage(e, "Не удалось добавить в контакты"))
+                _state.value = AddContactState.Error(e.userMessage("Не удалось добавить в контакты"))
             }
         }
     }

@@ -153,11 +153,11 @@ class ForwardViewModel @Inject constructor(
                         }
                     }
                 }.awaitAll()
-                // The success count is only logged; the state below sets forwardSuccess whatever
+                // The success count is only logged; the state below sets isDone whatever
                 // the count is.
                 val ok = results.count { it }
                 Log.i(TAG, "↪ Forward complete: $ok/${results.size}")
-                _uiState.value = current.copy(isForwarding = false, forwardSuccess = true)
+                _uiState.value = current.copy(isForwarding = false, isDone = true)
             } catch (e: Exception) {
                 Log.e(TAG, "Forward batch failed: ${e.message}", e)
                 // This is reached only if the fan-out itself throws; isForwarding is cleared so

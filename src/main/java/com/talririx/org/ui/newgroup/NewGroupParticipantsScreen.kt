@@ -114,7 +114,9 @@ fun NewGroupParticipantsScreen(
                     // follow a chat when the list reorders; duplicate ids in chats would crash
                     // LazyColumn.
                     items(chats, key = { it.id }) { chat ->
-                        val peerId = remember(chat.participants, chat.userId) { viewModel.getPeerId(chat) }
+                        // The view model offers only private chats with a known other user, so the peer id is set.
+                        val peerId = chat.otherUserId!!
+                        val peer = remember(chat.participants, peerId) { chat.participants.firstOrNull { it.user?.id == peerId }?.user }
                         // Recomputed whenever the selected set changes, so every visible row's
                         // check mark updates after any toggle, not only the tapped row.
                         val isSelected = remember(selectedUserIds, peerId) { peerId in selectedUserIds }
@@ -122,14 +124,14 @@ fun NewGroupParticipantsScreen(
                             modifier =
                                 Modifier
                                     .fillMaxWidth()
-                                    .clickable { viewModel.toggleSelected(peerId) }
+                                    .clickable { viewModel.toggle(peerId) }
                                     .padding(horizontal = 14.dp, vertical = 12.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
-                            // The chip and the whole row both call toggleSelected with the same
+                            // The chip and the whole row both call toggle with the same
                             // peer id, so either tap flips selection once.
                             AssistChip(
-                                onClick = { viewModel.toggleSelected(peerId) },
+                                onClick = { viewModel.toggle(peerId) },
                                 label = { Text(if (isSelected) "✓" else " ") },
                                 colors =
                                     if (isSelected) {
@@ -148,7 +150,7 @@ fun NewGroupParticipantsScreen(
                                 // participant is missing or the name is blank; an id shorter than
                                 // 8 is shown whole.
                                 Text(
-                                    text = chat.participants[peerId]?.name?.ifBlank { null } ?: peerId.take(8),
+                                    text = peer?.name?.ifBlank { null } ?: peerId.take(8),
                                     color = palette.textPrimary,
                                     style = MaterialTheme.typography.bodyLarge,
                                 )
@@ -156,7 +158,7 @@ fun NewGroupParticipantsScreen(
                                 // same 8-character id prefix is shown, so a row can show the id
                                 // twice.
                                 Text(
-                                    text = chat.participants[peerId]?.username?.takeIf { it.isNotBlank() }?.let { "@$it" } ?: peerId.take(8),
+                                    text = peer?.username?.takeIf { it.isNotBlank() }?.let { "@$it" } ?: peerId.take(8),
                                     color = palette.textSecondary,
                                     style = MaterialTheme.typography.labelMedium,
                                 )

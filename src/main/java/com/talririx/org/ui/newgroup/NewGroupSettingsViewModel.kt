@@ -66,7 +66,7 @@ class NewGroupSettingsViewModel @Inject constructor(
                         participants = participantIds,
                         name = trimmed,
                         description = cleanDescription,
-                        keys = keys,
+                        encryptedGroupKeys = keys,
                     )
                 )
                 if (!response.success) {

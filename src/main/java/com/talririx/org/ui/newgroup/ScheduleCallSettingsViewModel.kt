@@ -69,7 +69,7 @@ class ScheduleCallSettingsViewModel @Inject constructor(
                             mode = if (repeatEnabled) repeatMode else null,
                             weekdays = if (repeatEnabled && repeatMode == "weekly") weekdays else emptyList(),
                         ),
-                        participantIds = participantIds,
+                        participants = participantIds,
                     ),
                 )
                 // A response with success = false is still a normal reply and gets a fixed

@@ -13,6 +13,7 @@ data class PublicProfileDto(
     @Json(name = "username")     val username: String? = null,
     @Json(name = "avatar")       val avatar: String? = null,
     @Json(name = "bio")          val bio: String? = null,
+    @Json(name = "bioEntities")  val bioEntities: List<TextEntityDto>? = null,
     @Json(name = "birthday")     val birthday: String? = null,
     @Json(name = "isOnline")     val isOnline: Boolean? = null,
     @Json(name = "lastSeen")     val lastSeen: String? = null,
