@@ -28,6 +28,12 @@ public final class R {
         public static int project_id                     = 0x7f0f009b;
         public static int google_storage_bucket          = 0x7f0f005d;
         public static int google_crash_reporting_api_key = 0x7f0f005c;
+        public static int privacy_discard_title = 0x7f0f00c0;
+        public static int privacy_discard_body = 0x7f0f00c1;
+        public static int privacy_option_save = 0x7f0f00c2;
+        public static int privacy_option_dont_save = 0x7f0f00c3;
+        public static int privacy_option_save_pending = 0x7f0f00c4;
+        public static int cd_back = 0x7f0f00c5;
     }
 
     public static final class xml {
@@ -41,6 +47,7 @@ public final class R {
         private drawable() {}
         public static int ic_launcher_background  = 0x7f07006d;
         public static int ic_launcher_foreground  = 0x7f07006e;
+        public static int ic_back = 0x7f070080;
     }
 
     public static final class mipmap {

@@ -37,7 +37,7 @@ import com.talririx.org.ui.components.SwipeToGoBack
 @Composable
 fun AboutScreen(
     onBack: () -> Unit,
-    onOpenChat: (roomId: String, roomName: String?, roomType: String?, peerUserId: String?) -> Unit,
+    onOpenChat: (roomId: String, roomName: String?, roomAvatar: String?, peerUserId: String?) -> Unit,
     onError: (String) -> Unit,
     viewModel: AboutViewModel = hiltViewModel(),
 ) {
@@ -69,7 +69,7 @@ fun AboutScreen(
                 Text("Legal", style = MaterialTheme.typography.labelLarge, color = MaterialTheme.colorScheme.onSurfaceVariant)
                 // Disabled while opening so repeated taps don't start a second support request;
                 // the view model reports the result through onOpenChat or onError.
-                TextButton(onClick = { viewModel.openSupportDm(onOpenChat, onError) }, modifier = Modifier.fillMaxWidth(), enabled = !opening) {
+                TextButton(onClick = { viewModel.openSupportChat({ onOpenChat(it.id, it.displayName ?: it.name, it.displayAvatar ?: it.avatar, it.otherUserId) }, onError) }, modifier = Modifier.fillMaxWidth(), enabled = !opening) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         // Null content description because the adjacent text already names the
                         // action for accessibility.

@@ -21,9 +21,9 @@ internal class BlockedListSurface(
     private val users: List<BlockedUserDto>,
     private val unblockingId: String?,
     private val onUnblockClick: (BlockedUserDto) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         scope.apply {
             Surface(
                 modifier = Modifier

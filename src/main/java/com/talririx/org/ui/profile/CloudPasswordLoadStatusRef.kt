@@ -3,7 +3,7 @@ package com.talririx.org.ui.profile
 /**
  * A fixed callback that forwards to loadStatus on the bound view model.
  */
-private class CloudPasswordLoadStatusRef(
+internal class CloudPasswordLoadStatusRef(
     private val viewModel: CloudPasswordViewModel
 ) : Function0<Unit> {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.talririx.org.ui.profile
 /**
  * Sends each new-password edit straight to the view model, with no filtering.
  */
-private class CloudPasswordNewPasswordChangeRef(
+internal class CloudPasswordNewPasswordChangeRef(
     private val viewModel: CloudPasswordViewModel
 ) : Function1<String, Unit> {
     override fun invoke(p1: String) {

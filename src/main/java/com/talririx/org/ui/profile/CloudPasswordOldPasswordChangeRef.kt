@@ -3,7 +3,7 @@ package com.talririx.org.ui.profile
 /**
  * Sends each old-password edit straight to the view model, with no filtering.
  */
-private class CloudPasswordOldPasswordChangeRef(
+internal class CloudPasswordOldPasswordChangeRef(
     private val viewModel: CloudPasswordViewModel
 ) : Function1<String, Unit> {
     override fun invoke(p1: String) {

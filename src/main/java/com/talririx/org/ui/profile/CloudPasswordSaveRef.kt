@@ -3,7 +3,7 @@ package com.talririx.org.ui.profile
 /**
  * A fixed callback that triggers save on the bound view model.
  */
-private class CloudPasswordSaveRef(
+internal class CloudPasswordSaveRef(
     private val viewModel: CloudPasswordViewModel
 ) : Function0<Unit> {
     override fun invoke() {

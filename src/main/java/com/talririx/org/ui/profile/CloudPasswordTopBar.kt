@@ -2,6 +2,7 @@ package com.talririx.org.ui.profile
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
@@ -14,12 +15,13 @@ import androidx.compose.ui.text.font.FontWeight
  * Top bar for the cloud password screen; the title follows the current UI state, and the back
  * arrow calls onBack.
  */
-private class CloudPasswordTopBar(
+internal class CloudPasswordTopBar(
     private val uiState: State<CloudPasswordUiState>,
     private val onBack: () -> Unit
 ) {
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
-    fun invoke() {
+    operator fun invoke() {
         // Reading uiState.value here means the bar recomposes whenever the state changes, so the
         // title updates without extra wiring.
         TopAppBar(

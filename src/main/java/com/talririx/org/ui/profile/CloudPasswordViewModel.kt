@@ -33,7 +33,7 @@ class CloudPasswordViewModel @Inject constructor(
                 val response = passwordRepository.getStatus()
                 _uiState.value = CloudPasswordUiState.Ready(
                     enabled = response.enabled,
-                    hint = response.hint,
+                    currentHint = response.hint,
                 )
                 // Only the hint is refilled from the server; typed passwords are kept.
                 _formState.value = _formState.value.copy(hint = response.hint.orEmpty())

@@ -148,7 +148,7 @@ fun PrivacyOptionScreen(
                 MediumTopAppBar(
                     title = {
                         Text(
-                            text = stringResource(field.titleResId),
+                            text = field.labelRu,
                             style = MaterialTheme.typography.headlineSmall,
                         )
                     },

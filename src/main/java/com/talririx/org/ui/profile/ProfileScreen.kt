@@ -60,6 +60,7 @@ import com.composables.icons.lucide.Lucide
 import com.composables.icons.lucide.Palette
 import com.composables.icons.lucide.User
 import com.talririx.org.BuildConfig
+import com.talririx.org.core.ServerConfig
 import com.talririx.org.data.api.dto.UserDto
 import com.talririx.org.ui.components.Avatar
 import com.talririx.org.ui.components.SwipeToGoBack
@@ -97,9 +98,9 @@ fun ProfileScreen(
     // cancelled picker delivers null, so the crop screen is never shown in that case.
     if (avatarUri != null) {
         AvatarCropScreen(
-            uri = avatarUri!!,
-            onCancel = { avatarUri = null },
-            onCrop = { cropped, orig ->
+            sourceUri = avatarUri!!,
+            onBack = { avatarUri = null },
+            onConfirm = { cropped, orig ->
                 viewModel.uploadAvatar(cropped, orig)
                 avatarUri = null
             },
@@ -143,12 +144,12 @@ fun ProfileScreen(
                 is ProfileUiState.Error -> Box(
                     Modifier.then(modifier),
                     Alignment.Center,
-                ) { Text(s.message); Button(onClick = viewModel::load) { Text("Повторить") } }
-                is ProfileUiState.Ready -> ProfileContent(
-                    dto = s.dto,
+                ) { Text(s.message); Button(onClick = viewModel::loadProfile) { Text("Повторить") } }
+                is ProfileUiState.Success -> ProfileContent(
+                    dto = s.user,
                     avatarUploading = avatarUploading,
                     modifier = modifier,
-                    onEditClick = viewModel::startEdit,
+                    onEditClick = viewModel::openEdit,
                     onAvatarClick = { launcher.launch("image/*") },
                     onOpenPrivacy = onOpenPrivacy,
                     onOpenNotifications = onOpenNotifications,
@@ -209,7 +210,7 @@ private fun ProfileContent(
                 ) {
                     Avatar(
                         name = dto.name,
-                        avatarUrl = dto.avatar?.let { "https://cdn.sample-chat.example" + it },
+                        avatarUrl = dto.avatar?.let { ServerConfig.baseUrl.trimEnd('/') + it },
                         size = 56,
                     )
                     // The overlay keeps the same 56 dp circle as the Avatar, so it exactly covers
@@ -485,7 +486,7 @@ private fun EditProfileSheet(
                 // Save is disabled while isSaving is true, so repeated taps cannot start
                 // overlapping saves. The spinner replaces the label for the same period.
                 TextButton(
-                    onClick = viewModel::save,
+                    onClick = viewModel::saveProfile,
                     enabled = !editState.isSaving,
                 ) {
                     if (editState.isSaving) {
@@ -497,18 +498,18 @@ private fun EditProfileSheet(
             }
             Spacer(Modifier.height(16.dp))
             // The required-field error appears only after a failed save and only while the name is
-            // blank. Typing a character clears the highlight even though saveError is still set.
+            // blank. Typing a character clears it, since onNameChange resets the error.
             OutlinedTextField(
                 value = editState.name,
-                onValueChange = viewModel::updateName,
+                onValueChange = viewModel::onNameChange,
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Имя") },
                 supportingText = {
-                    if (editState.saveError != null && editState.name.isBlank()) {
+                    if (editState.error != null && editState.name.isBlank()) {
                         Text("Обязательное поле")
                     }
                 },
-                isError = editState.saveError != null && editState.name.isBlank(),
+                isError = editState.error != null && editState.name.isBlank(),
                 singleLine = true,
             )
             Spacer(Modifier.height(12.dp))
@@ -516,7 +517,7 @@ private fun EditProfileSheet(
             // without it, which matches the header adding "@" itself.
             OutlinedTextField(
                 value = editState.username,
-                onValueChange = viewModel::updateUsername,
+                onValueChange = viewModel::onUsernameChange,
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Имя пользователя") },
                 prefix = { Text("@") },
@@ -528,16 +529,16 @@ private fun EditProfileSheet(
             // the field.
             OutlinedTextField(
                 value = editState.bio,
-                onValueChange = viewModel::updateBio,
+                onValueChange = viewModel::onBioChange,
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("О себе") },
                 supportingText = { Text("${editState.bio.length}") },
                 maxLines = 4,
                 minLines = 2,
             )
-            // Any saveError is shown under the fields as well, so a blank name shows both this
+            // Any error is shown under the fields as well, so a blank name shows both this
             // message and the field-level hint.
-            editState.saveError?.let {
+            editState.error?.let {
                 Spacer(Modifier.height(8.dp))
                 Text(
                     it,

@@ -127,7 +127,7 @@ class ProfileViewModel @Inject constructor(
                 // If the profile is not in Success, the new URL is not applied to the screen,
                 // though finally still clears the flag.
                 val currentUser = (_uiState.value as? ProfileUiState.Success)?.user ?: return@launch
-                _uiState.value = ProfileUiState.Success(currentUser.copy(avatarUrl = url))
+                _uiState.value = ProfileUiState.Success(currentUser.copy(avatar = url))
             } catch (e: Exception) {
                 // Upload failure is only logged; no error reaches the UI state.
                 Log.e("Talririx", "Avatar upload failed: ${e.message}")

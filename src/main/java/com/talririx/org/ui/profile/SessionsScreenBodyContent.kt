@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 
 import com.talririx.org.data.api.dto.SessionDto
 
-private class SessionsScreenBodyContent(
+internal class SessionsScreenBodyContent(
     private val viewModel: SessionsViewModel,
     private val uiState: State<SessionsUiState>,
     private val terminating: State<String?>,
@@ -77,9 +77,9 @@ private class SessionsScreenBodyContent(
                         item {
                             // The other sessions render as one lazy item, so they are composed
                             // together rather than lazily one per row.
-                            OtherSessionsList(
-                                others = others,
-                                terminatingUlid = terminating.value,
+                            SessionsItemContent(
+                                otherSessions = others,
+                                terminating = terminating,
                                 sessionToTerminate = sessionToTerminate,
                             )
                         }
