@@ -15,10 +15,10 @@ import androidx.compose.runtime.Composable
  */
 internal class BlockedUsersTopBar(
     private val onBack: () -> Unit
-) : @Composable () -> Unit {
+) {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         TopAppBar(
             title = { Text("Blocked Users") },
             navigationIcon = {
