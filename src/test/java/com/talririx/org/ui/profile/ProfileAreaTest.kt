@@ -1,6 +1,12 @@
 package com.talririx.org.ui.profile
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import androidx.activity.ComponentActivity
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -10,7 +16,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -38,7 +46,9 @@ import com.talririx.org.di.NetworkModule
 import com.talririx.org.di.StorageModule
 import com.talririx.org.ui.theme.TalririxDarkColors
 import com.talririx.org.ui.theme.TalririxTheme
+import com.talririx.org.core.toFullUrl
 import java.io.File
+import java.net.URL
 import javax.inject.Provider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -50,6 +60,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.keystore.AndroidKeyStoreStandIn
 import stubs.server.StubServer
@@ -63,7 +74,7 @@ import stubs.server.StubServer
 @Config(application = android.app.Application::class)
 class ProfileAreaTest {
 
-    @get:Rule val compose = createComposeRule()
+    @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private lateinit var server: StubServer
@@ -107,6 +118,52 @@ class ProfileAreaTest {
 
     /** Waits with the main looper running, so the view models' coroutines go on. */
     private fun waitFor(condition: suspend () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); runBlocking { condition() } }
+
+    private fun profileScreen() = compose.setContent {
+        ProfileScreen({}, {}, {}, {}, {}, {}, {}, {}, {}, viewModel = ProfileViewModel(users, context))
+    }
+
+    @Test
+    fun profileEditedAndSavedOnTheServerAndAnEmptyNameRefused() {
+        signIn("ann@example.test")
+        profileScreen()
+        waitForText("Изменить профиль")
+        compose.onNodeWithText("Изменить профиль").performClick()
+        compose.onNodeWithText("Имя").performTextReplacement("   ")
+        compose.onNodeWithText("Сохранить").performClick()
+        waitForText("Имя не может быть пустым")
+
+        compose.onNodeWithText("Имя").performTextReplacement("Анна Смирнова")
+        compose.onNodeWithText("Имя пользователя").performTextReplacement("@anna")
+        compose.onNodeWithText("О себе").performTextReplacement("Люблю чай")
+        compose.onNodeWithText("Сохранить").performClick()
+        waitForText("@anna")
+        val me = runBlocking { users.getMe() }
+        assertEquals(listOf("Анна Смирнова", "anna", "Люблю чай"), listOf(me.name, me.username, me.bio))
+    }
+
+    @Test
+    fun avatarPickedCroppedAndUploaded() {
+        signIn("ann@example.test")
+        val picked = File(context.cacheDir, "picked.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        profileScreen()
+        waitForText("A")
+        compose.onNodeWithText("A").performClick()
+        val activity = shadowOf(compose.activity)
+        val request = activity.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
+        activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("保存") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("保存").performClick()
+        waitFor { users.getMe().avatar != null }
+        val uploaded = URL(runBlocking { users.getMe().avatar }.toFullUrl()).readBytes()
+        val bitmap = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.size)
+        assertEquals(720 to 720, bitmap.width to bitmap.height)
+        waitForText("Изменить профиль")
+    }
 
     @Test
     fun privacyOptionChosenIsSavedAndShownOnThePrivacyPage() {
