@@ -28,6 +28,17 @@ public final class R {
         public static int project_id                     = 0x7f0f009b;
         public static int google_storage_bucket          = 0x7f0f005d;
         public static int google_crash_reporting_api_key = 0x7f0f005c;
+        public static int group_cancel                          = 0x7f0f005e;
+        public static int group_leave                           = 0x7f0f005f;
+        public static int group_leave_confirm                   = 0x7f0f0060;
+        public static int group_leave_message                   = 0x7f0f0061;
+        public static int group_leave_title                     = 0x7f0f0062;
+        public static int group_participants_add                = 0x7f0f0063;
+        public static int group_profile_description             = 0x7f0f0064;
+        public static int group_profile_description_placeholder = 0x7f0f0065;
+        public static int group_profile_name                    = 0x7f0f0066;
+        public static int group_profile_title                   = 0x7f0f0067;
+        public static int group_save                            = 0x7f0f0068;
     }
 
     public static final class xml {

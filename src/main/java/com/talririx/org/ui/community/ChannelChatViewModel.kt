@@ -100,7 +100,7 @@ class ChannelChatViewModel @Inject constructor(
                 val replyId = _replyTo.value?.id
                 val response = apiService.sendChannelMessage(
                     communityId, channelId,
-                    SendChannelMessageRequest(content = trimmed, replyToMessageId = replyId)
+                    SendChannelMessageRequest(text = trimmed, replyTo = replyId)
                 )
                 _replyTo.value = null // clear reply after sending
                 // Re-read state after the suspend call rather than reusing `current`: a

@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
@@ -20,7 +19,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -34,72 +32,64 @@ import coil.compose.AsyncImage
 import com.talririx.org.core.toFullUrl
 import com.talririx.org.data.api.dto.ChatDto
 
-internal class InviteChatItem(
-    private val items: List<ChatDto>,
-    private val viewModel: InviteToCommunityViewModel,
-    private val selected: State<Set<String>>,
-) {
-    @Composable
-    operator fun invoke(scope: LazyItemScope, index: Int) {
-        // The index must be within items; one outside it throws.
-        val c = items[index]
-        // Reading the selection State here makes this item recompose whenever the selected id set
-        // changes, so the check mark tracks it.
-        val sel = selectedIds(selected).contains(c.id)
-        Row(
+/** One chat in the invite list; a tap selects or unselects it. */
+@Composable
+internal fun InviteChatRow(chat: ChatDto, model: InviteToCommunityViewModel, selected: Set<String>) {
+    val c = chat
+    val sel = c.id in selected
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = remember(model, c) { { model.toggle(c.id) } })
+            .padding(horizontal = 16.dp, vertical = 8.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Box(
             modifier = Modifier
-                .fillMaxWidth()
-                .clickable(onClick = remember(viewModel, c) { InviteChatClick(viewModel, c) })
-                .padding(horizontal = 16.dp, vertical = 8.dp),
-            horizontalArrangement = Arrangement.Start,
-            verticalAlignment = Alignment.CenterVertically,
+                .size(44.dp)
+                .clip(CircleShape)
+                .background(MaterialTheme.colorScheme.primaryContainer),
+            contentAlignment = Alignment.Center,
         ) {
-            Box(
-                modifier = Modifier
-                    .size(44.dp)
-                    .clip(CircleShape)
-                    .background(MaterialTheme.colorScheme.primaryContainer),
-                contentAlignment = Alignment.Center,
-            ) {
-                // A chat's display avatar wins over its plain avatar; when both are null, or the
-                // URL can't be built, the initial letter is drawn instead.
-                val av = c.displayAvatar ?: c.avatar
-                val full = av?.toFullUrl()
-                if (full != null) {
-                    AsyncImage(
-                        model = full,
-                        contentDescription = null,
-                        modifier = Modifier
-                            .fillMaxSize()
-                            .clip(CircleShape),
-                        contentScale = ContentScale.Crop,
-                    )
-                } else {
-                    // Shows the first character of the display name, then the name, then "?" when
-                    // both are null; an empty name yields empty text.
-                    Text(
-                        text = (c.displayName ?: c.name ?: "?").take(1),
-                        fontWeight = FontWeight.SemiBold,
-                    )
-                }
-            }
-            Spacer(Modifier.width(12.dp))
-            // The weight makes the name fill the space between the avatar and the check mark, so
-            // the mark stays at the end of the row.
-            Text(
-                text = c.displayName ?: c.name ?: "…",
-                modifier = Modifier.weight(1f),
-                style = MaterialTheme.typography.bodyLarge,
-            )
-            if (sel) {
-                Icon(
-                    Icons.Default.Check,
+            // A chat's display avatar wins over its plain avatar; when both are null, or the
+            // URL can't be built, the initial letter is drawn instead.
+            val av = c.displayAvatar ?: c.avatar
+            val full = av?.toFullUrl()
+            if (full != null) {
+                AsyncImage(
+                    model = full,
                     contentDescription = null,
-                    tint = MaterialTheme.colorScheme.primary,
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .clip(CircleShape),
+                    contentScale = ContentScale.Crop,
+                )
+            } else {
+                // Shows the first character of the display name, then the name, then "?" when
+                // both are null; an empty name yields empty text.
+                Text(
+                    text = (c.displayName ?: c.name ?: "?").take(1),
+                    fontWeight = FontWeight.SemiBold,
                 )
             }
         }
-        // The divider is emitted after every item, including the last.
-        HorizontalDivider()
+        Spacer(Modifier.width(12.dp))
+        // The weight makes the name fill the space between the avatar and the check mark, so
+        // the mark stays at the end of the row.
+        Text(
+            text = c.displayName ?: c.name ?: "…",
+            modifier = Modifier.weight(1f),
+            style = MaterialTheme.typography.bodyLarge,
+        )
+        if (sel) {
+            Icon(
+                Icons.Default.Check,
+                contentDescription = null,
+                tint = MaterialTheme.colorScheme.primary,
+            )
+        }
     }
+    // The divider is emitted after every item, including the last.
+    HorizontalDivider()
 }

@@ -3,10 +3,18 @@ package com.talririx.org.ui.community
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
@@ -65,4 +73,28 @@ fun InviteToCommunityScreen(onBack: () -> Unit, model: InviteToCommunityViewMode
             items(chats, key = { it.id }) { chat -> InviteChatRow(chat = chat, model = model, selected = selected) }
         }
     }
+}
+
+@Composable
+private fun InviteToCommunityTitle(model: InviteToCommunityViewModel) {
+    Column {
+        Text("Пригласить в сообщество")
+        Text(model.communityName, style = MaterialTheme.typography.labelSmall)
+    }
+}
+
+@Composable
+private fun InviteBackIcon(onBack: () -> Unit) {
+    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Назад") }
+}
+
+@Composable
+private fun InviteLinkLabel() {
+    Text("Скопировать ссылку")
+}
+
+@Composable
+private fun SendButtonContent(sending: Boolean, selected: Set<String>) {
+    if (sending) CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
+    else Text("Отправить (${selected.size})")
 }

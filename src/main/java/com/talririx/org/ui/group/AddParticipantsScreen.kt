@@ -135,29 +135,34 @@ private fun AddParticipantsItem(
     selected: Set<String>,
     palette: TalririxPalette,
 ) {
+    // The view model offers only private chats with a known partner.
+    val peerId = c.otherUserId ?: return
+    val peer = c.participants.firstOrNull { it.user?.id == peerId }?.user
+    val otherUserName = c.displayName ?: peer?.name.orEmpty()
+    val otherUserUsername = peer?.username.orEmpty()
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clickable { model.toggle(c.otherUserId) }
+            .clickable { model.toggle(peerId) }
             .padding(horizontal = 16.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         // Checked state is derived from the selected set passed in, not held locally, so the row
         // always mirrors the view model.
-        Checkbox(checked = c.otherUserId in selected, onCheckedChange = { model.toggle(c.otherUserId) })
+        Checkbox(checked = peerId in selected, onCheckedChange = { model.toggle(peerId) })
         Column(
             Modifier.weight(1f),
             verticalArrangement = Arrangement.spacedBy(2.dp),
         ) {
             Text(
-                c.otherUserName, style = MaterialTheme.typography.titleSmall, color = palette.textPrimary,
+                otherUserName, style = MaterialTheme.typography.titleSmall, color = palette.textPrimary,
                 maxLines = 1, overflow = TextOverflow.Ellipsis,
             )
             // A blank username hides the second line entirely instead of showing a bare "@".
-            if (c.otherUserUsername.isNotBlank()) {
+            if (otherUserUsername.isNotBlank()) {
                 Text(
-                    "@${c.otherUserUsername}", style = MaterialTheme.typography.labelSmall,
+                    "@$otherUserUsername", style = MaterialTheme.typography.labelSmall,
                     color = palette.textSecondary, maxLines = 1, overflow = TextOverflow.Ellipsis,
                 )
             }

@@ -125,8 +125,10 @@ fun GroupProfileScreen(
                 // screen. The avatar, name, description and scheduled-call cards stop responding
                 // to taps, and the add button is hidden.
                 val canEdit = myRole == "owner" || myRole == "admin"
-                val myId = success.myUserId
-                val participants = chat.participants.orEmpty()
+                val myId = viewModel.currentUserId
+                // Only members who have not left, as the view model counts them.
+                val participants = chat.participants.filter { it.leftAt == null }
+                val contactAliases by viewModel.contactAliasMap.collectAsStateWithLifecycle()
 
                 LazyColumn(modifier = Modifier.fillMaxSize().padding(padding)) {
 
@@ -218,6 +220,7 @@ fun GroupProfileScreen(
                         ParticipantRow(
                             dto = dto,
                             isMe = isMe,
+                            subtitle = dto.user?.let { contactAliases[it.id] },
                             onClick = { dto.user?.let { onOpenMemberProfile(it.id) } },
                             onLongClick = if (canEdit && !isMe && dto.role != "owner") {
                                 { selectedParticipant = dto }
@@ -317,8 +320,11 @@ fun GroupProfileScreen(
             onDismissRequest = { showLeaveDialog = false },
             confirmButton = {
                 TextButton(
-                    onClick = { viewModel.leaveGroup { showLeaveDialog = false } }
-                ) { Text(stringResource(R.string.leave_call_yes), color = talririx.danger) }
+                    onClick = {
+                        showLeaveDialog = false
+                        viewModel.leave()
+                    }
+                ) { Text(stringResource(R.string.group_leave_confirm), color = talririx.danger) }
             },
             dismissButton = {
                 TextButton(onClick = { showLeaveDialog = false }) {

@@ -58,7 +58,7 @@ class GroupProfileViewModel @Inject constructor(
     private val _uiState = MutableStateFlow<GroupProfileUiState>(GroupProfileUiState.Loading)
     val uiState: StateFlow<GroupProfileUiState> = _uiState
 
-    val currentUserId: String get() = tokenStorage.userId
+    val currentUserId: String? get() = tokenStorage.userId
 
     private val _leaving = MutableStateFlow(false)
     val leaving: StateFlow<Boolean> = _leaving
