@@ -182,45 +182,6 @@ class ChatViewModel(
         }
     }
 
-
-    /**
-     * This is a heuristic. A string of 24 or more characters made only of letters, digits, '+',
-     * '/' and '=' counts as encrypted. For example, a 30-character word with no spaces counts, but
-     * "hello world" does not, because it contains a space.
-     */
-    private fun looksEncrypted(text: String): Boolean {
-        // очень грубо: base64-ish признаки
-        return text.length >= 24 && text.all { it.isLetterOrDigit() || it == '+' || it == '/' || it == '=' }
-    }
-
-    /** Если расшифрованный payload — JSON вида {"type":"text","text":"..."} — взять поле text */
-    private fun extractTextFromPayload(plaintext: String): String {
-        val trimmed = plaintext.trim()
-        // Only trimmed text that starts with "{" and contains "\"text\"" is parsed. When the field
-        // is missing or the JSON is invalid, the original untrimmed plaintext is returned.
-        if (!trimmed.startsWith("{") || !trimmed.contains("\"text\"")) return plaintext
-        return try {
-            JSONObject(trimmed).optString("text", plaintext)
-        } catch (_: Exception) { plaintext }
-    }
-
-    fun retry() = loadInitial()
-
-    /** Пометить чат как прочитанный: сигнал в шину и запрос в репозиторий. */
-    private fun markChatAsRead() {
-        // The bus is notified at once, before the repository request that runs in viewModelScope,
-        // so observers see the chat as read even if that request fails.
-        chatReadBus.notifyRead(chatId)
-        viewModelScope.launch { messageRepository.markAllAsRead(chatId) }
-    }
-
-    /**
-     * Отметить сообщения в текущем открытом чате как прочитанные.
-     */
-    fun markChatAsReadNow() {
-        markChatAsRead()
-    }
-
     // Слушаем события прочтения из сокета
     private fun observeReadStatuses() {
         viewModelScope.launch {
@@ -230,68 +191,4 @@ class ChatViewModel(
         }
     }
 
-    /** Строит список всех изображений из загруженных сообщений — для HorizontalPager. */
-    fun buildFullscreenState(clickedMessageId: String, clickedMediaUrl: String): FullscreenViewerState? {
-        val state = _uiState.value as? ChatUiState.Success ?: return null
-        val images = mutableListOf<MediaDto>()
-        val messages = mutableListOf<MessageDto>()
-
-        // images and messages are kept index-aligned. A message with several media files is added
-        // once for each file, so messages[i] is always the owner of images[i].
-        for (msg in state.messages) {
-            when {
-                // mediaFiles takes priority over media. A missing originalMimeType falls back to
-                // mimeType, and a missing size becomes 0.
-                msg.mediaFiles.isNotEmpty() -> msg.mediaFiles.forEach { mfi ->
-                    images.add(MediaDto(
-                        url              = mfi.url,
-                        mimeType         = mfi.mimeType,
-                        originalMimeType = mfi.originalMimeType ?: mfi.mimeType,
-                        filename         = mfi.filename,
-                        size             = mfi.size ?: 0L,
-                        encrypted        = mfi.encrypted
-                    ))
-                    messages.add(msg)
-                }
-                isImageMessage(msg) && msg.media != null -> {
-                    images.add(msg.media)
-                    messages.add(msg)
-                }
-            }
-        }
-        // The start index is the first image whose url matches. If the same URL appears twice, it
-        // opens at the earlier one. With no match, null is returned and no viewer state is built.
-        val startIndex = images.indexOfFirst { it.url == clickedMediaUrl }
-        if (startIndex == -1) {
-            Log.w("Talririx", "buildFullscreenState: clickedMediaUrl не найден")
-            return null
-        }
-        Log.i("Talririx", "🖼️ Fullscreen: ${images.size} images, startIndex=$startIndex")
-        return FullscreenViewerState(images, messages, startIndex)
-    }
-
-    private fun isImageMessage(message: MessageDto): Boolean {
-        return when (message.type) {
-            "image" -> true
-            "file" -> {
-                val mime = message.media?.originalMimeType ?: message.media?.mimeType
-                mime?.startsWith("image/") == true
-            }
-            else -> false
-        }
-    }
-
-    // ─── Reply ────────────────────────────────────────────────────────────────
-
-    fun startReply(message: MessageDto) {
-        // Reply state changes only in Success. In Loading or any other state, the call does
-        // nothing.
-        val current = _uiState.value as? ChatUiState.Success ?: return
-        _uiState.value = current.copy(replyTo = message)
-    }
-
-    fun cancelReply() {
-        val current = _uiState.value as? ChatUiState.Success ?: return
-        _uiState.value = current.copy(replyTo = null)
-    }
 }

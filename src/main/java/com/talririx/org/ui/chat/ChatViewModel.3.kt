@@ -64,54 +64,6 @@ class ChatViewModel(
     /** Pinned messages of this chat. */
     private val _pinnedMessages = MutableStateFlow<List<MessageDto>>(emptyList())
 
-    private fun loadPinnedMessages() {
-        viewModelScope.launch {
-            try {
-                val list = messageRepository.getPinnedMessages(chatId)
-                val decrypted = decryptAll(list)
-                // Replaces the whole pinned list. If the fetch or decrypt throws, the previous
-                // list is kept.
-                _pinnedMessages.value = sortByPosition(decrypted)
-            } catch (e: Exception) {
-                android.util.Log.w("Talririx", "loadPinnedMessages failed: ${e.message}")
-            }
-        }
-    }
-
-    // ===== Peer status =====
-    private fun loadPeerStatus() {
-        // With no peer there is no status to seed.
-        val pid = peerUserId ?: return
-        viewModelScope.launch {
-            try {
-                val dto = userRepository.getUserProfile(pid)
-                // A lastSeen value that is missing or not numeric becomes null rather than
-                // throwing.
-                val lastSeen = dto.lastSeen?.toLongOrNull()
-                // A null isOnline counts as offline.
-                onlineStatusManager.seedStatus(pid, dto.isOnline == true, lastSeen)
-            } catch (e: Exception) {
-                Log.w("Talririx", "loadPeerStatus failed: ${e.message}")
-            }
-        }
-    }
-
-    fun dismissAddContactPrompt() {
-        // Both ids are needed to record the dismissal; if either is null, nothing is stored.
-        val owner = currentUserId ?: return
-        val pid = peerUserId ?: return
-        viewModelScope.launch {
-            contactPromptDismissalRepository.dismiss(owner, pid)
-        }
-    }
-
-    // ===== Send =====
-    private suspend fun getMyDeviceId(): String {
-        // The device id is read from preferences once and then reused for every later edit event.
-        myDeviceIdCached?.let { return it }
-        return userPreferences.getOrCreateDeviceId().also { myDeviceIdCached = it }
-    }
-    
     // ===== Socket Events =====
     
     private fun observeMessageDeletions() {
@@ -144,11 +96,6 @@ class ChatViewModel(
                             )
                         }
                     }
-                    // Drops the deleted id so the picker cannot act on a message that no longer
-                    // exists. Removing an id that was never selected leaves the set as it was.
-                    _selectedMessageIds.value = _selectedMessageIds.value - event.messageId
-                    // Re-sync pinned list.
-                    loadPinnedMessages()
                 }
         }
     }
@@ -213,25 +160,6 @@ class ChatViewModel(
                 }
         }
     }
-
-    // ===== Picker =====
-
-    fun togglePickMessage(id: String) {
-        // Toggles the id: tapping a selected message removes it, tapping an unselected one adds
-        // it.
-        _selectedMessageIds.value = if (_selectedMessageIds.value.contains(id)) {
-            _selectedMessageIds.value - id
-        } else {
-            _selectedMessageIds.value + id
-        }
-    }
-
-    fun startPickerWith(id: String) {
-        // Entering picker mode replaces any earlier selection with just this message.
-        _selectedMessageIds.value = setOf(id)
-    }
-
-    fun clearPicker() { _selectedMessageIds.value = emptySet() }
 
     fun deleteSelected(forEveryone: Boolean = false) {
         // Takes a snapshot of the selection, so ids picked while deletion is running are not

@@ -64,29 +64,6 @@ class ChatViewModel(
         }
     }
 
-    private fun loadChatMeta() {
-        // Chats with a known peer skip the chat-list lookup.
-        if (peerUserId != null) return
-        viewModelScope.launch {
-            try {
-                val chatDto = chatRepository.getChats().find { it.id == chatId }
-                _isSaved.value = chatDto?.isSaved ?: false
-                    if (chatDto?.type == "group") {
-                        // Only participants whose leftAt is null are counted as current members.
-                        _groupParticipantsCount.value = chatDto.participants.count { it.leftAt == null }
-                        _scheduledCall.value = chatDto.scheduledCall
-                        groupChatDto = chatDto
-                        // Runs after groupChatDto is set; a failure here is logged and leaves the
-                        // fields that were already set.
-                        keysRepository.backfillGroupKey(chatDto)
-                    }
-            } catch (e: Exception) {
-                Log.w("Talririx", "loadChatMeta failed: ${e.message}")
-            }
-        }
-    }
-
-
     private fun loadInitial() {
         // A local copy of the property lets the null check smart-cast inside the coroutine.
         val currentUserId = currentUserId
@@ -127,49 +104,6 @@ class ChatViewModel(
                 _uiState.value = ChatUiState.Error(
                     throwable.message ?: "Failed to load messages"
                 )
-            }
-        }
-    }
-
-    private fun mergeMessagesById(
-        cachedMessages: List<MessageDto>,
-        freshMessages: List<MessageDto>
-    ): List<MessageDto> {
-        // Fresh messages come after cached ones, so on a duplicate id the server copy replaces the
-        // cached copy.
-        return (cachedMessages + freshMessages)
-            .associateBy { it.id }
-            .values
-            .sortedBy { it.createdAt.ifBlank { it.id } }
-    }
-
-    /** Loads the next (older) page of messages using cursor pagination. */
-    fun loadMore() {
-        // Only runs once a Success state exists; Loading and Error states ignore paging requests.
-        val current = _uiState.value as? ChatUiState.Success ?: return
-        // The isLoadingMore flag keeps repeated scroll triggers from starting overlapping page
-        // requests.
-        if (!current.hasMore || current.isLoadingMore) return
-        // The oldest loaded message id is the cursor, so an empty list has nothing to page from.
-        val cursor = current.messages.firstOrNull()?.id ?: return
-        _uiState.value = current.copy(isLoadingMore = true)
-        viewModelScope.launch {
-            try {
-                val page = messageRepository.getMessages(chatId, cursor)
-                val decrypted = decryptAll(page.messages)
-                // Older messages are prepended, which keeps the list ordered oldest to newest.
-                val merged = decrypted + current.messages
-                _uiState.value = ChatUiState.Success(merged, page.hasMore, isLoadingMore = false)
-                checkPendingHighlight(merged, page.hasMore)
-                val uid = currentUserId
-                if (uid != null) {
-                    // Only the new page is written; the rest of the list is already in the cache.
-                    messageListCacheRepository.upsertAll(uid, chatId, decrypted)
-                }
-            } catch (e: Exception) {
-                // On failure the earlier state returns with the flag cleared, so the next loadMore
-                // call can retry the same cursor.
-                _uiState.value = current.copy(isLoadingMore = false)
             }
         }
     }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withTimeoutOrNull
     ) {
 
         suspend operator fun CoroutineScope.invoke() {
-            val networkDeferred = async { model.messageRepository.getMessages(model.getChatId(), limit = 30) }
+            val networkDeferred = async { model.messageRepository.getMessages(model.chatId, limit = 30) }
 
             // Use the network page directly if it arrives quickly; otherwise show the local cache first.
             val networkEarly = try { withTimeoutOrNull(200) { networkDeferred.await() } } catch (e: Exception) { null }
@@ -21,12 +21,12 @@ import kotlinx.coroutines.withTimeoutOrNull
             // Without an owner there is no cache key, so the cache is skipped and the screen goes
             // straight to Loading.
             if (networkEarly == null && owner != null) {
-                val localCached = model.messageListCacheRepository.getRecent(owner, model.getChatId(), 30)
+                val localCached = model.messageListCacheRepository.getRecent(owner, model.chatId, 30)
                 if (localCached.isNotEmpty()) {
                     cached = localCached
-                    // hasMoreOlder is assumed true for cached pages until the network page says
+                    // hasMore is assumed true for cached pages until the network page says
                     // otherwise.
-                    model._uiState.value = ChatUiState.Success(messages = localCached, hasMoreOlder = true)
+                    model._uiState.value = ChatUiState.Success(messages = localCached, hasMore = true)
                 }
             }
 
@@ -42,12 +42,12 @@ import kotlinx.coroutines.withTimeoutOrNull
 
                 model._uiState.value = ChatUiState.Success(
                     messages = fresh,
-                    hasMoreOlder = page.hasMore,
+                    hasMore = page.hasMore,
                 )
                 model.checkPendingHighlight(fresh, hasMore = page.hasMore)
 
                 if (owner != null) {
-                    model.messageListCacheRepository.upsertAll(owner, model.getChatId(), decrypted)
+                    model.messageListCacheRepository.upsertAll(owner, model.chatId, decrypted)
                 }
                 if (page.hasMore) {
                     model.loadMore()

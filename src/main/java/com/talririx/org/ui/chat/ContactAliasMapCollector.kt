@@ -6,13 +6,13 @@ import com.talririx.org.data.api.dto.aliasName
 import kotlinx.coroutines.flow.FlowCollector
 
 class ContactAliasMapCollector(
-    private val collector: FlowCollector<Map<String, String?>>,
+    private val collector: FlowCollector<Map<String, String>>,
 ) : FlowCollector<List<ContactDto>> {
     override suspend fun emit(value: List<ContactDto>) {
         val contacts = value
         // A linked map keeps the contacts' list order; on duplicate ids the later contact's alias
         // overwrites the earlier one.
-        val aliasMap = linkedMapOf<String, String?>()
+        val aliasMap = linkedMapOf<String, String>()
         contacts.forEach { contact ->
             aliasMap[contact.id] = contact.aliasName()
         }

@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class ContactAliasMapFlow(
     private val source: Flow<List<ContactDto>>,
-) : Flow<Map<String, String?>> {
-    override suspend fun collect(collector: FlowCollector<Map<String, String?>>) {
+) : Flow<Map<String, String>> {
+    override suspend fun collect(collector: FlowCollector<Map<String, String>>) {
         source.collect(ContactAliasMapCollector(collector))
     }
 }

@@ -22,7 +22,7 @@ internal class IncomingMessageCollector(
         // Store the decrypted message in the local message cache.
         viewModel.currentUserId?.let {
             viewModel.messageListCacheRepository.upsertAll(
-                userId = it, chatId = viewModel.chatId, messages = listOf(decrypted)
+                ownerUserId = it, chatId = viewModel.chatId, messages = listOf(decrypted)
             )
         }
         viewModel.markChatAsRead()

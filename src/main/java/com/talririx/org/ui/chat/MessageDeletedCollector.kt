@@ -15,5 +15,10 @@ internal class MessageDeletedCollector(private val viewModel: ChatViewModel) : F
                  viewModel._uiState.value = s.copy(messages = s.messages.filter { it.id != value.messageId })
                  // Runs after the state update, with the message as it was found before removal.
                  viewModel.forgetMessageLocally(deleted)
+                 // Drops the deleted id so the picker cannot act on a message that no longer
+                 // exists. Removing an id that was never selected leaves the set as it was.
+                 viewModel._selectedMessageIds.value = viewModel._selectedMessageIds.value - value.messageId
+                 // Re-sync pinned list.
+                 viewModel.loadPinnedMessages()
             }
         }

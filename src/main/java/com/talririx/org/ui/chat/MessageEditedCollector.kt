@@ -15,8 +15,7 @@ internal class MessageEditedCollector(private val viewModel: ChatViewModel) : Fl
                  val updated = current.copy(
                      text = value.text,
                      isEdited = value.isEdited,
-                     editedAt = value.editedAt,
-                     hasText = value.text.isNotBlank()
+                     editedAt = value.editedAt
                  )
                  // Decrypt the edited text; keep the undecrypted copy if
                  // nothing comes back.
