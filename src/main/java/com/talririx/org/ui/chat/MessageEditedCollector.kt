@@ -15,7 +15,8 @@ internal class MessageEditedCollector(private val viewModel: ChatViewModel) : Fl
                  val updated = current.copy(
                      text = value.text,
                      isEdited = value.isEdited,
-                     editedAt = value.editedAt
+                     editedAt = value.editedAt,
+                     encrypted = viewModel.looksEncrypted(value.text)
                  )
                  // Decrypt the edited text; keep the undecrypted copy if
                  // nothing comes back.
