@@ -8,6 +8,7 @@ import com.talririx.org.core.FoldersChangedBus
 import com.talririx.org.core.toFullUrl
 import com.talririx.org.core.userMessage
 import com.talririx.org.crypto.KeyMaterial
+import com.talririx.org.crypto.MessageCipher
 import com.talririx.org.data.api.dto.ChatDto
 import com.talririx.org.data.api.dto.ContactDto
 import com.talririx.org.data.api.dto.FolderDto
@@ -41,15 +42,6 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-
-sealed interface ChatListUiState {
-    object Loading : ChatListUiState
-    data class Success(val chats: List<ChatDto>) : ChatListUiState
-    data class Error(val message: String) : ChatListUiState
-}
-
-/** Категории фильтра экрана поиска. ALL — смешанная выдача, остальные — узкий режим. */
-enum class SearchFilter { ALL, PEOPLE, GROUPS, CONTACTS }
 
 /**
  * ViewModel экрана списка чатов.
@@ -193,15 +185,19 @@ class ChatListViewModel @Inject constructor(
         // ViewModel's lifetime.
         val priv = myEncPrivateKey ?: return  // ключи не инициализированы — пропускаем
         viewModelScope.launch(Dispatchers.Default) {
-            // A chat yields an entry only when its last message is encrypted, has text and
-            // decrypts to non-null. A decryption exception is swallowed, so that chat simply keeps
+            // A chat yields an entry only when its last message is encrypted, has text, its peer
+            // has a published key and it decrypts. A decryption exception is swallowed, so that chat simply keeps
             // whatever preview the map already holds.
             val decrypted = chats.mapNotNull { chat ->
                 val last = chat.lastMessage ?: return@mapNotNull null
                 if (!last.encrypted) return@mapNotNull null
-                val text = last.text ?: return@mapNotNull null
+                val text = last.text.ifBlank { return@mapNotNull null }
+                // Личный чат: общий ключ с собеседником (для «Избранного» — с самим собой).
+                val peerId = chat.otherUserId ?: currentUserId?.takeIf { chat.isSaved }
+                    ?: return@mapNotNull null
                 try {
-                    KeyMaterial.decryptE2EMessage(text, priv)?.let { chat.id to it }
+                    val peer = keysRepository.getPeerEncPublicKey(peerId) ?: return@mapNotNull null
+                    chat.id to MessageCipher.extractTextFromPayload(MessageCipher.decrypt(text, priv, peer))
                 } catch (e: Exception) {
                     null
                 }
@@ -251,7 +247,17 @@ class ChatListViewModel @Inject constructor(
         // Loading показываем только если список ещё ни разу не был загружен.
         val wasSuccess = _uiState.value is ChatListUiState.Success
         viewModelScope.launch {
-            if (!wasSuccess) _uiState.value = ChatListUiState.Loading
+            if (!wasSuccess) {
+                _uiState.value = ChatListUiState.Loading
+                // До ответа сервера показываем снимок из локального кэша.
+                val cached = currentUserId?.let { chatListCacheRepository.getAll(it) }.orEmpty()
+                if (cached.isNotEmpty() && _uiState.value !is ChatListUiState.Success) {
+                    _uiState.value = ChatListUiState.Success(
+                        applyContactAliases(sortChats(cached), contactsRepository.contacts.value),
+                    )
+                    decryptPreviewsFor(cached)
+                }
+            }
             try {
                 val chats = chatRepository.getChats()
                 _uiState.value = ChatListUiState.Success(
@@ -261,13 +267,13 @@ class ChatListViewModel @Inject constructor(
                 // previews are keyed by chat id, so the order does not matter.
                 decryptPreviewsFor(chats)
                 // Сохраняем снимок списка в локальный кэш.
-                launch { chatListCacheRepository.save(chats) }
+                currentUserId?.let { me -> launch { chatListCacheRepository.replaceAll(me, chats) } }
             } catch (e: Exception) {
                 Log.e("Talririx", "loadChats failed: ${e.userMessage()}")
                 // При ошибке фонового рефреша не превращаем успешный UI в error-fullscreen —
-                // юзер видит старый список. Полноэкранный error нужен только на первом
-                // показе, когда юзер вообще ничего не видел.
-                if (!wasSuccess) {
+                // юзер видит старый (или кэшированный) список. Полноэкранный error нужен только
+                // на первом показе, когда юзер вообще ничего не видел.
+                if (_uiState.value !is ChatListUiState.Success) {
                     _uiState.value = ChatListUiState.Error(e.userMessage(
                         "Не удалось загрузить список чатов.",
                     ))
@@ -395,7 +401,7 @@ class ChatListViewModel @Inject constructor(
     private fun observeScheduledCallUpdates() {
         viewModelScope.launch {
             socketManager.events
-                .filterIsInstance<SocketEvent.ScheduledCallUpdate>()
+                .filterIsInstance<SocketEvent.ScheduledCallUpdated>()
                 .collect {
                     loadChats()
                 }
@@ -416,7 +422,7 @@ class ChatListViewModel @Inject constructor(
         val existing = updated.removeAt(index)
         val preview = LastMessageDto(
             id = message.id,
-            senderId = message.sender?.id ?: "",
+            sender = message.sender?.id ?: "",
             type = message.type,
             text = message.text,
             createdAt = message.createdAt,
@@ -497,7 +503,7 @@ class ChatListViewModel @Inject constructor(
                 .debounce(300)
                 .distinctUntilChanged()
                 .collect { q ->
-                    runUsersSearch(q)
+                    runUsersSearch(q.trim())
                 }
         }
     }
@@ -565,7 +571,6 @@ class ChatListViewModel @Inject constructor(
         // Uses the full list, not the folder view; search ignores the active folder.
         var chats = (_uiState.value as? ChatListUiState.Success)?.chats ?: emptyList()
         // Example: "  Ann " becomes "ann", which matches the name "Anna" or the username "annie".
-        // The query is trimmed here but not in runUsersSearch.
         val q = _searchQuery.value.trim().lowercase()
         if (q.isEmpty()) return chats
 
@@ -754,10 +759,11 @@ class ChatListViewModel @Inject constructor(
      */
     private fun sortChats(chats: List<ChatDto>): List<ChatDto> {
         val pinned = chats.filter { it.isPinned }
-        // sortedByDescending puts chats with a null createdAt (or no lastMessage) last. It
-        // compares createdAt by its natural order, so that order must match chronological order
-        // for timestamps.
-        val rest = chats.filter { !it.isPinned }.sortedByDescending { it.lastMessage?.createdAt }
+        // Each chat falls back from its last message time to updatedAt to createdAt; chats with
+        // none of them go last. The strings compare in natural order, so that order must match
+        // chronological order for timestamps.
+        val rest = chats.filter { !it.isPinned }
+            .sortedByDescending { it.lastMessage?.createdAt ?: it.updatedAt ?: it.createdAt }
         return pinned + rest
     }
 
@@ -778,21 +784,33 @@ class ChatListViewModel @Inject constructor(
 
                 if (isAll) return@launch   // no-op
 
-                val resp = if (alreadyIn) {
-                    chatRepository.removeChatsFromFolder(folderId, listOf(chatId))
-                } else {
-                    chatRepository.addChatsToFolder(folderId, listOf(chatId))
-                }
-                // Only the folder returned by the server replaces the old one;
-                // chatsForActiveFolder picks it up on the next call.
-                _folders.value = _folders.value.map {
-                    if (it.id == folderId) resp.folder else it
-                }
+                toggleChatInFolderUpdate(alreadyIn, folderId, chatId, folder)
             } catch (e: Exception) {
                 Log.e("Talririx", "toggleChatInFolder failed: ${e.userMessage()}")
                 refreshFolders()
             }
         }
+    }
+
+    private suspend fun toggleChatInFolderUpdate(
+        inFolder: Boolean,
+        folderId: String,
+        chatId: String,
+        folder: FolderDto,
+    ) {
+        if (inFolder) {
+            // Removal updates the folder locally without a server copy; adding takes the server's
+            // returned folder instead.
+            chatRepository.removeChatFromFolder(folderId, chatId)
+            val updated = folder.copy(items = folder.items.filterNot { it.type == "chat" && it.id == chatId })
+            _folders.value = _folders.value.map { if (it.id == folderId) updated else it }
+        } else {
+            val fromServer = chatRepository.addChatToFolder(folderId, chatId)
+            _folders.value = _folders.value.map { if (it.id == folderId) fromServer else it }
+        }
+        // Listeners are notified only after a successful change; chatsForActiveFolder picks the
+        // new folder up on its next call.
+        foldersChangedBus.notifyChanged()
     }
 
     // ─── Заблокировать собеседника / Пометить непрочитанным / Очистить историю ─

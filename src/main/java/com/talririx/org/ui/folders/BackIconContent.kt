@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun BackIconContent(
+internal fun BackIconContent(
     onBack: () -> Unit,
 ) {
     // The back press is passed straight to the caller; this button does no navigation itself.

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import com.talririx.org.data.api.dto.ChatDto
 
 @Composable
-private fun LazyItemScope.ChatItem(
+internal fun LazyItemScope.ChatItem(
     items: List<ChatDto>,
     index: Int,
     chatIdsInFolder: Set<String>,

@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ClearQueryButton(query: String, onClearQuery: () -> Unit) {
+internal fun ClearQueryButton(query: String, onClearQuery: () -> Unit) {
     // Empty query shows no button, so there is nothing to clear and the search field keeps its
     // space.
     if (query.isNotEmpty()) {

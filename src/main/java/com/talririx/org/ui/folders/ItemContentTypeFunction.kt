@@ -3,7 +3,7 @@ package com.talririx.org.ui.folders
 /**
  * Maps a list index to its item's content type; the index must be within items.
  */
-private class ItemContentTypeFunction(
+internal class ItemContentTypeFunction(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -3,12 +3,12 @@ package com.talririx.org.ui.folders
 /**
  * Maps a list index to its item's key; the index must be within items.
  */
-private class ItemKeyFunction(
-    private val key: (Any?) -> Any?,
+internal class ItemKeyFunction(
+    private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
 
-    override fun invoke(it: Int): Any? {
+    override fun invoke(it: Int): Any {
         return key(
             items[it],
         )

@@ -3,7 +3,7 @@ package com.talririx.org.ui.folders
 /**
  * Wraps load as a no-argument handler bound to one view model.
  */
-private class LoadAction(
+internal class LoadAction(
     private val viewModel: FolderItemsViewModel,
 ) : () -> Unit {
 

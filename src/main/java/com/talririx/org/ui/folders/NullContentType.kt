@@ -3,7 +3,7 @@ package com.talririx.org.ui.folders
 /**
  * Gives every item the same null content type, so rows are never separated by type.
  */
-private object NullContentType : (Any?) -> Nothing? {
+internal object NullContentType : (Any?) -> Nothing? {
 
     override fun invoke(p1: Any?): Nothing? {
         return null

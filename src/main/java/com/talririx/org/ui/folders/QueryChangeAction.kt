@@ -3,7 +3,7 @@ package com.talririx.org.ui.folders
 /**
  * Forwards each new query text to the view model unchanged.
  */
-private class QueryChangeAction(
+internal class QueryChangeAction(
     private val viewModel: FolderItemsViewModel,
 ) : (String) -> Unit {
 

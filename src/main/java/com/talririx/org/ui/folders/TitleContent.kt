@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.text.font.FontWeight
 
 @Composable
-private fun TitleContent(
+internal fun TitleContent(
     uiState: State<FolderItemsUiState>,
 ) {
     // Until the state is Success the title falls back to the generic "Папка"; afterwards it shows

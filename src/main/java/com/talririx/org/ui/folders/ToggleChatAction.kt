@@ -5,7 +5,7 @@ import com.talririx.org.data.api.dto.ChatDto
 /**
  * Binds one chat to the toggle callback as a zero-argument click handler.
  */
-private class ToggleChatAction(
+internal class ToggleChatAction(
     private val onToggle: (ChatDto) -> Unit,
     private val chat: ChatDto,
 ) : () -> Unit {

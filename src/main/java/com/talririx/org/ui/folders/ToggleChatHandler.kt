@@ -5,7 +5,7 @@ import com.talririx.org.data.api.dto.ChatDto
 /**
  * Forwards the tapped chat to the view model's toggleChat.
  */
-private class ToggleChatHandler(
+internal class ToggleChatHandler(
     private val viewModel: FolderItemsViewModel,
 ) : (ChatDto) -> Unit {
 

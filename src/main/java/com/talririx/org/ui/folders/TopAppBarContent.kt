@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun TopAppBarContent(
+internal fun TopAppBarContent(
     uiState: State<FolderItemsUiState>,
     onBack: () -> Unit,
 ) {
