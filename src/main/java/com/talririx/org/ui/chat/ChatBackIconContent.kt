@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * Back button for the chat top bar; the auto-mirrored arrow flips in right-to-left layouts, and
  * the description is read by screen readers.
  */
-private class ChatBackIconContent(
+internal class ChatBackIconContent(
     private val onBack: () -> Unit,
 ) : @Composable () -> Unit {
     @Composable

@@ -25,7 +25,7 @@ import com.talririx.org.ui.theme.talririx
  * Chat top bar content: avatar, title and a status line, with a tap that opens the matching
  * profile.
  */
-private class ChatHeaderContent(
+internal class ChatHeaderContent(
     private val viewModel: ChatViewModel,
     private val onOpenGroupProfile: (String) -> Unit,
     private val onOpenContactProfile: (String) -> Unit,

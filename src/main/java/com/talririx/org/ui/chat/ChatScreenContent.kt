@@ -62,8 +62,8 @@ internal class ChatScreenContent(
     private val onAddContact: (String, String, String?) -> Unit,
     private val pinnedMessagesDelegate: State<List<MessageDto>>,
     private val cryptoPeerIdDelegate: State<String?>,
-    private val voicePlaybackStateDelegate: State<ChatViewModel.VoicePlaybackState?>,
-    private val videoNotePlaybackStateDelegate: State<ChatViewModel.VideoNotePlaybackState?>,
+    private val voicePlaybackStateDelegate: State<ChatViewModel.VoicePlaybackState>,
+    private val videoNotePlaybackStateDelegate: State<ChatViewModel.VideoNotePlaybackState>,
     private val isPickerMode: Boolean,
     private val selectedIdsDelegate: State<Set<String>>,
     private val videoThumbsDelegate: State<Map<String, Bitmap>>,
@@ -107,7 +107,7 @@ internal class ChatScreenContent(
                         } else {
                             // ─── Auto-scroll + скролл ────────────────────────────────
                             val scope = rememberCoroutineScope()
-                            val lastIndex = state.messages.lastIndex
+                            val lastIndex = listIndexOf(state, state.messages.last().id)
 
                             // Флаг "пользователь стоит рядом с нижней границей" — обновляем при скролле.
                             val isNearBottom by remember(lastIndex) {
@@ -176,12 +176,22 @@ internal class ChatScreenContent(
                             }
 
                             // ─── Диалоги и sheets ────────────────────────────────────────
-                            var messageActions by remember { mutableStateOf<MessageActionsState?>(null) }
+                            val messageActionsState = remember { mutableStateOf<MessageActionsState?>(null) }
+                            var messageActions by messageActionsState
                             var deleteConfirmMessage by remember { mutableStateOf<MessageDto?>(null) }
                             var showPickerDeleteDialog by pickerDeleteDialogOpenDelegate
-                            var fullscreenImageViewer by remember { mutableStateOf<FullscreenViewerState?>(null) }
+                            val fullscreenState = remember { mutableStateOf<FullscreenViewerState?>(null) }
+                            var fullscreenImageViewer by fullscreenState
                             val clipboard = LocalClipboardManager.current
-                            var highlightMessageId by remember { mutableStateOf<String?>(null) }
+                            val highlightState = remember { mutableStateOf<String?>(null) }
+                            var highlightMessageId by highlightState
+                            // Открытие по ссылке на сообщение: прокрутка к нему и подсветка.
+                            LaunchedEffect(Unit) {
+                                viewModel.scrollToMessageEvents.collect { id ->
+                                    val s = stateDelegate.value as? ChatUiState.Success ?: return@collect
+                                    scrollToReply(listState, listIndexOf(s, id), id, highlightState)
+                                }
+                            }
 
                             // Подсветка сообщения гаснет через короткое время.
                             LaunchedEffect(highlightMessageId) {
@@ -197,7 +207,7 @@ internal class ChatScreenContent(
                                 // deduplication of concurrent loads is left to the view model.
                                 snapshotFlow { listState.firstVisibleItemIndex }.collect { firstVisible ->
                                     if (firstVisible <= 3) {
-                                        viewModel.loadMoreMessages()
+                                        viewModel.loadMore()
                                     }
                                 }
                             }
@@ -240,14 +250,16 @@ internal class ChatScreenContent(
                                     val pinnedIdx by remember(pinnedMsgs, state.messages) {
                                         androidx.compose.runtime.derivedStateOf {
                                             viewModel.pickPinnedIndexForViewport(
-                                                messages = state.messages,
-                                                firstVisibleItemIndex = (listState.firstVisibleItemIndex - if (state.isLoadingMore) 1 else 0).coerceAtLeast(0),
+                                                allMessages = state.messages,
+                                                firstVisibleMessageIndex = listState.layoutInfo.visibleItemsInfo.firstNotNullOfOrNull { item ->
+                                                    state.messages.indexOfFirst { it.id == item.key }.takeIf { it >= 0 }
+                                                } ?: 0,
                                             )
                                         }
                                     }
                                     PinnedMessageBanner(
                                         pinnedMessages = pinnedMsgs,
-                                        currentPinnedIndex = pinnedIdx,
+                                        selectedIndex = pinnedIdx,
                                         onClick = { activeMsg ->
                                             val index = state.messages.indexOfFirst { it.id == activeMsg.id }
                                             if (index >= 0) {
@@ -255,8 +267,7 @@ internal class ChatScreenContent(
                                                 // animation finishes, so the 900 ms fade starts once
                                                 // the message is on screen.
                                                 scope2.launch {
-                                                    listState.animateScrollToItem(index)
-                                                    highlightMessageId = activeMsg.id
+                                                    scrollToActiveMessage(listState, state, index, activeMsg, highlightState)
                                                 }
                                             }
                                         }
@@ -286,7 +297,7 @@ internal class ChatScreenContent(
                                         }
                                     }
                                 }
-                                val dividerAlpha by androidx.compose.animation.core.animateFloatAsState(
+                                val dividerAlpha = androidx.compose.animation.core.animateFloatAsState(
                                     targetValue = if (dateDividerVisible) 1f else 0f,
                                     animationSpec = androidx.compose.animation.core.tween(220),
                                     label = "dateDividerAlpha"
@@ -311,34 +322,17 @@ internal class ChatScreenContent(
                                         }
                                         dayGroups.forEach { (dayKey, msgsForDay) ->
                                             stickyHeader(key = "day_$dayKey") {
-                                                dayHeader(msgsForDay, dividerAlpha)
+                                                DayStickyHeader(msgsForDay, dividerAlpha)
                                             }
-                                            items(
-                                                items = msgsForDay,
-                                                key = { it.id },
-                                            ) { msg ->
-                                                messageRow(
-                                                    msg = msg,
-                                                    state = state,
-                                                    viewModel = viewModel,
-                                                    isPickerMode = isPickerMode,
-                                                    ctx = ctx,
-                                                    scope = scope,
-                                                    listState = listState,
-                                                    onOpenContactProfile = onOpenContactProfile,
-                                                    onOpenCommunity = onOpenCommunity,
-                                                    pinnedMessagesDelegate = pinnedMessagesDelegate,
-                                                    cryptoPeerIdDelegate = cryptoPeerIdDelegate,
-                                                    highlightMessageId = highlightMessageId,
-                                                    voicePlaybackStateDelegate = voicePlaybackStateDelegate,
-                                                    videoNotePlaybackStateDelegate = videoNotePlaybackStateDelegate,
-                                                    playingVideoNoteVisibleDelegate = playingVideoNoteVisibleDelegate,
-                                                    selectedIdsDelegate = selectedIdsDelegate,
-                                                    videoThumbsDelegate = videoThumbsDelegate,
-                                                    contactAliasMapDelegate = contactAliasMapDelegate,
-                                                    onOpenFullscreen = { fullscreenImageViewer = it },
-                                                    onOpenActions = { messageActions = it },
-                                                )
+                                            items(count = msgsForDay.size, key = { msgsForDay[it].id }) { i ->
+                                                with(ChatScreenMessageItem(
+                                                    msgsForDay, viewModel, state, isPickerMode, ctx, scope, listState,
+                                                    onOpenContactProfile, onOpenCommunity, pinnedMessagesDelegate,
+                                                    cryptoPeerIdDelegate, highlightState, voicePlaybackStateDelegate,
+                                                    videoNotePlaybackStateDelegate, playingVideoNoteVisibleDelegate,
+                                                    selectedIdsDelegate, videoThumbsDelegate, contactAliasMapDelegate,
+                                                    fullscreenState, messageActionsState,
+                                                )) { invoke(i) }
                                             }
                                         }
                                     }

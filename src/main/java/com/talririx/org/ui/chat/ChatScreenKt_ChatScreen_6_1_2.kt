@@ -81,6 +81,7 @@ class ChatScreenKt_ChatScreen_6_1_2(private val `$uiState$delegate`: State<ChatU
                     Log.i("Talririx", "📹 ChatScreen → sendVideoNote(${bytes.size}b)")
                     viewModel.sendVideoNote(bytes, dur)
                 },
+                onTyping = UserTypingAction(viewModel),
             )
         }
     }

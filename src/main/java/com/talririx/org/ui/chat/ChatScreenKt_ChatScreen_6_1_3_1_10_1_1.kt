@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-class ChatScreenKt_ChatScreen_6_1_3_1_10_1_1(private val `$viewModel`: ChatViewModel, private val `$onAddContact`: (String, String?, String?) -> Unit, private val `$displayTitle`: State<String>) {
+class ChatScreenKt_ChatScreen_6_1_3_1_10_1_1(private val `$viewModel`: ChatViewModel, private val `$onAddContact`: (String, String, String?) -> Unit, private val `$displayTitle`: State<String>) {
     @Composable
     fun AnimatedVisibilityScope.invoke() {
         // If the peer user id is null, tapping Add does nothing, because the return leaves the

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Shows each emitted string as a short toast; empty strings are shown too.
  */
-private class ChatToastCollector(
+internal class ChatToastCollector(
     private val ctx: Context,
 ) : FlowCollector<String> {
     override suspend fun emit(value: String) {

@@ -7,7 +7,7 @@ import com.talririx.org.data.api.dto.MessageDto
 internal class FullscreenOpener(
     private val viewModel: ChatViewModel,
     private val message: MessageDto,
-    private val fullscreenState: MutableState<FullscreenViewerState>
+    private val fullscreenState: MutableState<FullscreenViewerState?>
 ) : (MediaDto) -> Unit {
     /**
      * Replaces the whole viewer state, built from the bound message id and the tapped media URL

@@ -3,7 +3,7 @@ package com.talririx.org.ui.chat
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class HasScrolledCollector(
+internal class HasScrolledCollector(
     private val hasScrolledDelegate: MutableState<Boolean>,
 ) : FlowCollector<Int> {
     /**

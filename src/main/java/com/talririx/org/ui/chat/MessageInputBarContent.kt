@@ -17,7 +17,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Lock
-import androidx.compose.material.icons.filled.Videocam
+import com.composables.icons.lucide.Video
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -190,7 +190,7 @@ internal class MessageInputBarContent(
                         onClick = { showAttachSheet.value = true },
                         modifier = Modifier.size(44.dp),
                         enabled = !isSending,
-                        content = { attachIconContent(palette) },
+                        content = { AttachIconContent(palette)() },
                     )
                     Spacer(modifier = Modifier.width(4.dp))
 
@@ -310,7 +310,7 @@ internal class MessageInputBarContent(
                         )
                     } else if (isRecording.value && recordMode.value == "video_note") {
                         Icon(
-                            imageVector = Icons.Filled.Videocam,
+                            imageVector = Lucide.Video,
                             contentDescription = "Запись...",
                             modifier = Modifier.size(20.dp),
                             tint = Color.White,
@@ -324,7 +324,7 @@ internal class MessageInputBarContent(
                         )
                     } else {
                         Icon(
-                            imageVector = Icons.Filled.Videocam,
+                            imageVector = Lucide.Video,
                             contentDescription = "Видеокружок (удерживайте, тап — переключить на голосовое)",
                             modifier = Modifier.size(20.dp),
                             tint = Color.White,

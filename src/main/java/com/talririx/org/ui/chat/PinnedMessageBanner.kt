@@ -12,8 +12,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.PushPin
+import com.composables.icons.lucide.Lucide
+import com.composables.icons.lucide.Pin
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -110,7 +110,7 @@ fun PinnedMessageBanner(
         }
 
         Icon(
-            imageVector = Icons.Filled.PushPin,
+            imageVector = Lucide.Pin,
             contentDescription = "Закреплено",
             modifier = Modifier.size(18.dp),
             tint = MaterialTheme.colorScheme.onSurfaceVariant,

@@ -57,7 +57,7 @@ internal class RecordGestureDragHandler(
         // Launched in recordScope, not the gesture scope, so starting the recording is not
         // cancelled when the gesture coroutine ends.
         val timerJob = recordScope.launch {
-            timerJob(
+            startRecording(
                 recordingState,
                 recordMode,
                 context,
@@ -89,7 +89,7 @@ internal class RecordGestureDragHandler(
                 // Finishing is launched separately so releasing the pointer never waits on
                 // stopping the recorder.
                 recordScope.launch {
-                    recordEnd(
+                    finishRecording(
                         recordingState,
                         timerJob,
                         lockedState,

@@ -7,7 +7,7 @@ import com.talririx.org.data.media.VideoNoteRecorder
 /**
  * Unbinds the recorder when the owning effect leaves composition or its keys change.
  */
-private class VideoNoteRecorderDisposer(private val videoNoteRecorder: VideoNoteRecorder)
+internal class VideoNoteRecorderDisposer(private val videoNoteRecorder: VideoNoteRecorder)
     : DisposableEffectResult {
     override fun dispose() = videoNoteRecorder.unbind()
 }

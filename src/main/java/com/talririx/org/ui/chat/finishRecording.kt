@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  * Ends a press on the record button; the Ref flags are shared with the press handler and
  * startRecording, so their values at release decide the outcome.
  */
-private suspend fun finishRecording(
+internal suspend fun finishRecording(
     started: Ref.BooleanRef,
     timerJob: Job,
     locked: Ref.BooleanRef,

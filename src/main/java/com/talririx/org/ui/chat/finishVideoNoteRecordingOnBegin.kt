@@ -12,7 +12,7 @@ import kotlinx.coroutines.Job
  * Passes true as the final argument to finishVideoNoteRecording and forwards every recorder,
  * callback and state holder unchanged, so both paths share one finishing routine.
  */
-private suspend fun finishVideoNoteRecordingOnBegin(
+internal suspend fun finishVideoNoteRecordingOnBegin(
     recorder: VideoNoteRecorder,
     context: Context,
     onSendVideoNote: (ByteArray, Long) -> Unit,

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Runs as the timerJob that finishRecording cancels on an early release or joins otherwise.
  */
-private suspend fun startRecording(
+internal suspend fun startRecording(
     started: Ref.BooleanRef,
     mode: String,
     context: Context,
