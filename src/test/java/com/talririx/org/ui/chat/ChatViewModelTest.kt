@@ -3,10 +3,19 @@ package com.talririx.org.ui.chat
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import com.talririx.org.core.AuthEventBus
 import com.talririx.org.core.ChatReadBus
+import com.talririx.org.core.messageDayLabel
 import com.talririx.org.core.toFullUrl
 import com.talririx.org.crypto.DecryptedCacheCipher
 import com.talririx.org.crypto.MessageCipher
@@ -38,6 +47,7 @@ import com.talririx.org.data.socket.SocketConnectionState
 import com.talririx.org.data.socket.SocketManager
 import com.talririx.org.di.NetworkModule
 import com.talririx.org.di.StorageModule
+import com.talririx.org.ui.theme.TalririxTheme
 import io.socket.client.IO
 import java.io.File
 import java.security.KeyPair
@@ -57,6 +67,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -74,6 +85,7 @@ import stubs.server.StubServer
 @Config(application = android.app.Application::class)
 class ChatViewModelTest {
 
+    @get:Rule val compose = createComposeRule()
     private val context: Context = ApplicationProvider.getApplicationContext()
     private lateinit var server: StubServer
     private val tokenStorage by lazy { TokenStorage(context) }
@@ -231,6 +243,27 @@ class ChatViewModelTest {
         vm.deleteMessage(reply, forEveryone = true)
         vm.await("deleted bubble") { list -> list.none { it.id == reply.id } }
         assertFalse(stored().any { it.id == reply.id && !it.isDeleted })
+    }
+
+    /** ChatScreen over the view model: history decrypted under its day header; a typed text is sent, a blank one is not. */
+    @Test
+    fun chatScreenShowsHistoryAndSendsTypedText() {
+        val vm = openChat()
+        compose.setContent {
+            TalririxTheme(darkTheme = false) {
+                ChatScreen({}, { _, _ -> }, { _, _, _, _ -> }, { _, _, _ -> }, {}, {}, {}, { _, _, _ -> }, viewModel = vm)
+            }
+        }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("привет из истории").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(messageDayLabel(stored().single().createdAt)).assertExists()
+
+        compose.onNode(hasSetTextAction()).performTextInput("   ")
+        compose.onNodeWithContentDescription("Отправить").assertDoesNotExist()
+        compose.onNode(hasSetTextAction()).performTextReplacement("hello Bob")
+        compose.onNodeWithContentDescription("Отправить").performClick()
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("hello Bob").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(listOf("привет из истории", "hello Bob"), vm.shown().map { it.text })
+        assertEquals(2, stored().size)
     }
 
     @Test
