@@ -16,7 +16,7 @@ internal class MessageEditedCollector(private val viewModel: ChatViewModel) : Fl
                      text = value.text,
                      isEdited = value.isEdited,
                      editedAt = value.editedAt,
-                     hasText = value.text.isNotBlank()
+                     encrypted = viewModel.looksEncrypted(value.text)
                  )
                  // Decrypt the edited text; keep the undecrypted copy if
                  // nothing comes back.
