@@ -105,8 +105,8 @@ class AttachmentsViewModel @Inject constructor(
             fileDownloader.downloadAndDecrypt(
                 url = url,
                 peerUserId = if (media.encrypted) cryptoPeerId.value else null,
-                filename = filename,
-                chatDto = if (media.encrypted) groupChatDto else null,
+                originalName = filename,
+                groupChat = if (media.encrypted) groupChatDto else null,
                 groupKeyVersion = groupKeyVersionFor(media),
             )
         } catch (e: Exception) {
@@ -129,8 +129,8 @@ class AttachmentsViewModel @Inject constructor(
             val bitmap = fileDownloader.getVideoThumbnail(
                 url = url,
                 peerUserId = peerUserId,
-                filename = filename,
-                chatDto = chatDto,
+                originalName = filename,
+                groupChat = chatDto,
                 groupKeyVersion = groupKeyVersionFor(media),
             )
             if (bitmap != null) {
@@ -154,8 +154,8 @@ class AttachmentsViewModel @Inject constructor(
                     GoToMessageEvent(
                         chatId = chatId,
                         peerUserId = peerUserId,
-                        displayName = displayName,
-                        avatarUrl = rawAvatar.toFullUrl(),
+                        chatTitle = displayName,
+                        chatAvatar = rawAvatar.toFullUrl(),
                         messageId = messageId,
                     )
                 )
@@ -178,10 +178,10 @@ class AttachmentsViewModel @Inject constructor(
             val success = fileDownloader.saveToGallery(
                 url = url,
                 peerUserId = if (media.encrypted) cryptoPeerId.value else null,
-                filename = cleanFilename,
+                originalName = cleanFilename,
                 mimeType = mimeType,
                 isVideo = isVideo,
-                chatDto = if (media.encrypted) groupChatDto else null,
+                groupChat = if (media.encrypted) groupChatDto else null,
                 groupKeyVersion = groupKeyVersionFor(media),
             )
             _toastEvents.emit(if (success) "Сохранено в галерею" else "Не удалось сохранить")

@@ -10,7 +10,7 @@ import io.livekit.android.room.track.VideoTrack
  * Reads the states at dispose time, so it acts on whichever renderer and track were current last,
  * not those seen at setup.
  */
-private class RendererReleaseOnDispose(
+internal class RendererReleaseOnDispose(
     private val currentRendererState: MutableState<SurfaceViewRenderer?>,
     private val currentTrackState: MutableState<VideoTrack?>,
 ) : DisposableEffectResult {

@@ -172,7 +172,7 @@ fun VoiceChannelOverlay(
                 FullVoiceScreen(
                     channelName = s.channelName,
                     members = voiceMembers,
-                    currentUserId = model.currentUserId,
+                    currentUserId = model.getCurrentUserId(),
                     localVideoTrack = localVideoTrack,
                     remoteCameraTracks = remoteCameraTracks,
                     remoteScreenTracks = remoteScreenTracks,
@@ -551,7 +551,7 @@ private fun ParticipantTile(
             // Avatar placeholder
             if (dto?.user?.avatar != null) {
                 AsyncImage(
-                    model = toFullUrl(dto.user!!.avatar),
+                    model = dto.user!!.avatar.toFullUrl(),
                     contentDescription = null,
                     modifier = Modifier
                         .size(72.dp)
@@ -590,7 +590,7 @@ private fun ParticipantTile(
 //  video renderer
 // ══════════════════════════════════════════════════════════════════════════
 @Composable
-private fun VoiceVideoRenderer(
+internal fun VoiceVideoRenderer(
     track: VideoTrack,
     onInitVideoRenderer: (SurfaceViewRenderer) -> Unit,
     mirror: Boolean,
@@ -670,13 +670,9 @@ private fun VoiceVideoRenderer(
         )
     }
 
-    // When the track changes or the renderer leaves composition, the bookkeeping refs are cleared.
-    // This code only clears references; it does not itself remove the view from the track.
-    DisposableEffect(track) {
-        onDispose {
-            rendererRef.value = null
-            attachedTrack.value = null
-        }
+    // When the renderer leaves composition it is taken off the track it shows last and released.
+    DisposableEffect(Unit) {
+        RendererReleaseOnDispose(rendererRef, attachedTrack)
     }
 }
 

@@ -34,9 +34,9 @@ class VoiceChannelViewModel
         val isScreenShareEnabled: StateFlow<Boolean> = manager.isScreenShareEnabled
         val voiceMembers: StateFlow<List<VoiceMemberDto>> = manager.voiceMembers
         val localVideoTrack: StateFlow<LocalVideoTrack?> = manager.localVideoTrack
-        // Keyed by user id; a null value means the participant is known but has no camera track.
-        val remoteCameraTracks: StateFlow<Map<String, VideoTrack?>> = manager.remoteCameraTracks
-        val remoteScreenTracks: StateFlow<Map<String, VideoTrack?>> = manager.remoteScreenTracks
+        // Keyed by user id; a participant without a camera or screen track has no entry.
+        val remoteCameraTracks: StateFlow<Map<String, VideoTrack>> = manager.remoteCameraTracks
+        val remoteScreenTracks: StateFlow<Map<String, VideoTrack>> = manager.remoteScreenTracks
         val isMinimized: StateFlow<Boolean> = manager.isMinimized
         // Null when no participant is staged.
         val stageIdentity: StateFlow<String?> = manager.stageIdentity
