@@ -29,13 +29,13 @@ fun NavBackStackEntry.ChatDestination(navController: NavHostController) {
     }
     // Calls go through the view model rather than navigation, so no route is pushed here.
     val goInCall = remember(callVm) {
-        { cid: String, calleeId: String, calleeLabel: String, callId: String? ->
-            callVm.startOutgoing(cid, calleeId, calleeLabel, callId)
+        { cid: String, calleeId: String, calleeLabel: String, avatar: String? ->
+            callVm.startOutgoing(cid, calleeId, calleeLabel, avatar)
         }
     }
     val joinScheduled = remember(callVm) {
-        { cid: String, title: String, callId: String? ->
-            callVm.joinScheduledCall(cid, title, callId)
+        { cid: String, title: String, avatar: String? ->
+            callVm.joinScheduledCall(cid, title, avatar)
         }
     }
     // Keyed on chatId as well, because the route embeds the current chat.

@@ -5,6 +5,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
 
 import com.talririx.org.data.api.dto.MessageDto
+import com.talririx.org.ui.chat.ChatViewModel
 import com.talririx.org.ui.chat.MessageBubble
 
 /** 频道聊天消息列表项渲染逻辑 */
@@ -22,25 +23,32 @@ internal fun LazyListScope.ChannelChatMessageItem(
             // A null currentUserId makes no message count as the user's own, so every bubble then
             // shows its sender name.
             val showSenderName = !isMine
-            // Callers must pass a ChannelChatUiState.Success here, because the cast below throws
-            // ClassCastException for any other state. The empty callbacks leave copy, reply,
-            // selection and long-press doing nothing in this list.
+            // The empty callbacks leave reactions, attachments, playback and selection doing nothing
+            // in this list; a long press opens the message's actions.
             MessageBubble(
                 message = msg,
                 isMine = isMine,
-                showSenderName = showSenderName,
-                currentUserId = viewModel.currentUserId,
-                onReviewClick = null,
-                friends = (state as ChannelChatUiState.Success).messages,
-                onDismissPreview = {},
-                onMarkStoreMessageAsRead = { msgId -> },
+                isPinned = false,
+                isSelected = false,
+                highlighted = false,
+                senderName = msg.sender?.name?.takeIf { showSenderName },
+                cryptoPeerId = null,
+                groupChat = null,
+                videoThumb = null,
+                voicePlayback = ChatViewModel.VoicePlaybackState(),
+                videoNotePlayback = ChatViewModel.VideoNotePlaybackState(),
                 // 记录当前弹出操作菜单的消息
-                onUserTokenExpired = { targetMsg, _ -> actionsFor.value = targetMsg },
-                onCopy = { text -> },
-                onReply = { targetMsg -> },
-                onToggleSelect = { targetMsg, _ -> },
-                onLongPressMenu = {},
-                onLongPressSelect = {}
+                onActions = { targetMsg, _ -> actionsFor.value = targetMsg },
+                onReaction = { _, _ -> },
+                onJumpToMessage = {},
+                onOpenAttachment = {},
+                onOpenFullscreen = {},
+                onTogglePick = null,
+                onPlayVideoNote = {},
+                onRequestThumb = {},
+                onToggleVoice = {},
+                onSeekVoice = {},
+                onOpenContactProfile = {}
             )
         }
 }
