@@ -57,6 +57,7 @@ class TestApp {
     val users: UserRepository
     val contacts: ContactsRepository
     val messages: MessageRepository
+    val files: FileDownloader
     val api get() = apiService
     private val apiService: com.talririx.org.data.api.ApiService
     private val db = StorageModule.provideAppDatabase(context)
@@ -84,9 +85,9 @@ class TestApp {
             context, StorageModule.provideDecryptedMessageCacheDao(db), StorageModule.provideDecryptedMediaCacheDao(db),
             DecryptedCacheCipher(), prefs,
         )
+        files = FileDownloader(context, client, keys, cache, prefs)
         messages = MessageRepository(
-            apiService, MessageEncryptor(keys), MessageSealer(keys, tokens, prefs), tokens, prefs, keys,
-            FileDownloader(context, client, keys, cache, prefs), context,
+            apiService, MessageEncryptor(keys), MessageSealer(keys, tokens, prefs), tokens, prefs, keys, files, context,
         )
     }
 
