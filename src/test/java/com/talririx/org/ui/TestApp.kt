@@ -132,6 +132,8 @@ class TestApp {
     }
 
     fun stop() {
+        // The preferences' DataStore is one per process and outlives the test: the next test would see this last e-mail.
+        runBlocking { prefs.clearAll() }
         System.clearProperty("talririx.baseUrl")
         db.close()
         server.stop()
