@@ -21,9 +21,10 @@ internal class MessageEditedCollector(private val viewModel: ChatViewModel) : Fl
                  // Decrypt the edited text; keep the undecrypted copy if
                  // nothing comes back.
                  val decrypted = viewModel.decryptAll(listOf(updated)).firstOrNull() ?: updated
-                 // Built from the state read before the suspending decrypt, so changes made
-                 // meanwhile can be overwritten.
-                 viewModel._uiState.value = s.copy(messages = s.messages.map { msg ->
+                 // Built from the state as it is after the suspending decrypt, so changes made
+                 // meanwhile stand.
+                 val latest = viewModel._uiState.value as? ChatUiState.Success ?: return
+                 viewModel._uiState.value = latest.copy(messages = latest.messages.map { msg ->
                      if (msg.id == value.messageId) decrypted else msg
                  })
             }
