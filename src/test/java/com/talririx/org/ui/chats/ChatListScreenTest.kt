@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
@@ -46,7 +47,7 @@ class ChatListScreenTest {
                     ChatListScreen(
                         onOpenChat = { id, title, avatar, peer -> opened += listOf(id, title, avatar, peer) },
                         onOpenCommunity = { _, _, _ -> }, onOpenProfile = {}, onNewChat = {}, onNewGroup = {},
-                        onScheduleCall = {}, onLogout = {}, viewModel = viewModel!!,
+                        onScheduleCall = {}, onLogout = {}, viewModel = viewModel!!, updateViewModel = remember { app.updateViewModel() },
                     )
                 }
             }

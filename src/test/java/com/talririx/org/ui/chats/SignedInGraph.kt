@@ -27,7 +27,9 @@ import com.talririx.org.data.repository.DecryptedCacheRepository
 import com.talririx.org.data.repository.KeysRepository
 import com.talririx.org.data.repository.MessageRepository
 import com.talririx.org.data.repository.RecentSearchRepository
+import com.talririx.org.data.repository.UpdateRepository
 import com.talririx.org.data.repository.UserRepository
+import com.talririx.org.data.update.UpdateManager
 import com.talririx.org.data.socket.OnlineStatusManager
 import com.talririx.org.data.socket.SocketConnectionState
 import com.talririx.org.data.socket.SocketManager
@@ -35,6 +37,7 @@ import com.talririx.org.di.NetworkModule
 import com.talririx.org.di.StorageModule
 import com.talririx.org.ui.folders.FolderItemsViewModel
 import com.talririx.org.ui.folders.FoldersViewModel
+import com.talririx.org.ui.update.UpdateViewModel
 import java.security.KeyPairGenerator
 import java.security.spec.ECGenParameterSpec
 import javax.inject.Provider
@@ -145,6 +148,8 @@ class SignedInGraph {
         RecentSearchRepository(StorageModule.provideRecentSearchDao(db)), ContactsRepository(api), keys,
         ChatListCacheRepository(StorageModule.provideChatListCacheDao(db), moshi), OnlineStatusManager(socket), tokens,
     )
+
+    fun updateViewModel() = UpdateViewModel(UpdateManager(context, UpdateRepository(api), prefs))
 
     fun foldersViewModel() = FoldersViewModel(chats, foldersBus)
 

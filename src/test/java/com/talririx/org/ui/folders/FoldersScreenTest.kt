@@ -58,7 +58,7 @@ class FoldersScreenTest {
                 when (screen) {
                     "folders" -> FoldersScreen(onBack = {}, onFolderClick = { folderId = it; screen = "items" }, viewModel = remember { app.foldersViewModel() })
                     "items" -> FolderItemsScreen(onBack = { screen = "list" }, viewModel = remember { app.folderItemsViewModel(folderId) })
-                    else -> ChatListScreen({ _, _, _, _ -> }, { _, _, _ -> }, {}, {}, {}, {}, {}, viewModel = remember { app.chatListViewModel() })
+                    else -> ChatListScreen({ _, _, _, _ -> }, { _, _, _ -> }, {}, {}, {}, {}, {}, viewModel = remember { app.chatListViewModel() }, updateViewModel = remember { app.updateViewModel() })
                 }
             }
         }
