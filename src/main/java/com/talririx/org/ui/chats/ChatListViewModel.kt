@@ -390,9 +390,10 @@ class ChatListViewModel @Inject constructor(
                 .filterIsInstance<SocketEvent.NewMessage>()
                 .collect { event ->
                     val current = _uiState.value as? ChatListUiState.Success ?: return@collect
-                    _uiState.value = current.copy(
-                        chats = applyNewMessage(current.chats, event.chatId, event.message),
-                    )
+                    val chats = applyNewMessage(current.chats, event.chatId, event.message)
+                    _uiState.value = current.copy(chats = chats)
+                    // The new last message of an E2E chat gets its own decrypted preview.
+                    decryptPreviewsFor(chats.filter { it.id == event.chatId })
                 }
         }
     }
