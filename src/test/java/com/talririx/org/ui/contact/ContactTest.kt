@@ -1,50 +1,86 @@
 package com.talririx.org.ui.contact
 
-import androidx.lifecycle.SavedStateHandle
-import com.talririx.org.ui.TestApp
-import kotlinx.coroutines.runBlocking
-import org.junit.After
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
+import com.talririx.org.Account
+import com.talririx.org.AppDriver
+import com.talririx.org.Backend
+import com.talririx.org.MainActivity
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ContactTest {
-    private val app = TestApp()
+    @get:Rule val compose = createEmptyComposeRule()
+    private val driver = AppDriver(compose)
 
-    @After fun tearDown() = app.stop()
+    /** Opens the profile's menu and picks [item], once [check] has looked at the open menu. */
+    private fun menu(item: String, check: () -> Unit = {}) {
+        compose.onNodeWithContentDescription("Ещё").performClick()
+        driver.waitForText(item)
+        check()
+        compose.onNodeWithText(item).performClick()
+    }
 
-    @Test
-    fun contactAddedWithAFirstNameShowsInContactsAndABlankOneIsNotSent() {
-        val bob = app.signIn("bob@example.test")
-        app.signIn("alice@example.test")
-        val vm = AddContactViewModel(SavedStateHandle(mapOf("userId" to bob.id, "name" to "bob")), app.contacts)
-        vm.addContact("  ", "")
-        assertEquals(AddContactState.Idle, vm.state.value)
-        vm.addContact("Роберт", " ")
-        app.waitFor { vm.state.value == AddContactState.Success }
-
-        val expected = listOf(Triple(bob.id, "Роберт", null as String?))
-        assertEquals(expected, app.contacts.contacts.value.map { Triple(it.id, it.firstName, it.lastName) })
-        assertEquals(expected, runBlocking { app.api.getContacts() }.contacts.map { Triple(it.id, it.firstName, it.lastName) })
+    /** The user leaves the app and comes back to it: the chat list reloads, with the chats made meanwhile. */
+    private fun ActivityScenario<MainActivity>.reopen() {
+        moveToState(Lifecycle.State.STARTED)
+        moveToState(Lifecycle.State.RESUMED)
     }
 
     @Test
-    fun contactProfileBlocksAndUnblocks() {
-        val bob = app.signIn("bob@example.test")
-        app.signIn("alice@example.test")
-        val vm = ContactProfileViewModel(app.users, app.chats, app.contacts)
-        vm.load(bob.id)
-        app.waitFor { vm.uiState.value is ContactProfileUiState.Success }
-        fun blockedOnServer() = runBlocking { app.api.getBlockedUsers() }.blockedUsers.map { it.id }
-        fun shown() = (vm.uiState.value as ContactProfileUiState.Success).user.iBlockedThem
+    fun contactAddedWithAFirstNameShowsInContactsAndTheProfileBlocksAndUnblocks() {
+        val (scenario, me) = driver.signIn("contact@mail.test")
+        val bob = Account("bob@mail.test").publish()
+        val chat = bob.privateChatWith(me)
+        // The chat's header opens bob's profile.
+        scenario.reopen()
+        driver.waitForText("bob")
+        compose.onNodeWithText("bob").performClick()
+        driver.await { driver.shownDescription("Прикрепить файл") }
+        compose.onNodeWithText("bob").performClick()
+        driver.await { driver.shownDescription("Ещё") }
 
-        vm.toggleBlock(bob.id) { throw AssertionError(it) }
-        app.waitFor { shown() && blockedOnServer() == listOf(bob.id) }
-        vm.toggleBlock(bob.id) { throw AssertionError(it) }
-        app.waitFor { !shown() && blockedOnServer().isEmpty() }
+        menu("Добавить в контакты")
+        driver.waitForText("Новый контакт")
+        compose.onNodeWithText("Имя").performTextReplacement(" ")
+        compose.onNodeWithText("Добавить").assertIsNotEnabled()
+        compose.onNodeWithText("Имя").performTextReplacement("Роберт")
+        compose.onNodeWithText("Добавить").performClick()
+        // Back on the profile, which now names bob as the contact.
+        driver.await { !driver.shown("Новый контакт") && driver.shown("Роберт") }
+        val contacts = me.call("GET", "/api/contacts").getJSONArray("contacts")
+        assertEquals(listOf(bob.id to "Роберт"), (0 until contacts.length()).map { contacts.getJSONObject(it).let { c -> c.getString("_id") to c.getString("firstName") } })
+
+        fun blocked() = me.call("GET", "/api/users/me/blocked").getJSONArray("blockedUsers").let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("_id") } }
+        menu("Заблокировать") { driver.waitForText("Удалить из контактов") }
+        driver.await { blocked() == listOf(bob.id) }
+        menu("Разблокировать")
+        driver.await { blocked().isEmpty() }
+
+        // Sharing the contact goes through the forward screen as text shared into the app.
+        menu("Поделиться контактом")
+        driver.await { driver.shown("Переслать") && !driver.shownDescription("Ещё") }
+        driver.waitForText("bob")
+        compose.onNodeWithText("bob").performClick()
+        compose.onNodeWithText("Отправить").performClick()
+        driver.await { bob.messages(chat).isNotEmpty() }
+        assertEquals(bob.id, bob.read(chat, bob.messages(chat).single()))
+    }
+
+    companion object {
+        @JvmStatic @BeforeClass fun start() = Backend.start()
+        @JvmStatic @AfterClass fun stop() = Backend.stop()
     }
 }

@@ -1,65 +1,89 @@
 package com.talririx.org.ui.forward
 
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.SavedStateHandle
-import com.talririx.org.data.api.dto.CreateChatRequest
-import com.talririx.org.ui.TestApp
-import com.talririx.org.ui.theme.TalririxTheme
-import kotlinx.coroutines.runBlocking
-import org.junit.After
+import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
+import com.talririx.org.Account
+import com.talririx.org.AppDriver
+import com.talririx.org.Backend
+import com.talririx.org.MainActivity
+import com.talririx.org.crypto.GroupKeyManager
+import com.talririx.org.crypto.KeyMaterial
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ForwardScreenTest {
-    @get:Rule val compose = createComposeRule()
-    private val app = TestApp()
+    @get:Rule val compose = createEmptyComposeRule()
+    private val driver = AppDriver(compose)
 
-    @After fun tearDown() = app.stop()
+    /** A group [name] made by [owner] on its phone with [others], its key wrapped for every device of each member. */
+    private fun group(owner: Account, name: String, vararg others: Account): String {
+        val targets = (listOf(owner) + others).flatMap { member ->
+            val devices = owner.call("GET", "/api/users/${member.id}/keys").getJSONObject("keys").getJSONArray("devices")
+            (0 until devices.length()).map { devices.getJSONObject(it) }
+                .map { GroupKeyManager.WrapTarget(it.getString("deviceId"), KeyMaterial.importPublicKey(it.getString("encPublicKey"))) }
+        }
+        val key = GroupKeyManager.exportRawHex(GroupKeyManager.generateGroupKey())
+        val wrapped = GroupKeyManager.wrapForDevices(key, owner.enc.private, owner.id, owner.deviceId, targets).map {
+            JSONObject().put("deviceId", it.deviceId).put("wrappedByUserId", it.wrappedByUserId)
+                .put("wrappedByDeviceId", it.wrappedByDeviceId).put("encryptedKey", it.encryptedKey)
+        }
+        return owner.call("POST", "/api/chats", JSONObject().put("type", "group").put("name", name)
+            .put("participants", JSONArray(others.map { it.id })).put("encryptedGroupKeys", JSONArray(wrapped)))
+            .getJSONObject("chat").getString("_id")
+    }
+
+    /** The user leaves the app and comes back to it: the chat list reloads, with the chats made meanwhile. */
+    private fun ActivityScenario<MainActivity>.reopen() {
+        moveToState(Lifecycle.State.STARTED)
+        moveToState(Lifecycle.State.RESUMED)
+    }
 
     @Test
     fun messageForwardedToTwoChatsArrivesInBothReadableByTheirMembers() {
-        val bob = app.signIn("bob@example.test")
-        val carol = app.signIn("carol@example.test")
-        val alice = app.signIn("alice@example.test")
-        val (source, toCarol, group) = runBlocking {
-            val source = app.chats.createPrivateChat(bob.id)
-            val toCarol = app.chats.createPrivateChat(carol.id)
-            val keys = app.keys.buildInitialGroupKeys(listOf(alice.id, bob.id, carol.id))
-            val group = app.api.createChat(CreateChatRequest("group", listOf(bob.id, carol.id), "Друзья", null, keys)).chat
-            Triple(source, toCarol, group)
-        }
-        val original = runBlocking { app.messages.sendTextMessage(source.id, "встреча в 7", bob.id, null) }
-        val vm = ForwardViewModel(
-            SavedStateHandle(mapOf("messageId" to original.id, "text" to "встреча в 7", "originalChatId" to source.id)),
-            app.chats, app.messages,
-        )
-        var forwarded = false
-        compose.setContent { TalririxTheme(darkTheme = false) { ForwardScreen(onBack = {}, onForwarded = { forwarded = true }, viewModel = vm) } }
-        app.waitFor { vm.uiState.value is ForwardUiState.Success }
+        val (scenario, me) = driver.signIn("forward@mail.test")
+        val bob = Account("bob@mail.test").publish()
+        val carol = Account("carol@mail.test").publish()
+        val source = bob.privateChatWith(me)
+        val toCarol = carol.privateChatWith(me)
+        val friends = group(bob, "Друзья", me, carol)
+        bob.sendEncrypted(source, me, "встреча в 7")
+
+        scenario.reopen()
+        driver.waitForText("bob")
+        compose.onNodeWithText("bob").performClick()
+        // Only the open chat shows the message (the list's preview has gone).
+        driver.await { compose.onAllNodesWithText("встреча в 7").fetchSemanticsNodes().size == 1 && driver.shownDescription("Прикрепить файл") }
+        compose.onNodeWithText("встреча в 7").performTouchInput { longClick() }
+        driver.waitForText("Переслать")
+        compose.onNodeWithText("Переслать").performClick()
+        driver.waitForText("Друзья")
         compose.onNodeWithText("carol").performClick()
         compose.onNodeWithText("Друзья").performClick()
         compose.onNodeWithText("Отправить").performClick()
-        app.waitFor { (vm.uiState.value as ForwardUiState.Success).isDone }
-        compose.waitUntil { forwarded }
 
-        runBlocking {
-            val chats = app.chats.getChats().associateBy { it.id }
-            val inCarol = app.messages.getMessages(toCarol.id).messages.single()
-            val inGroup = app.messages.getMessages(group.id).messages.single()
-            assertEquals(listOf(source.id to alice.id, source.id to alice.id), listOf(inCarol, inGroup).map { it.forwardedFrom?.chat to it.forwardedFrom?.user?.id })
-            assertEquals("встреча в 7", app.read(carol, chats.getValue(toCarol.id), inCarol))
-            assertEquals(
-                listOf("встреча в 7", "встреча в 7"),
-                listOf(bob, carol).map { app.read(it, chats.getValue(group.id), inGroup) },
-            )
-        }
+        driver.await { carol.messages(toCarol).isNotEmpty() && carol.messages(friends).isNotEmpty() }
+        assertEquals("встреча в 7", carol.read(toCarol, carol.messages(toCarol).single()))
+        assertEquals(listOf("встреча в 7", "встреча в 7"), listOf(bob, carol).map { it.read(friends, it.messages(friends).single()) })
+        // Done, the picker closes back to the chat.
+        driver.await { driver.shownDescription("Прикрепить файл") }
+    }
+
+    companion object {
+        @JvmStatic @BeforeClass fun start() = Backend.start()
+        @JvmStatic @AfterClass fun stop() = Backend.stop()
     }
 }

@@ -1,48 +1,50 @@
 package com.talririx.org.ui.newchat
 
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import com.talririx.org.ui.TestApp
-import com.talririx.org.ui.theme.TalririxTheme
-import kotlinx.coroutines.runBlocking
-import org.junit.After
+import com.talririx.org.Account
+import com.talririx.org.AppDriver
+import com.talririx.org.Backend
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class NewChatScreenTest {
-    @get:Rule val compose = createComposeRule()
-    private val app = TestApp()
-
-    @After fun tearDown() = app.stop()
+    @get:Rule val compose = createEmptyComposeRule()
+    private val driver = AppDriver(compose)
 
     @Test
     fun userFoundByNameOpensThePrivateChatCreatedOnTheServer() {
-        val bob = app.signIn("bob@example.test")
-        app.signIn("alice@example.test")
-        val vm = NewChatViewModel(app.users, app.chats)
-        val opened = mutableListOf<Triple<String, String, String?>>()
-        compose.setContent {
-            TalririxTheme(darkTheme = false) {
-                NewChatScreen(onBack = {}, onNavigateToChat = { id, title, _, peer -> opened += Triple(id, title, peer) }, viewModel = vm)
-            }
-        }
-        compose.onNode(hasSetTextAction()).performTextInput("bo")
-        app.waitFor { vm.results.value.isNotEmpty() }
-        compose.onNodeWithText("bob").performClick()
-        app.waitFor { opened.isNotEmpty() }
+        val (_, me) = driver.signIn("newchat@mail.test")
+        val dora = Account("dora@mail.test").publish()
+        compose.onNodeWithContentDescription("Создать").performClick()
+        compose.onNodeWithText("Новый чат").performClick()
+        driver.waitForText("Имя или @username")
+        compose.onNode(hasSetTextAction()).performTextInput("dor")
+        driver.waitForText("dora")
+        compose.onNodeWithText("dora").performClick()
 
-        val (chatId, title, peer) = opened.single()
-        assertEquals("bob" to bob.id, title to peer)
-        val chat = runBlocking { app.chats.getChats() }.single { it.id == chatId }
-        assertEquals("private" to bob.id, chat.type to chat.otherUserId)
+        // The chat opened is the one made on the server: what is sent there reaches dora.
+        driver.await { driver.shownDescription("Прикрепить файл") }
+        val chat = me.chats().single { it.optString("otherUserId") == dora.id }
+        assertEquals("private", chat.getString("type"))
+        compose.onNode(hasSetTextAction()).performTextInput("Привет, Дора")
+        compose.onNodeWithContentDescription("Отправить").performClick()
+        driver.await { dora.messages(chat.getString("_id")).isNotEmpty() }
+        assertEquals("Привет, Дора", dora.read(chat.getString("_id"), dora.messages(chat.getString("_id")).single()))
+    }
+
+    companion object {
+        @JvmStatic @BeforeClass fun start() = Backend.start()
+        @JvmStatic @AfterClass fun stop() = Backend.stop()
     }
 }

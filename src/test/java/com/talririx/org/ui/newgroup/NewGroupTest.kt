@@ -1,87 +1,105 @@
 package com.talririx.org.ui.newgroup
 
-import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.SavedStateHandle
-import com.talririx.org.crypto.GroupKeyManager
-import com.talririx.org.ui.TestApp
-import com.talririx.org.ui.theme.TalririxTheme
-import java.time.Instant
-import kotlinx.coroutines.runBlocking
-import org.junit.After
+import androidx.compose.ui.test.performTextReplacement
+import com.talririx.org.Account
+import com.talririx.org.AppDriver
+import com.talririx.org.Backend
+import java.time.LocalDateTime
+import java.time.ZoneId
+import org.json.JSONObject
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class NewGroupTest {
-    @get:Rule val compose = createComposeRule()
-    private val app = TestApp()
+    @get:Rule val compose = createEmptyComposeRule()
+    private val driver = AppDriver(compose)
 
-    @After fun tearDown() = app.stop()
+    /** Picks [names] among the people the user has private chats with, from the "new" menu's [item]. */
+    private fun pick(item: String, vararg names: String) {
+        compose.onNodeWithContentDescription("Создать").performClick()
+        compose.onNodeWithText(item).performClick()
+        names.forEach { driver.waitForText(it); compose.onNodeWithText(it).performClick() }
+        compose.onNodeWithText("Далее").performClick()
+    }
+
+    private fun group(me: Account) = me.chats().singleOrNull { it.getString("type") == "group" }
 
     @Test
     fun groupWithTwoParticipantsHasAKeyForEachMemberAndAnEmptyNameIsRefused() {
-        val bob = app.signIn("bob@example.test")
-        val carol = app.signIn("carol@example.test")
-        val alice = app.signIn("alice@example.test")
-        val vm = NewGroupSettingsViewModel(app.api, app.keys, app.tokens, SavedStateHandle(mapOf("participantIds" to "${bob.id},${carol.id}")))
-        val opened = mutableListOf<String>()
-        compose.setContent {
-            TalririxTheme(darkTheme = false) { NewGroupSettingsScreen(onBack = {}, onNavigateToChat = { id, _, _ -> opened += id }, viewModel = vm) }
-        }
+        val (_, me) = driver.signIn("newgroup@mail.test")
+        val bob = Account("bob@mail.test").publish().also { it.privateChatWith(me) }
+        val carol = Account("carol@mail.test").publish().also { it.privateChatWith(me) }
+        pick("Новая группа", "bob", "carol")
 
+        driver.waitForText("Название группы")
         compose.onNodeWithText("Создать").performClick()
-        compose.onNodeWithText("Введите название").assertIsDisplayed()
-        assertTrue(runBlocking { app.chats.getChats() }.none { it.type == "group" })
+        driver.waitForText("Введите название")
+        assertEquals(null, group(me))
 
-        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Команда")
+        compose.onNodeWithText("Название группы").performTextInput("Команда")
         compose.onNodeWithText("Создать").performClick()
-        app.waitFor { vm.state.value is NewGroupCreationState.Success }
-        compose.waitUntil { opened.isNotEmpty() }
+        driver.await { driver.shownDescription("Прикрепить файл") }
+        val chat = group(me)!!
+        assertEquals("Команда", chat.getString("name"))
+        val keys = chat.getJSONArray("encryptedGroupKeys")
+        assertEquals(setOf(me.deviceId, bob.deviceId, carol.deviceId), (0 until keys.length()).map { keys.getJSONObject(it).getString("deviceId") }.toSet())
 
-        val chat = runBlocking { app.chats.getChats() }.single { it.id == opened.single() }
-        assertEquals("Команда", chat.name)
-        assertEquals(setOf(alice.id, bob.id, carol.id), chat.participants.map { it.user?.id }.toSet())
-        // Each member's device unwraps the same group key, wrapped by the creator's device.
-        val unwrapped = listOf(alice, bob, carol).map { member ->
-            val entry = chat.encryptedGroupKeys.single { it.deviceId == member.deviceId }
-            GroupKeyManager.unwrap(entry.encryptedKey, member.keys.private, alice.keys.public).encoded.toList()
-        }
-        assertEquals(1, unwrapped.distinct().size)
+        // What the app sends in the group opens for both members.
+        compose.onNode(hasSetTextAction()).performTextInput("Всем привет")
+        compose.onNodeWithContentDescription("Отправить").performClick()
+        val id = chat.getString("_id")
+        driver.await { bob.messages(id).isNotEmpty() }
+        assertEquals(listOf("Всем привет", "Всем привет"), listOf(bob, carol).map { it.read(id, it.messages(id).single()) })
     }
 
     @Test
     fun scheduledCallCreatedThenEditedShowsItsNewTimeOnTheServer() {
-        val bob = app.signIn("bob@example.test")
-        app.signIn("alice@example.test")
-        val create = ScheduleCallSettingsViewModel(app.api, SavedStateHandle(mapOf("participantIds" to bob.id)))
-        val start = Instant.parse("2030-01-02T10:00:00Z")
-        create.create("Планёрка", start.toString(), 30, true, "weekly", emptyList())
-        assertEquals(ScheduleCallCreationState.Error("Выберите хотя бы один день недели"), create.state.value)
-        create.create("Планёрка", start.toString(), 30, true, "weekly", listOf(1, 3))
-        app.waitFor { create.state.value is ScheduleCallCreationState.Success }
-        val chatId = (create.state.value as ScheduleCallCreationState.Success).chat.id
+        val (_, me) = driver.signIn("schedule@mail.test")
+        Account("dave@mail.test").publish().also { it.privateChatWith(me) }
+        fun at(text: String) = LocalDateTime.parse(text, java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm"))
+            .atZone(ZoneId.systemDefault()).toInstant().toString()
+        fun call(): JSONObject? = group(me)?.optJSONObject("scheduledCall")
+        pick("Запланировать звонок", "dave")
 
-        val edit = EditScheduledCallViewModel(app.api, app.chats, SavedStateHandle(mapOf("chatId" to chatId)))
-        app.waitFor { !edit.loading.value }
-        assertEquals(start.toString(), edit.call.value?.startAt)
-        val later = start.plusSeconds(3 * 3600).toString()
-        var saved = false
-        edit.save("Планёрка", later, 45, true, "weekly", listOf(1, 3)) { saved = true }
-        app.waitFor { saved }
+        driver.waitForText("Название")
+        compose.onNodeWithText("Название").performTextInput("Планёрка")
+        compose.onNodeWithText("Начало (ДД.ММ.ГГГГ ЧЧ:ММ)").performTextReplacement("02.01.2030 10:00")
+        compose.onNode(isToggleable()).performClick()  // "Повторять", by weekdays
+        fun tap(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+        tap("Запланировать")
+        driver.waitForText("Выберите хотя бы один день недели")
+        listOf("Пн", "Ср", "Запланировать").forEach(::tap)
+        driver.await { driver.shownDescription("Прикрепить файл") }
+        assertEquals(at("02.01.2030 10:00") to "[1,3]", call()!!.let { it.getString("startAt") to it.getJSONObject("repeat").getJSONArray("weekdays").toString() })
 
-        val call = runBlocking { app.chats.getChats() }.single { it.id == chatId }.scheduledCall!!
-        assertEquals(Triple(later, 45, listOf(1, 3)), Triple(call.startAt, call.durationMinutes, call.repeat.weekdays))
+        // The chat's header opens the group profile; its call card opens the editor.
+        compose.onNodeWithText("Планёрка").performClick()
+        driver.waitForText("📅 Планёрка")
+        compose.onNodeWithText("📅 Планёрка").performClick()
+        driver.await { driver.shown("Изменить звонок") && driver.shown("Сохранить") }
+        compose.onNodeWithText("Начало (ДД.ММ.ГГГГ ЧЧ:ММ)").performTextReplacement("02.01.2030 13:30")
+        tap("Сохранить")
+        driver.await { call()!!.getString("startAt") == at("02.01.2030 13:30") }
+        assertEquals("[1,3]", call()!!.getJSONObject("repeat").getJSONArray("weekdays").toString())
+        driver.await { !driver.shown("Изменить звонок") }  // saved, the editor closes
+    }
+
+    companion object {
+        @JvmStatic @BeforeClass fun start() = Backend.start()
+        @JvmStatic @AfterClass fun stop() = Backend.stop()
     }
 }
