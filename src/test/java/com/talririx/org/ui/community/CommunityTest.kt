@@ -1,113 +1,87 @@
 package com.talririx.org.ui.community
 
-import android.os.Looper
-import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.ViewModelStore
-import com.talririx.org.ui.TestApp
-import com.talririx.org.ui.theme.TalririxTheme
-import java.time.Duration
-import kotlinx.coroutines.runBlocking
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import com.talririx.org.Account
+import com.talririx.org.AppDriver
+import com.talririx.org.Backend
+import com.talririx.org.MainActivity
+import org.json.JSONObject
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-/** Community jobs (job 15): the view models as their factories build them, against the server stand-in. */
+/** Community jobs (job 15), from MainActivity signed in against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class CommunityTest {
-    @get:Rule val compose = createComposeRule()
-    private val app = TestApp()
-    private val models = ViewModelStore()
-    private val communityId = app.server.addCommunity(
-        "Клуб", "owner@example.test", listOf("alice@example.test"), listOf("общий" to "text", "Голосовая" to "voice"),
-    )
+    @get:Rule val compose = createEmptyComposeRule()
+    private val driver = AppDriver(compose)
+    private var scenario: ActivityScenario<MainActivity>? = null
 
-    @After fun tearDown() {
-        models.clear()
-        app.stop()
+    /** An activity left open keeps Compose busy in the next test. */
+    @After fun close() {
+        scenario?.close()
     }
 
-    private fun community() = runBlocking { app.api.getCommunity(communityId) }
-
-    /** Runs the main looper (where the view models resume) and Compose's frames until [done]. */
-    private fun waitFor(done: () -> Boolean) =
-        compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); done() }
+    /** Signs [email] in, a member of the community [name] seeded on the server, and opens it from the chat list. */
+    private fun openCommunity(email: String, name: String): Pair<Account, String> {
+        val id = Backend.server.addCommunity(name, "owner@mail.test", listOf(email), listOf("общий" to "text", "Голосовая" to "voice"))
+        val (app, me) = driver.signIn(email)
+        scenario = app
+        driver.waitForText(name)
+        compose.onNodeWithText(name).performClick()
+        driver.waitForText("общий")
+        return me to id
+    }
 
     @Test
-    fun seededCommunityShowsItsChannelsOpensAChannelAndOffersItsInvite() {
-        app.signIn("alice@example.test")
-        val detail = community()
-        val vm = CommunityViewModel(app.api, SavedStateHandle(mapOf("communityId" to communityId))).also { models.put("community", it) }
-        val opened = mutableListOf<Pair<String, String>>()
-        val invites = mutableListOf<List<String?>>()
-        compose.setContent {
-            TalririxTheme(darkTheme = false) {
-                CommunityScreen(
-                    "Клуб", null, {}, { id, name -> opened += id to name }, { _, _ -> },
-                    { id, name, avatar, code -> invites += listOf(id, name, avatar, code) }, viewModel = vm,
-                )
-            }
-        }
+    fun seededCommunityShowsItsChannelsAndAChannelMessageReachesTheServer() {
+        val (me, id) = openCommunity("member@mail.test", "Клуб")
+        assertTrue(driver.shown("Голосовая"))
 
-        waitFor { compose.onAllNodesWithText("общий").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Голосовая").assertExists()
         compose.onNodeWithText("общий").performClick()
-        compose.onNodeWithContentDescription("Пригласить").performClick()
+        driver.waitForText("# общий")
+        compose.onNodeWithText("Сообщение").performTextInput("всем привет")
+        compose.onNodeWithContentDescription("Отправить").performClick()
+        driver.waitForText("всем привет")
 
-        assertEquals(listOf(detail.channels.single { it.type == "text" }.id to "общий"), opened)
-        assertTrue(!detail.community.inviteCode.isNullOrBlank())
-        assertEquals(listOf(listOf(communityId, "Клуб", null, detail.community.inviteCode)), invites)
-    }
-
-    @Test
-    fun channelMessageSentShowsInTheChannelAndOnTheServer() {
-        val alice = app.signIn("alice@example.test")
-        val channelId = community().channels.single { it.type == "text" }.id
-        val vm = ChannelChatViewModel(app.api, app.tokens, SavedStateHandle(mapOf("communityId" to communityId, "channelId" to channelId)))
-            .also { models.put("channel", it) }
-        app.waitFor { vm.uiState.value is ChannelChatUiState.Success }
-
-        vm.sendMessage("  всем привет ")
-        app.waitFor { (vm.uiState.value as ChannelChatUiState.Success).messages.isNotEmpty() }
-        assertEquals("всем привет", (vm.uiState.value as ChannelChatUiState.Success).messages.single().text)
-
-        app.signIn("owner@example.test")
-        val seen = runBlocking { app.api.getChannelMessages(communityId, channelId) }.messages.single()
-        assertEquals("всем привет" to alice.id, seen.text to seen.sender?.id)
+        val owner = Account("owner@mail.test")
+        val channel = owner.call("GET", "/api/communities/$id").getJSONArray("channels").getJSONObject(0).getString("_id")
+        val sent = owner.call("GET", "/api/communities/$id/channels/$channel/messages").getJSONArray("messages").getJSONObject(0)
+        assertEquals("всем привет" to me.id, sent.getString("text") to sent.getJSONObject("sender").getString("_id"))
     }
 
     @Test
     fun inviteSentToAChatArrivesThereAsAMessageWithTheInviteLink() {
-        val bob = app.signIn("bob@example.test")
-        app.signIn("alice@example.test")
-        val code = community().community.inviteCode!!
-        val chat = runBlocking { app.chats.createPrivateChat(bob.id).id.let { id -> app.chats.getChats().single { it.id == id } } }
-        val vm = InviteToCommunityViewModel(
-            app.chats, app.api, SavedStateHandle(mapOf("communityId" to communityId, "communityName" to "Клуб", "inviteCode" to code)),
-        ).also { models.put("invite", it) }
-        var closed = false
-        compose.setContent { TalririxTheme(darkTheme = false) { InviteToCommunityScreen(onBack = { closed = true }, model = vm) } }
+        val (me, id) = openCommunity("inviter@mail.test", "Кружок")
+        val bob = Account("bob@mail.test")
+        val chat = bob.privateChatWith(me)
+        val code = me.call("GET", "/api/communities/$id").getJSONObject("community").getString("inviteCode")
 
-        val title = chat.displayName ?: chat.name!!
-        waitFor { compose.onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Пригласить").performClick()
+        val title = me.chat(chat).getString("displayName")
+        driver.waitForText(title)
         compose.onNodeWithText(title).performClick()
         compose.onNodeWithText("Отправить (1)").performClick()
-        waitFor { closed }
+        driver.waitForText("общий")  // back on the community once sent
 
-        app.signIn("bob@example.test")
-        val invite = runBlocking { app.messages.getMessages(chat.id) }.messages.last()
-        assertEquals("community_invite", invite.type)
-        assertTrue(invite.text, invite.text.contains("\"link\":\"${vm.link}\"") && vm.link.endsWith("/join/$code"))
+        val invite = bob.messages(chat).single()
+        assertEquals("community_invite", invite.getString("type"))
+        assertTrue(invite.getString("text"), JSONObject(invite.getString("text")).getString("link").endsWith("/join/$code"))
+    }
+
+    companion object {
+        @JvmStatic @BeforeClass fun start() = Backend.start()
+        @JvmStatic @AfterClass fun stop() = Backend.stop()
     }
 }

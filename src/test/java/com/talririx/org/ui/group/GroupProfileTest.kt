@@ -1,149 +1,175 @@
 package com.talririx.org.ui.group
 
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.ViewModelStore
-import com.talririx.org.data.api.dto.ChatDto
-import com.talririx.org.data.api.dto.CreateChatRequest
-import com.talririx.org.data.socket.SocketManager
-import com.talririx.org.di.NetworkModule
-import com.talririx.org.ui.TestApp
-import com.talririx.org.ui.theme.TalririxTheme
-import java.time.Duration
-import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
+import com.talririx.org.Account
+import com.talririx.org.AppDriver
+import com.talririx.org.Backend
+import com.talririx.org.MainActivity
+import com.talririx.org.crypto.GroupKeyManager
+import com.talririx.org.crypto.KeyMaterial
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-/** Group profile jobs (job 14): the view models as their factories build them, against the server stand-in. */
+/** Group profile jobs (job 14), from MainActivity signed in against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class GroupProfileTest {
-    @get:Rule val compose = createComposeRule()
-    private val app = TestApp()
-    private val models = ViewModelStore()
-    private val bob = app.signIn("bob@example.test")
-    private val carol = app.signIn("carol@example.test")
-    private val alice = app.signIn("alice@example.test")
+    @get:Rule val compose = createEmptyComposeRule()
+    private val driver = AppDriver(compose)
+    private var scenario: ActivityScenario<MainActivity>? = null
 
-    @After fun tearDown() {
-        models.clear()
-        app.stop()
+    /** An activity left open keeps Compose busy in the next test. */
+    @After fun close() {
+        scenario?.close()
     }
 
-    /** Alice's group "Команда" with Bob, its first key sealed for both. */
-    private fun group(): ChatDto = runBlocking {
-        app.api.createChat(
-            CreateChatRequest("group", listOf(bob.id), "Команда", encryptedGroupKeys = app.keys.buildInitialGroupKeys(listOf(alice.id, bob.id))),
-        ).chat
+    /** The group "Команда" of [owner] with [members], created by REST as the app creates one: its key wrapped for every device. */
+    private fun group(owner: Account, vararg members: Account): String {
+        val key = GroupKeyManager.exportRawHex(GroupKeyManager.generateGroupKey())
+        val targets = (listOf(owner) + members).flatMap { u ->
+            val devices = owner.call("GET", "/api/users/${u.id}/keys").getJSONObject("keys").getJSONArray("devices")
+            (0 until devices.length()).map { devices.getJSONObject(it) }
+                .map { GroupKeyManager.WrapTarget(it.getString("deviceId"), KeyMaterial.importPublicKey(it.getString("encPublicKey"))) }
+        }
+        val keys = GroupKeyManager.wrapForDevices(key, owner.enc.private, owner.id, owner.deviceId, targets).map {
+            JSONObject().put("deviceId", it.deviceId).put("version", 1).put("wrappedByUserId", it.wrappedByUserId)
+                .put("wrappedByDeviceId", it.wrappedByDeviceId).put("encryptedKey", it.encryptedKey)
+        }
+        return owner.call("POST", "/api/chats", JSONObject().put("type", "group").put("name", "Команда")
+            .put("participants", JSONArray(members.map { it.id })).put("encryptedGroupKeys", JSONArray(keys))).getJSONObject("chat").getString("_id")
     }
 
-    private fun profile(chatId: String) = GroupProfileViewModel(
-        app.chats, app.api, app.tokens, app.contacts,
-        NetworkModule.provideMoshi().let { moshi -> SocketManager(app.tokens, moshi) { NetworkModule.provideRetrofit(OkHttpClient(), moshi) } },
-        app.keys, SavedStateHandle(mapOf("chatId" to chatId)),
-    ).also { models.put("profile", it) }
-
-    private fun show(chatId: String, onBack: () -> Unit = {}): GroupProfileViewModel {
-        val vm = profile(chatId)
-        compose.setContent { TalririxTheme(darkTheme = false) { GroupProfileScreen(onBack, {}, {}, {}, {}, viewModel = vm) } }
-        waitFor { compose.onAllNodesWithText("Команда").fetchSemanticsNodes().isNotEmpty() }
-        return vm
+    /** Signs [email] in, owner of the group "Команда" with [members], and opens the group's profile from the chat list. */
+    private fun openGroup(email: String, vararg members: Account): Pair<Account, String> {
+        val (app, me) = driver.signIn(email)
+        scenario = app
+        val chat = group(me, *members)
+        app.moveToState(Lifecycle.State.STARTED)  // the user comes back to the app: the list reloads
+        app.moveToState(Lifecycle.State.RESUMED)
+        driver.waitForText("Команда")
+        compose.onNodeWithText("Команда").performClick()
+        openProfile()
+        return me to chat
     }
 
-    /** Runs the main looper (where the view models resume) and Compose's frames until [done]. */
-    private fun waitFor(done: () -> Boolean) =
-        compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); done() }
+    /** From the group's chat, a tap on its title opens the profile. */
+    private fun openProfile() {
+        driver.await { driver.shown("Сообщение") && compose.onAllNodesWithText("Команда").fetchSemanticsNodes().size == 1 }
+        compose.onNodeWithText("Команда").performClick()
+        driver.await { driver.shown("Название") && !driver.shown("Сообщение") }
+    }
 
     /** Types [text] into the open edit dialog and saves; the dialog closes once the server took it. */
     private fun edit(text: String) {
         compose.onNode(hasSetTextAction()).performTextReplacement(text)
         compose.onNodeWithText("Сохранить").performClick()
-        waitFor { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
+        driver.await { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
     }
 
-    private fun serverChat(id: String) = runBlocking { app.chats.getChats().single { it.id == id } }
+    private fun member(name: String) = compose.onNode(hasScrollAction()).performScrollToNode(hasText(name))
+
+    /** The system back button (the profile's own arrow has no label). */
+    private fun back() = scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     @Test
     fun ownerRenamesTheGroupGivesItADescriptionAndMakesAMemberAdmin() {
-        val chat = group()
-        val vm = show(chat.id)
+        val bob = Account("bob@mail.test").publish()
+        val (me, chat) = openGroup("owner@mail.test", bob)
 
         compose.onNodeWithText("Команда").performClick()
         edit("Ребята")
         compose.onNodeWithText("Добавить описание").performClick()
         edit("Планы на выходные")
-        compose.onNodeWithText("Ребята").assertExists()
-        compose.onNodeWithText("Планы на выходные").assertExists()
+        assertTrue(driver.shown("Ребята") && driver.shown("Планы на выходные"))
 
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("bob"))
+        member("bob")
         compose.onNodeWithText("bob").performSemanticsAction(SemanticsActions.OnLongClick)
         compose.onNodeWithText("Сделать админом").performClick()
-        // The profile reloads (list back at the top) once the server took the role.
-        waitFor { (vm.uiState.value as? GroupProfileUiState.Success)?.chat?.participants?.any { it.role == "admin" } == true }
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Админ"))
+        driver.await { runCatching { member("Админ") }.isSuccess }  // the profile reloads once the server took the role
 
-        val saved = serverChat(chat.id)
-        assertEquals("Ребята" to "Планы на выходные", saved.name to saved.description)
-        assertEquals("admin", saved.participants.single { it.user?.id == bob.id }.role)
+        val saved = me.chat(chat)
+        assertEquals("Ребята" to "Планы на выходные", saved.getString("name") to saved.getString("description"))
+        val participants = saved.getJSONArray("participants").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+        assertEquals("admin", participants.single { it.getJSONObject("user").getString("_id") == bob.id }.getString("role"))
     }
 
     @Test
     fun addedMemberReadsNewMessagesUnderTheRotatedKeyAndIsThenRemoved() {
-        val chat = group()
-        runBlocking { app.chats.createPrivateChat(carol.id) }
+        val bob = Account("bob2@mail.test").publish()
+        val carol = Account("carol@mail.test").publish()
+        val (me, chat) = openGroup("adder@mail.test", bob)
+        carol.privateChatWith(me)
+        val version = me.chat(chat).getInt("groupKeyVersion")
 
-        val add = AddParticipantsViewModel(app.chats, app.api, app.keys, SavedStateHandle(mapOf("chatId" to chat.id)))
-            .also { models.put("add", it) }
-        app.waitFor { !add.loading.value }
-        add.toggle(carol.id)
-        add.addSelected()
-        app.waitFor { add.done.value }
-        val grown = serverChat(chat.id)
-        assertEquals(setOf(alice.id, bob.id, carol.id), grown.participants.mapNotNull { it.user?.id }.toSet())
-        assertEquals(chat.groupKeyVersion + 1, grown.groupKeyVersion)
-        runBlocking { app.messages.sendGroupTextMessage(chat.id, "добро пожаловать", grown, null) }
-        val sent = runBlocking { app.messages.getMessages(chat.id).messages.last() }
-        assertEquals("добро пожаловать", runBlocking { app.read(carol, grown, sent) })
+        compose.onNodeWithText("Добавить").performClick()
+        driver.waitForText("carol")
+        compose.onNodeWithText("carol").performClick()
+        compose.onNode(hasText("1") and hasClickAction()).performClick()
+        driver.await { me.chat(chat).getJSONArray("participants").length() == 3 }
+        assertEquals(version + 1, me.chat(chat).getInt("groupKeyVersion"))
 
-        val vm = profile(chat.id)
-        app.waitFor { vm.uiState.value is GroupProfileUiState.Success }
-        vm.removeParticipant(carol.id)
-        app.waitFor { (vm.uiState.value as? GroupProfileUiState.Success)?.chat?.participants?.none { it.user?.id == carol.id } == true }
-        val shrunk = serverChat(chat.id)
-        assertEquals(grown.groupKeyVersion + 1, shrunk.groupKeyVersion)
-        assertTrue(shrunk.encryptedGroupKeys.none { it.version == shrunk.groupKeyVersion && it.deviceId == carol.deviceId })
+        // The chat screen under the profile keeps the key it opened with: the chat is opened anew from the list.
+        back()
+        driver.await { driver.shown("Сообщение") && !driver.shown("Группа") }
+        compose.onNodeWithContentDescription("Назад").performClick()
+        driver.await { driver.shown("Чаты") && compose.onAllNodesWithText("Команда").fetchSemanticsNodes().size == 1 }
+        compose.onNodeWithText("Команда").performClick()
+        driver.await { driver.shown("Сообщение") && !driver.shown("Чаты") }
+        compose.onNode(hasSetTextAction()).performTextInput("добро пожаловать")
+        compose.onNodeWithContentDescription("Отправить").performClick()
+        driver.await { me.messages(chat).isNotEmpty() }
+        assertEquals("добро пожаловать", carol.read(chat, carol.messages(chat).single()))
+
+        openProfile()
+        member("carol")
+        compose.onNodeWithText("carol").performSemanticsAction(SemanticsActions.OnLongClick)
+        compose.onNodeWithText("Удалить из группы").performClick()
+        driver.await { me.chat(chat).getJSONArray("participants").length() == 2 }
+        val shrunk = me.chat(chat)
+        assertEquals(version + 2, shrunk.getInt("groupKeyVersion"))
+        val keys = shrunk.getJSONArray("encryptedGroupKeys").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+        assertTrue(keys.none { it.getInt("version") == version + 2 && it.getString("deviceId") == carol.deviceId })
+        assertTrue(keys.any { it.getInt("version") == version + 2 && it.getString("deviceId") == bob.deviceId })
     }
 
     @Test
-    fun leavingTheGroupClosesTheProfileAndDropsItFromTheChatList() {
-        val chat = group()
-        var closed = false
-        show(chat.id) { closed = true }
+    fun leavingTheGroupRemovesItFromTheChatList() {
+        val (me, chat) = openGroup("leaver@mail.test", Account("bob3@mail.test").publish())
 
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Покинуть группу"))
+        member("Покинуть группу")
         compose.onNodeWithText("Покинуть группу").performClick()
         compose.onNodeWithText("Покинуть").performClick()
-        waitFor { closed }
+        driver.waitForText("Сообщение")  // back in the chat
+        compose.onNodeWithContentDescription("Назад").performClick()
+        driver.await { driver.shown("Чаты") && !driver.shown("Команда") }
+        assertTrue(me.chats().none { it.getString("_id") == chat })
+    }
 
-        assertTrue(runBlocking { app.chats.getChats() }.none { it.id == chat.id })
+    companion object {
+        @JvmStatic @BeforeClass fun start() = Backend.start()
+        @JvmStatic @AfterClass fun stop() = Backend.stop()
     }
 }
