@@ -1,64 +1,75 @@
 package com.talririx.org.ui.attachments
 
-import android.net.Uri
-import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.SavedStateHandle
-import com.talririx.org.ui.TestApp
-import com.talririx.org.ui.theme.TalririxTheme
-import java.io.File
-import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Assert.assertEquals
+import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.Lifecycle
+import com.talririx.org.Account
+import com.talririx.org.AppDriver
+import com.talririx.org.Backend
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.junit.AfterClass
+import org.junit.Assert.assertFalse
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
-/** A chat's attachments screen over AttachmentsViewModel as its factory builds it, against the server stand-in. */
+/** A chat's attachments screen from MainActivity signed in against the server stand-in: chat header, contact profile, attachments. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class AttachmentsScreenTest {
-    @get:Rule val compose = createComposeRule()
-    private val app = TestApp()
+    @get:Rule val compose = createEmptyComposeRule()
+    private val driver = AppDriver(compose)
 
-    @After
-    fun tearDown() = app.stop()
-
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun photoShown() = compose.onAllNodesWithContentDescription("photo.jpg", substring = true).fetchSemanticsNodes().isNotEmpty()
+    /** Sends one file to [chatId] as a media message of [type], as the app's media upload does. */
+    private fun Account.sendMedia(chatId: String, type: String, name: String, mime: String, bytes: ByteArray) {
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("chatId", chatId).addFormDataPart("type", type)
+            .addFormDataPart("file", name, bytes.toRequestBody(mime.toMediaType())).build()
+        val request = Request.Builder().url(Backend.server.baseUrl.trimEnd('/') + "/api/messages/media")
+            .header("Authorization", "Bearer $token").post(body).build()
+        OkHttpClient().newCall(request).execute().use { r -> check(r.isSuccessful) { r.body!!.string() } }
+    }
 
     @Test
-    fun listsPhotosAndFilesByTabAndGoesToTheFilesMessage() {
-        val bob = app.signIn("bob@example.test")
-        app.signIn("alice@example.test")
-        val chatId = runBlocking { app.chats.createPrivateChat(bob.id).id }
-        val photo = File(app.context.cacheDir, "photo.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        val doc = File(app.context.cacheDir, "report.txt").apply { writeText("отчёт") }
-        val fileMessage = runBlocking {
-            app.messages.sendImageMessage(chatId, Uri.fromFile(photo), bob.id, null, null)
-            app.messages.sendFileMessage(chatId, Uri.fromFile(doc), bob.id, null)
-        }
-        val vm = AttachmentsViewModel_Factory.newInstance(
-            app.api, app.files, app.chats, app.tokens, SavedStateHandle(mapOf("chatId" to chatId, "peerUserId" to bob.id)),
-        )
-        val events = mutableListOf<GoToMessageEvent>()
-        compose.setContent { TalririxTheme(darkTheme = false) { AttachmentsScreen({}, { _, _ -> }, { events += it }, vm) } }
+    fun listsPhotosAndFilesByTabAndGoToMessageOpensTheChatAtIt() {
+        val (scenario, me) = driver.signIn("alice@mail.test")
+        val bob = Account("bob@mail.test").publish()
+        val chatId = bob.privateChatWith(me)
+        bob.sendMedia(chatId, "image", "photo.jpg", "image/jpeg", ByteArray(64) { it.toByte() })
+        bob.sendMedia(chatId, "file", "report.txt", "text/plain", "отчёт".toByteArray())
+        (1..20).forEach { bob.sendEncrypted(chatId, me, "Сообщение $it") } // the file's message is far above the chat's end
+        scenario.moveToState(Lifecycle.State.STARTED) // away and back: the list loads the new chat
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        driver.waitForText("Сообщение 20")
 
-        compose.waitUntil(10_000) { photoShown() }
-        assertEquals(false, shown("report.txt"))
+        compose.onNodeWithText("Сообщение 20").performClick()
+        driver.waitForText("bob")
+        compose.onNodeWithText("bob").performClick()
+        driver.waitForText("Медиа, ссылки и файлы")
+        compose.onNodeWithText("Медиа, ссылки и файлы").performScrollTo().performClick()
+        driver.await { driver.shownDescription("photo.jpg") }
+        assertFalse(driver.shown("report.txt"))
         compose.onNodeWithText("Файлы").performClick()
-        compose.waitUntil(10_000) { shown("report.txt") }
-        assertEquals(false, photoShown())
+        driver.waitForText("report.txt")
+        assertFalse(driver.shownDescription("photo.jpg"))
 
         compose.onNodeWithText("report.txt").performClick()
         compose.onNodeWithText("Перейти к сообщению").performClick()
-        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); events.isNotEmpty() }
-        assertEquals(chatId to fileMessage.id, events.single().let { it.chatId to it.messageId })
+        driver.waitForText("📎 report.txt")
+        compose.onNodeWithText("📎 report.txt").assertIsDisplayed()
+    }
+
+    companion object {
+        @JvmStatic @BeforeClass fun start() = Backend.start()
+        @JvmStatic @AfterClass fun stop() = Backend.stop()
     }
 }

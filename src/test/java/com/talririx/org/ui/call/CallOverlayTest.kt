@@ -1,35 +1,26 @@
 package com.talririx.org.ui.call
 
 import android.Manifest
-import android.app.Application
-import android.os.Looper
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
-import androidx.lifecycle.viewmodel.initializer
-import androidx.lifecycle.viewmodel.viewModelFactory
-import com.talririx.org.data.call.CallManager_Factory
-import com.talririx.org.data.repository.CallRepository
-import com.talririx.org.data.socket.SocketConnectionState
-import com.talririx.org.ui.Peer
-import com.talririx.org.ui.StandIn
-import com.talririx.org.ui.theme.TalririxTheme
+import androidx.lifecycle.Lifecycle
+import com.talririx.org.Account
+import com.talririx.org.AppDriver
+import com.talririx.org.Backend
 import io.livekit.android.LiveKit
 import io.livekit.android.room.Room
+import io.livekit.android.room.participant.Participant
+import io.livekit.android.room.track.Track
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,97 +29,103 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The call overlay over CallViewModel and CallManager built as the graph builds them, signed in as
- * alice against the server stand-in; bob and carol are other clients of it (REST, socket, LiveKit
- * stand-in room).
+ * Calls from MainActivity signed in against the server stand-in: the call overlay drawn above the
+ * navigation graph. The peers are other clients of the server (REST, socket) and of the LiveKit
+ * stand-in's rooms.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class, qualifiers = "w411dp-h891dp") // a phone: the active call's six buttons need more than the default 320dp
+@Config(qualifiers = "w411dp-h891dp") // a phone: the active call's six buttons need more than the default 320dp
 class CallOverlayTest {
-    @get:Rule val compose = createComposeRule()
-
-    private lateinit var standIn: StandIn
-    private lateinit var bob: Peer
-    private lateinit var carol: Peer
-    private lateinit var chatId: String
-    private lateinit var viewModel: CallViewModel
+    @get:Rule val compose = createEmptyComposeRule()
+    private val driver = AppDriver(compose)
     private val rooms = mutableListOf<Room>()
-
-    @Before
-    fun setUp() {
-        standIn = StandIn()
-        bob = standIn.signIn("bob@example.test").apply { listen("call:incoming", "call:ended") }
-        carol = standIn.signIn("carol@example.test").apply { listen("call:incoming") }
-        standIn.signIn("alice@example.test", asApp = true)
-        chatId = runBlocking { standIn.chats.createPrivateChat(bob.id).id.also { standIn.chats.createPrivateChat(carol.id) } }
-        val socket = standIn.socketManager().apply { connect() }
-        compose.waitUntil(20_000) { socket.connectionState.value == SocketConnectionState.CONNECTED }
-        val api = standIn.api
-        viewModel = CallViewModel_Factory.newInstance(CallManager_Factory.newInstance(standIn.context, CallRepository(api), socket, api), api)
-        // The sheet's view model as the graph builds it, in the store its hiltViewModel() reads.
-        val owner = object : ViewModelStoreOwner { override val viewModelStore = ViewModelStore() }
-        ViewModelProvider(owner, viewModelFactory { initializer { AddToCallSheetViewModel_Factory.newInstance(standIn.chats) } })
-            .get(AddToCallSheetViewModel::class.java)
-        compose.setContent {
-            CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { TalririxTheme(darkTheme = true) { CallOverlay(viewModel) } }
-        }
-    }
+    private val peers = mutableListOf<Account>()
 
     @After
     fun tearDown() {
         rooms.forEach { it.disconnect() }
-        bob.close(); carol.close()
-        standIn.stop()
+        peers.forEach { it.close() }
     }
 
-    /** Bob joins the call's LiveKit room as his app does. */
-    private fun bobJoinsRoom() {
-        val (_, token) = bob.call("GET", "/api/calls/$chatId/token")
-        rooms += LiveKit.create(standIn.context).also { runBlocking { it.connect(token.getString("url"), token.getString("token")) } }
+    /** Signs the app in and opens the private chat [peer] has written to (microphone allowed); the chat's id. */
+    private fun inChatWith(email: String, peer: Account): Pair<Account, String> {
+        val (scenario, me) = driver.signIn(email)
+        shadowOf(driver.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val chatId = peer.privateChatWith(me)
+        peer.sendEncrypted(chatId, me, "Созвонимся?")
+        scenario.moveToState(Lifecycle.State.STARTED) // away and back: the list loads the new chat
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        driver.waitForText("Созвонимся?")
+        compose.onNodeWithText("Созвонимся?").performClick()
+        driver.await { driver.shownDescription("Аудиозвонок") }
+        return me to chatId
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-    /** Waits for what the peers see, running the app's main thread meanwhile. */
-    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
-    private fun bobGot(event: String) = bob.events.count { it.first == event }
+    private fun peer(email: String, vararg events: String) = Account(email).publish().also { peers += it; it.listen(*events) }
 
-    /** The caller is Active once it has joined the LiveKit room with its microphone on; bob joins it there. */
+    /** [peer] joins the call's LiveKit room, as its app does. */
+    private fun joinRoom(peer: Account, chatId: String): Room {
+        val token = peer.call("GET", "/api/calls/$chatId/token")
+        return LiveKit.create(driver.app).also { rooms += it; runBlocking { it.connect(token.getString("url"), token.getString("token")) } }
+    }
+
+    private fun Account.got(event: String) = events.filter { it.first == event }.map { it.second }
+
     @Test
-    fun outgoingCallConnectsMutesAndHangsUp() {
-        compose.runOnUiThread { viewModel.startOutgoing(chatId, bob.id, "bob", null) }
-        compose.onNodeWithText("Вызов…").assertIsDisplayed()
-        until { bobGot("call:incoming") == 1 }
-        bobJoinsRoom()
-        waitFor("Микрофон")
+    fun callFromTheChatHeaderRingsConnectsWithTheAnswererMutesAndHangsUpOnTheServer() {
+        val bob = peer("bob@mail.test", "call:incoming", "call:ended")
+        val (me, chatId) = inChatWith("alice@mail.test", bob)
+        compose.onNodeWithContentDescription("Аудиозвонок").performClick()
+        driver.waitForText("Вызов…")
+        driver.await { bob.got("call:incoming").isNotEmpty() }
+        assertEquals(chatId to me.id, bob.got("call:incoming").single().let { it.getString("chatId") to it.getString("callerId") })
+
+        bob.call("POST", "/api/calls/$chatId/accept")
+        val bobRoom = joinRoom(bob, chatId)
+        driver.waitForText("Микрофон")
+        val mic = { bobRoom.remoteParticipants[Participant.Identity(me.id)]?.getTrackPublication(Track.Source.MICROPHONE) }
+        driver.await { mic() != null }
         compose.onNodeWithContentDescription("Микрофон").performClick()
-        waitFor("Микрофон выкл.")
+        driver.waitForText("Микрофон выкл.")
+        driver.await { mic() == null } // bob no longer hears the app's microphone
 
         compose.onNodeWithContentDescription("Завершить").performClick()
-        until { bobGot("call:ended") == 1 }
-        assertEquals(404, bob.call("POST", "/api/calls/$chatId/accept").first)
+        driver.await { bob.got("call:ended").isNotEmpty() }
+        driver.await { !driver.shown("Микрофон выкл.") }
+        assertEquals(404, bob.call("POST", "/api/calls/$chatId/accept", check = false).getInt("status")) // no call left on the server
     }
 
     @Test
     fun incomingCallDeclinedThenOneAcceptedAndCarolAddedFromTheSheet() {
-        bobJoinsRoom()
-        assertEquals(200, bob.call("POST", "/api/calls/$chatId/invite").first)
-        waitFor("Входящий звонок")
-        compose.onNodeWithContentDescription("Отклонить").performClick()
-        until { bobGot("call:ended") == 1 }
-        assertTrue(bob.events.last().second.getBoolean("missed"))
-        compose.onNodeWithText("Входящий звонок").assertDoesNotExist()
+        val bob = peer("bob2@mail.test", "call:ended")
+        val carol = peer("carol@mail.test", "call:incoming")
+        val (me, chatId) = inChatWith("alice2@mail.test", bob)
+        carol.privateChatWith(me)
 
-        shadowOf(standIn.context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        assertEquals(200, bob.call("POST", "/api/calls/$chatId/invite").first)
-        waitFor("Принять")
+        bob.call("POST", "/api/calls/$chatId/invite")
+        driver.waitForText("Входящий звонок")
+        compose.onNodeWithContentDescription("Отклонить").performClick()
+        driver.await { bob.got("call:ended").isNotEmpty() }
+        assertTrue(bob.got("call:ended").single().getBoolean("missed"))
+        driver.await { !driver.shown("Входящий звонок") }
+
+        joinRoom(bob, chatId)
+        bob.call("POST", "/api/calls/$chatId/invite")
+        driver.waitForText("Принять")
         compose.onNodeWithContentDescription("Принять").performClick()
-        waitFor("Добавить")
+        driver.await { driver.shownDescription("Добавить") } // the call's button (the chat offers a contact's "Добавить" too)
+        val bobShown = compose.onAllNodesWithText("bob2").fetchSemanticsNodes().size // the chat's and the call's titles
         compose.onNodeWithContentDescription("Добавить").performClick()
-        waitFor("carol")
-        compose.onAllNodesWithText("bob").assertCountEquals(1) // the call's title; bob, in the call, is no candidate
+        driver.waitForText("carol")
+        compose.onAllNodesWithText("bob2").assertCountEquals(bobShown) // bob, in the call, is no candidate
         compose.onNodeWithText("carol").performClick()
-        until { carol.events.any { it.first == "call:incoming" } }
-        assertTrue(carol.events.single().second.getBoolean("isAddToCall"))
-        waitFor("carol · вызов…")
+        driver.await { carol.got("call:incoming").isNotEmpty() }
+        assertTrue(carol.got("call:incoming").single().getBoolean("isAddToCall"))
+        driver.waitForText("carol · вызов…")
+    }
+
+    companion object {
+        @JvmStatic @BeforeClass fun start() = Backend.start()
+        @JvmStatic @AfterClass fun stop() = Backend.stop()
     }
 }
