@@ -108,6 +108,8 @@ class ChatViewModel @Inject constructor(
     /** Chat details for group chats, once loaded. */
     var groupChatDto: ChatDto? = null
         private set
+    /** Loads groupChatDto; a group's messages are decrypted once it is done. */
+    private var chatMetaJob: Job? = null
     private var myDeviceIdCached: String? = null
 
     /** Typing indicator state. */
@@ -363,7 +365,7 @@ class ChatViewModel @Inject constructor(
     private fun loadChatMeta() {
         // Chats with a known peer skip the chat-list lookup.
         if (peerUserId != null) return
-        viewModelScope.launch {
+        chatMetaJob = viewModelScope.launch {
             try {
                 val chatDto = chatRepository.getChats().find { it.id == chatId }
                 _isSaved.value = chatDto?.isSaved ?: false
@@ -1195,6 +1197,7 @@ class ChatViewModel @Inject constructor(
     internal suspend fun decryptAll(messages: List<MessageDto>): List<MessageDto> {
         val myPriv = myEncPrivateKey ?: return messages
         val myId = currentUserId ?: return messages
+        chatMetaJob?.join()
 
         // Группа — отдельная ветка
         val groupChat = groupChatDto

@@ -1,328 +1,333 @@
 package com.talririx.org.ui.chat
 
+import android.Manifest
+import android.app.Activity
+import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
-import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.SavedStateHandle
-import androidx.test.core.app.ApplicationProvider
-import com.talririx.org.core.AuthEventBus
-import com.talririx.org.core.ChatReadBus
+import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.Lifecycle
+import androidx.core.content.FileProvider
+import androidx.test.core.app.ActivityScenario
+import com.talririx.org.Account
+import com.talririx.org.AppDriver
+import com.talririx.org.Backend
+import com.talririx.org.MainActivity
 import com.talririx.org.core.messageDayLabel
-import com.talririx.org.core.toFullUrl
-import com.talririx.org.crypto.DecryptedCacheCipher
-import com.talririx.org.crypto.MessageCipher
-import com.talririx.org.crypto.MessageEncryptor
-import com.talririx.org.crypto.MessageSealer
-import com.talririx.org.crypto.StoredKeys
-import com.talririx.org.crypto.toBase64
-import com.talririx.org.data.api.ApiService
-import com.talririx.org.data.api.dto.MarkAllAsReadRequest
-import com.talririx.org.data.api.dto.MessageDto
-import com.talririx.org.data.api.interceptors.AuthInterceptor
-import com.talririx.org.data.api.interceptors.ClientInfoInterceptor
-import com.talririx.org.data.api.interceptors.TokenAuthenticator
-import com.talririx.org.data.local.PrivateKeyStorage
-import com.talririx.org.data.local.TokenStorage
-import com.talririx.org.data.local.UserPreferences
-import com.talririx.org.data.media.FileDownloader
-import com.talririx.org.data.repository.AuthRepository
-import com.talririx.org.data.repository.ChatRepository
-import com.talririx.org.data.repository.ContactPromptDismissalRepository
-import com.talririx.org.data.repository.ContactsRepository
-import com.talririx.org.data.repository.DecryptedCacheRepository
-import com.talririx.org.data.repository.KeysRepository
-import com.talririx.org.data.repository.MessageListCacheRepository
-import com.talririx.org.data.repository.MessageRepository
-import com.talririx.org.data.repository.UserRepository
-import com.talririx.org.data.socket.OnlineStatusManager
-import com.talririx.org.data.socket.SocketConnectionState
-import com.talririx.org.data.socket.SocketManager
-import com.talririx.org.di.NetworkModule
-import com.talririx.org.di.StorageModule
-import com.talririx.org.ui.theme.TalririxTheme
+import com.talririx.org.crypto.GroupKeyManager
+import com.talririx.org.crypto.KeyMaterial
 import io.socket.client.IO
 import java.io.File
-import java.security.KeyPair
-import java.security.KeyPairGenerator
-import java.security.spec.ECGenParameterSpec
-import javax.inject.Provider
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
+import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import stubs.keystore.AndroidKeyStoreStandIn
-import stubs.server.StubServer
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /**
- * The chat's jobs through ChatViewModel, built with the committed factory's constructor over the
- * repositories as the Hilt graph builds them, against the server stand-in: Alice has the chat
- * open, Bob is the peer (his own keys, his own session and socket).
+ * The chat's jobs from MainActivity, signed in against the server stand-in: the peer (another
+ * phone, its own keys) creates the chat and writes; the app opens it from the chat list.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ChatViewModelTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val driver = AppDriver(compose)
 
-    @get:Rule val compose = createComposeRule()
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private lateinit var server: StubServer
-    private val tokenStorage by lazy { TokenStorage(context) }
-    private val prefs by lazy { UserPreferences(context) }
-    private val keyStorage by lazy { PrivateKeyStorage(context) }
-    private val moshi = NetworkModule.provideMoshi()
-    private val client by lazy {
-        val logging = NetworkModule.provideLoggingInterceptor()
-        val refresh = NetworkModule.provideRefreshRetrofit(NetworkModule.provideRefreshOkHttpClient(logging), moshi)
-        NetworkModule.provideOkHttpClient(
-            logging, AuthInterceptor(tokenStorage), ClientInfoInterceptor(prefs),
-            TokenAuthenticator(tokenStorage, AuthEventBus(), Provider { refresh }),
-        )
-    }
-    private val retrofit by lazy { NetworkModule.provideRetrofit(client, moshi) }
-    private val api by lazy { NetworkModule.provideApiService(retrofit) }
-    private val keys by lazy { KeysRepository(api, keyStorage, tokenStorage, prefs) }
-    private val db by lazy { StorageModule.provideAppDatabase(context) }
-    private val cache by lazy {
-        DecryptedCacheRepository(
-            context, StorageModule.provideDecryptedMessageCacheDao(db), StorageModule.provideDecryptedMediaCacheDao(db),
-            DecryptedCacheCipher(), prefs,
-        )
-    }
-    private val downloader by lazy { FileDownloader(context, client, keys, cache, prefs) }
-    private val messages by lazy {
-        MessageRepository(
-            api, MessageEncryptor(keys), MessageSealer(keys, tokenStorage, prefs), tokenStorage, prefs, keys,
-            downloader, context,
-        )
-    }
-    private val socket by lazy { SocketManager(tokenStorage, moshi, Provider { retrofit }) }
+    private lateinit var scenario: ActivityScenario<MainActivity>
 
-    private val alice = ecPair()
-    private val bob = ecPair()
-    private lateinit var aliceId: String
-    private lateinit var bobId: String
-    private lateinit var bobToken: String
-    private lateinit var chatId: String
+    private fun signIn(email: String): Account = driver.signIn(email).let { (s, me) -> scenario = s; me }
 
-    private fun ecPair(): KeyPair = KeyPairGenerator.getInstance("EC")
-        .apply { initialize(ECGenParameterSpec("secp256r1")) }.generateKeyPair()
-
-    @Before
-    fun setUp() = runBlocking<Unit> {
-        AndroidKeyStoreStandIn.install()
-        server = StubServer.start()
-        System.setProperty("talririx.baseUrl", server.baseUrl)
-        val auth = AuthRepository(api, tokenStorage, prefs)
-        suspend fun signIn(email: String, enc: KeyPair): String {
-            auth.sendOtp(email)
-            val response = auth.verifyOtp(email, server.mailbox.getValue(email).last())
-            auth.saveSession(response)
-            val sig = ecPair()
-            keyStorage.saveKeys(response.user.id, StoredKeys(
-                enc.private.encoded.toBase64(), enc.public.encoded.toBase64(),
-                sig.private.encoded.toBase64(), sig.public.encoded.toBase64(),
-            ))
-            assertTrue(keys.registerCurrentDevice())
-            return response.user.id
-        }
-        aliceId = signIn("alice@example.test", alice)
-        bobId = signIn("bob@example.test", bob)
-        bobToken = tokenStorage.accessToken!!
-        chatId = ChatRepository(api).createPrivateChat(aliceId).id
-        messages.sendTextMessage(chatId, "привет из истории", aliceId, null)
-        AuthRepository(api, tokenStorage, prefs).logout()
-        signIn("alice@example.test", alice)
-        socket.connect()
-        withTimeout(20_000) { socket.connectionState.first { it == SocketConnectionState.CONNECTED } }
-    }
-
+    /**
+     * The activity goes, and FileProvider forgets its roots: it keeps them in a static map across
+     * tests, and each test has its own cache directory.
+     */
     @After
-    fun tearDown() {
-        socket.disconnect()
-        db.close()
-        System.clearProperty("talririx.baseUrl")
-        server.stop()
+    fun close() {
+        if (::scenario.isInitialized) scenario.close()
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
-    /** As ChatViewModel_Factory builds it, with the nav arguments the chat route gives. */
-    private fun openChat(): ChatViewModel = ChatViewModel(
-        SavedStateHandle(mapOf(
-            "chatId" to chatId, "chatTitle" to "Bob", "chatAvatar" to "", "peerUserId" to bobId,
-            "highlightMessageId" to "",
-        )),
-        messages, keys, socket, UserRepository(api), ChatRepository(api), downloader, ChatReadBus(),
-        ContactsRepository(api), ContactPromptDismissalRepository(StorageModule.provideDismissedContactPromptDao(db)),
-        OnlineStatusManager(socket), cache,
-        MessageListCacheRepository(StorageModule.provideMessageCacheDao(db), moshi, cache),
-        prefs, context, tokenStorage,
-    )
+    private fun input() = compose.onNode(hasSetTextAction())
 
-    /** Runs the main looper (viewModelScope) until [done] holds. */
-    private fun <T> awaitValue(what: String, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
+    /**
+     * Opens the chat whose row shows [row] and waits for its composer. The list adds a chat that is new to it
+     * only on a reload: the user leaves the app and comes back (ON_RESUME reloads it).
+     */
+    private fun openChat(row: String) {
+        scenario.moveToState(Lifecycle.State.STARTED)
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        driver.waitForText(row)
+        compose.onAllNodesWithText(row).onFirst().performClick()
+        driver.waitForText("Сообщение")
     }
 
-    private fun ChatViewModel.shown(): List<MessageDto> =
-        (uiState.value as? ChatUiState.Success)?.messages.orEmpty()
-
-    private fun ChatViewModel.await(what: String, check: (List<MessageDto>) -> Boolean) =
-        awaitValue(what) { shown().takeIf(check) }
-
-    private fun stored(): List<MessageDto> = runBlocking { api.getMessages(chatId).messages }
-
-    /** What Bob's device reads from the server's copy. */
-    private fun bobReads(m: MessageDto): String = runBlocking {
-        MessageCipher.extractTextFromPayload(MessageCipher.decrypt(m.text, bob.private, keys.getPeerEncPublicKey(aliceId)!!))
-    }
-
-    @Test
-    fun historySendReplyEditReactPinDeleteAndEmptyNotSent() {
-        val vm = openChat()
-        val history = vm.await("decrypted history") { list -> list.any { it.text == "привет из истории" } }.single()
-
-        vm.sendMessage("   ")
-        vm.sendMessage("hello Bob")
-        val sent = vm.await("sent text") { list -> list.any { it.text == "hello Bob" } }.last()
-        val onServer = stored()
-        assertEquals(2, onServer.size)
-        val storedSent = onServer.single { it.id == sent.id }
-        assertTrue(storedSent.encrypted)
-        assertNotEquals("hello Bob", storedSent.text)
-        assertEquals("hello Bob", bobReads(storedSent))
-
-        vm.startReply(history)
-        assertEquals(history.id, (vm.uiState.value as ChatUiState.Success).replyingTo?.id)
-        vm.sendMessage("ответ")
-        val reply = vm.await("reply") { list -> list.any { it.text == "ответ" } }.last()
-        assertEquals(null, (vm.uiState.value as ChatUiState.Success).replyingTo)
-        assertEquals(history.id, stored().single { it.id == reply.id }.replyTo?.id)
-
-        vm.startEdit(sent)
-        vm.saveEdit("hello again")
-        vm.await("edited bubble") { list -> list.any { it.id == sent.id && it.text == "hello again" && it.isEdited } }
-        val edited = stored().single { it.id == sent.id }
-        assertTrue(edited.isEdited)
-        assertEquals("hello again", bobReads(edited))
-
-        vm.toggleReaction(history, "👍")
-        vm.await("reaction") { list -> list.single { it.id == history.id }.reactions.any { it.emoji == "👍" } }
-        assertEquals(aliceId, stored().single { it.id == history.id }.reactions.single().user)
-
-        vm.pinMessage(history)
-        assertEquals("привет из истории", awaitValue("pinned") { vm.pinnedMessages.value.singleOrNull() }.text)
-        assertEquals(listOf(history.id), runBlocking { api.getPinnedMessages(chatId).pinnedMessages.map { it.id } })
-
-        vm.deleteMessage(reply, forEveryone = true)
-        vm.await("deleted bubble") { list -> list.none { it.id == reply.id } }
-        assertFalse(stored().any { it.id == reply.id && !it.isDeleted })
-    }
-
-    /** ChatScreen over the view model: history decrypted under its day header; a typed text is sent, a blank one is not. */
-    @Test
-    fun chatScreenShowsHistoryAndSendsTypedText() {
-        val vm = openChat()
-        compose.setContent {
-            TalririxTheme(darkTheme = false) {
-                ChatScreen({}, { _, _ -> }, { _, _, _, _ -> }, { _, _, _ -> }, {}, {}, {}, { _, _, _ -> }, viewModel = vm)
-            }
-        }
-        compose.waitUntil(20_000) { compose.onAllNodesWithText("привет из истории").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText(messageDayLabel(stored().single().createdAt)).assertExists()
-
-        compose.onNode(hasSetTextAction()).performTextInput("   ")
-        compose.onNodeWithContentDescription("Отправить").assertDoesNotExist()
-        compose.onNode(hasSetTextAction()).performTextReplacement("hello Bob")
+    private fun send(text: String) {
+        input().performTextReplacement(text)
         compose.onNodeWithContentDescription("Отправить").performClick()
-        compose.waitUntil(20_000) { compose.onAllNodesWithText("hello Bob").fetchSemanticsNodes().isNotEmpty() }
-        assertEquals(listOf("привет из истории", "hello Bob"), vm.shown().map { it.text })
-        assertEquals(2, stored().size)
+        driver.await { driver.shown("Сообщение") && driver.shown(text) }
+    }
+
+    /** Long-presses the bubble showing [text] and picks [action] in its sheet. */
+    private fun act(text: String, action: String) {
+        // The long press as accessibility gives it: an injected one lifts over the sheet it opens.
+        compose.onAllNodesWithText(text).onLast().performSemanticsAction(SemanticsActions.OnLongClick)
+        driver.waitForText(action)
+        compose.onNodeWithText(action).performClick()
+    }
+
+    private fun Account.message(chatId: String, text: String) = messages(chatId).last { !it.optBoolean("isDeleted") && read(chatId, it) == text }
+
+    @Test
+    fun historySendReplyEditAndEmptyNotSent() {
+        val me = signIn("me1@mail.test")
+        val bob = Account("bob1@mail.test").publish()
+        val chat = bob.privateChatWith(me)
+        val history = bob.sendEncrypted(chat, me, "привет из истории")
+        openChat("привет из истории")
+        driver.waitForText(messageDayLabel(history.getString("createdAt")))
+
+        input().performTextReplacement("   ")
+        assertFalse(driver.shownDescription("Отправить"))
+        send("hello Bob")
+        driver.await { bob.messages(chat).size == 2 }
+        val sent = bob.messages(chat).last()
+        assertTrue(sent.getBoolean("encrypted"))
+        assertNotEquals("hello Bob", sent.getString("text"))
+        assertEquals("hello Bob", bob.read(chat, sent))
+
+        act("привет из истории", "Ответить")
+        driver.waitForText("Ответ", substring = true)
+        send("ответ")
+        driver.await { bob.messages(chat).size == 3 }
+        assertEquals(history.getString("_id"), bob.messages(chat).last().getJSONObject("replyTo").getString("_id"))
+        assertEquals("ответ", bob.read(chat, bob.messages(chat).last()))
+
+        act("hello Bob", "Изменить")
+        send("hello again")
+        driver.waitForText("hello again")
+        driver.waitForText("изм. ")
+        val edited = bob.messages(chat).single { it.getString("_id") == sent.getString("_id") }
+        assertTrue(edited.getBoolean("isEdited"))
+        assertEquals("hello again", bob.read(chat, edited))
+    }
+
+    @Test
+    fun reactPinCopyMultiSelectAndDeleteForAll() {
+        val me = signIn("me2@mail.test")
+        val bob = Account("bob2@mail.test").publish()
+        val chat = bob.privateChatWith(me)
+        val first = bob.sendEncrypted(chat, me, "раз")
+        bob.sendEncrypted(chat, me, "два")
+        openChat("два")
+        driver.waitForText("раз")
+
+        act("раз", "👍")
+        driver.waitForText("👍 1")
+        assertEquals(me.id, bob.messages(chat).first().getJSONArray("reactions").getJSONObject(0).getString("user"))
+
+        act("раз", "Закрепить")
+        driver.await { driver.shownDescription("Закреплено") }
+        val pinned = bob.call("GET", "/api/chats/$chat/pinned").getJSONArray("pinnedMessages")
+        assertEquals(first.getString("_id"), pinned.getJSONObject(0).getString("_id"))
+
+        act("раз", "Копировать")
+        val clipboard = driver.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("раз", clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        act("раз", "Выбрать")
+        driver.waitForText("Выбрано: 1")
+        compose.onAllNodesWithText("два").onLast().performClick()
+        driver.waitForText("Выбрано: 2")
+        compose.onNodeWithContentDescription("Удалить").performClick()
+        compose.onNodeWithText("Удалить у меня").performClick()
+        driver.await { !driver.shown("раз") && !driver.shown("два") }
+        assertEquals(0, me.messages(chat).size)
+        assertEquals(2, bob.messages(chat).size)
+
+        send("моё")
+        driver.await { bob.messages(chat).size == 3 }
+        act("моё", "Удалить")
+        compose.onNodeWithText("Удалить у всех").performClick()
+        driver.await { !driver.shown("моё") }
+        assertTrue(bob.messages(chat).last().getBoolean("isDeleted"))
+    }
+
+    /** A group [owner] creates with [member], its key wrapped for each device of both; [text] sealed with it. */
+    private fun group(owner: Account, member: Account, text: String): String {
+        val key = GroupKeyManager.generateGroupKey()
+        val targets = listOf(owner, member).flatMap { a ->
+            val devices = a.call("GET", "/api/users/${a.id}/keys").getJSONObject("keys").getJSONArray("devices")
+            (0 until devices.length()).map { devices.getJSONObject(it) }
+                .map { GroupKeyManager.WrapTarget(it.getString("deviceId"), KeyMaterial.importPublicKey(it.getString("encPublicKey"))) }
+        }
+        val wrapped = GroupKeyManager.wrapForDevices(GroupKeyManager.exportRawHex(key), owner.enc.private, owner.id, owner.deviceId, targets)
+            .map { JSONObject().put("deviceId", it.deviceId).put("wrappedByUserId", it.wrappedByUserId)
+                .put("wrappedByDeviceId", it.wrappedByDeviceId).put("encryptedKey", it.encryptedKey) }
+        val chat = owner.call("POST", "/api/chats", JSONObject().put("type", "group").put("name", "Команда")
+            .put("participants", JSONArray().put(member.id)).put("encryptedGroupKeys", JSONArray(wrapped)))
+            .getJSONObject("chat").getString("_id")
+        val blob = JSONObject().put("text", text).put("sig", JSONObject.NULL).toString()
+        owner.call("POST", "/api/messages", JSONObject().put("chatId", chat).put("type", "text")
+            .put("text", GroupKeyManager.encryptText(blob, key)).put("encrypted", true))
+        return chat
+    }
+
+    @Test
+    fun groupHistoryAndSendDecryptForTheMembers() {
+        val me = signIn("me3@mail.test")
+        val bob = Account("bob3@mail.test").publish()
+        val chat = group(bob, me, "привет, команда")
+        openChat("Команда")
+        driver.waitForText("привет, команда")
+        send("привет, Боб")
+        driver.await { bob.messages(chat).size == 2 }
+        val sent = bob.messages(chat).last()
+        assertNotEquals("привет, Боб", sent.getString("text"))
+        assertEquals("привет, Боб", bob.read(chat, sent))
+    }
+
+    /** Picks [item] in the attach menu and answers the picker with [uri]. */
+    private fun attach(item: String, uri: Uri) {
+        compose.onNodeWithContentDescription("Прикрепить файл").performClick()
+        compose.onNodeWithText(item).performClick()
+        scenario.onActivity { activity ->
+            val picker = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        }
     }
 
     @Test
     fun photoAndFileAreStoredEncryptedAndOpenDecrypted() {
-        val vm = openChat()
-        vm.await("history") { it.isNotEmpty() }
+        val me = signIn("me4@mail.test")
+        val bob = Account("bob4@mail.test").publish()
+        val chat = bob.privateChatWith(me)
+        bob.sendEncrypted(chat, me, "пришли отчёт")
+        openChat("пришли отчёт")
         val photoBytes = ByteArray(4096) { (it * 7).toByte() }
         val fileBytes = "отчёт за май".toByteArray()
-        val photo = File(context.cacheDir, "photo.jpg").apply { writeBytes(photoBytes) }
-        val doc = File(context.cacheDir, "report.txt").apply { writeBytes(fileBytes) }
+        val photo = File(driver.app.filesDir, "photo.jpg").apply { writeBytes(photoBytes) }
+        val doc = File(driver.app.filesDir, "report.txt").apply { writeBytes(fileBytes) }
 
-        vm.sendImages(listOf(Uri.fromFile(photo)))
-        val image = vm.await("photo") { list -> list.any { it.type == "image" } }.single { it.type == "image" }
-        vm.sendFile(Uri.fromFile(doc))
-        val file = vm.await("file") { list -> list.any { it.type == "file" } }.single { it.type == "file" }
+        attach("Фото", Uri.fromFile(photo))
+        driver.await { driver.shownDescription("Фото") }
+        attach("Файл", Uri.fromFile(doc))
+        driver.waitForText("📎 report.txt")
 
         val raw = OkHttpClient()
-        for ((message, plain) in listOf(image to photoBytes, file to fileBytes)) {
-            val url = message.media!!.url.toFullUrl()!!
-            assertTrue(message.media!!.encrypted)
-            val onServer = raw.newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
-            assertFalse(onServer.contentEquals(plain))
-            vm.openFile(message, context)
-            val opened = awaitValue("opened ${message.type}") {
-                shadowOf(context as android.app.Application).nextStartedActivity
-            }
-            // The FileProvider file behind the content:// URI handed to the viewer (Robolectric cannot close a
-            // provider's descriptor on Java 17, so the file is read directly).
-            val local = context.cacheDir.walk().single { it.isFile && it.name == opened.data!!.lastPathSegment }
-            assertArrayEquals(plain, local.readBytes())
+        val stored = bob.messages(chat).drop(1)
+        assertEquals(listOf("image", "file"), stored.map { it.getString("type") })
+        for ((m, plain) in stored.zip(listOf(photoBytes, fileBytes))) {
+            val media = m.getJSONObject("media")
+            assertTrue(media.getBoolean("encrypted"))
+            val url = Backend.server.baseUrl.trimEnd('/') + media.getString("url")
+            assertFalse(raw.newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }.contentEquals(plain))
         }
+
+        val app = shadowOf(driver.app)
+        while (app.nextStartedActivity != null) Unit
+        compose.onNodeWithText("📎 report.txt").performClick()
+        val opened = driver.await { app.peekNextStartedActivity() != null }.let { app.nextStartedActivity }
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        // The FileProvider file behind the content:// URI handed to the viewer (Robolectric cannot close a
+        // provider's descriptor on Java 17, so the file is read directly).
+        val local = driver.app.cacheDir.walk().single { it.isFile && it.name == opened.data!!.lastPathSegment }
+        assertArrayEquals(fileBytes, local.readBytes())
     }
 
     @Test
-    fun peerTypingAndReadShow() {
-        val vm = openChat()
-        vm.await("history") { it.isNotEmpty() }
-        vm.sendMessage("прочти")
-        val mine = vm.await("sent") { list -> list.any { it.text == "прочти" } }.last()
+    fun voiceNoteIsRecordedSentAndPlays() {
+        val me = signIn("me5@mail.test")
+        shadowOf(driver.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val played = CopyOnWriteArrayList<android.media.MediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
+        ShadowMediaPlayer.setCreateListener { player, _ -> played += player }
+        val bob = Account("bob5@mail.test").publish()
+        val chat = bob.privateChatWith(me)
+        bob.sendEncrypted(chat, me, "запиши голосовое")
+        openChat("запиши голосовое")
 
-        val bobSocket = IO.socket(server.baseUrl, IO.Options.builder().setAuth(mapOf("token" to bobToken)).build())
-        bobSocket.connect()
+        val mic = compose.onNodeWithContentDescription("Голосовое (удерживайте, тап — переключить на кружок)")
+        mic.performTouchInput { down(center) }
+        driver.await { driver.shownDescription("Проведите вверх чтобы заблокировать") }
+        // The microphone: Robolectric's MediaRecorder writes nothing, so the sound goes into the file it was given.
+        val sound = ByteArray(2048) { (it % 251).toByte() }
+        driver.app.cacheDir.listFiles { f -> f.name.startsWith("voice_") }!!.single().writeBytes(sound)
+        mic.performTouchInput { up() }
+        driver.await { bob.messages(chat).size == 2 }
+        val voice = bob.messages(chat).last()
+        assertEquals("voice", voice.getString("type"))
+        assertTrue(voice.getJSONObject("media").getBoolean("encrypted"))
+
+        driver.await { driver.shownDescription("Голосовое") }
+        compose.onNodeWithContentDescription("Голосовое").performClick()
+        driver.await { played.any { it.isPlaying } }
+        val source = shadowOf(played.single { it.isPlaying }).dataSource
+        val uri = Uri.parse(DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String)
+        val local = driver.app.cacheDir.walk().single { it.isFile && it.name == uri.lastPathSegment }
+        assertArrayEquals(sound, local.readBytes())
+    }
+
+    @Test
+    fun peerTypingAndReadShowAndOwnTypingReachesThePeer() {
+        val me = signIn("me6@mail.test")
+        val bob = Account("bob6@mail.test").publish()
+        val chat = bob.privateChatWith(me)
+        bob.sendEncrypted(chat, me, "ты тут?")
+        openChat("ты тут?")
+        send("тут")
+        driver.await { driver.shownDescription("Отправлено") }
+
+        val events = CopyOnWriteArrayList<String>()
+        val socket = IO.socket(Backend.server.baseUrl, IO.Options.builder().setAuth(mapOf("token" to bob.token)).build())
+        listOf("typing:start", "typing:stop").forEach { name -> socket.on(name) { events += name } }
+        socket.connect()
         try {
-            awaitValue("bob connected") { bobSocket.connected().takeIf { it } }
-            bobSocket.emit("chat:join", chatId)
-            bobSocket.emit("typing:start", JSONObject().put("chatId", chatId))
-            awaitValue("typing shown") { (vm.uiState.value as ChatUiState.Success).isPeerTyping.takeIf { it } }
-            bobSocket.emit("typing:stop", JSONObject().put("chatId", chatId))
-            awaitValue("typing gone") { (vm.uiState.value as ChatUiState.Success).isPeerTyping.takeIf { !it } }
+            driver.await { socket.connected() }
+            socket.emit("chat:join", chat)
+            socket.emit("typing:start", JSONObject().put("chatId", chat))
+            driver.waitForText("печатает…")
+            socket.emit("typing:stop", JSONObject().put("chatId", chat))
+            driver.await { !driver.shown("печатает…") }
+
+            input().performTextReplacement("пишу")
+            driver.await { "typing:start" in events }
         } finally {
-            bobSocket.close()
+            socket.close()
         }
 
-        val bobApi = NetworkModule.provideApiService(NetworkModule.provideRetrofit(
-            OkHttpClient.Builder().addInterceptor { chain ->
-                chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $bobToken").build())
-            }.build(), moshi,
-        ))
-        runBlocking { bobApi.markAllAsRead(MarkAllAsReadRequest(chatId)) }
-        vm.await("read tick") { list -> list.single { it.id == mine.id }.readBy.any { it.user == bobId } }
+        bob.call("POST", "/api/messages/read-all", JSONObject().put("chatId", chat))
+        driver.await { driver.shownDescription("Прочитано") }
+    }
+
+    companion object {
+        @JvmStatic @BeforeClass fun start() = Backend.start()
+        @JvmStatic @AfterClass fun stop() = Backend.stop()
     }
 }
