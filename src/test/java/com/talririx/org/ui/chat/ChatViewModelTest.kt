@@ -6,6 +6,8 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -29,6 +31,7 @@ import com.talririx.org.core.messageDayLabel
 import com.talririx.org.crypto.GroupKeyManager
 import com.talririx.org.crypto.KeyMaterial
 import io.socket.client.IO
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.OkHttpClient
@@ -102,8 +105,6 @@ class ChatViewModelTest {
         compose.onNodeWithText(action).performClick()
     }
 
-    private fun Account.message(chatId: String, text: String) = messages(chatId).last { !it.optBoolean("isDeleted") && read(chatId, it) == text }
-
     @Test
     fun historySendReplyEditAndEmptyNotSent() {
         val me = signIn("me1@mail.test")
@@ -128,6 +129,7 @@ class ChatViewModelTest {
         driver.await { bob.messages(chat).size == 3 }
         assertEquals(history.getString("_id"), bob.messages(chat).last().getJSONObject("replyTo").getString("_id"))
         assertEquals("ответ", bob.read(chat, bob.messages(chat).last()))
+        assertEquals(2, compose.onAllNodesWithText("привет из истории").fetchSemanticsNodes().size)  // and its quote
 
         act("hello Bob", "Изменить")
         send("hello again")
@@ -223,6 +225,19 @@ class ChatViewModelTest {
         }
     }
 
+    /** The colour drawn at the centre of the node described [description]. */
+    private fun centrePixel(description: String): Int {
+        val centre = compose.onNodeWithContentDescription(description).fetchSemanticsNode().boundsInWindow.center
+        var pixel = 0
+        scenario.onActivity { activity ->
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            pixel = bitmap.getPixel(centre.x.toInt(), centre.y.toInt())
+        }
+        return pixel
+    }
+
     @Test
     fun photoAndFileAreStoredEncryptedAndOpenDecrypted() {
         val me = signIn("me4@mail.test")
@@ -230,13 +245,15 @@ class ChatViewModelTest {
         val chat = bob.privateChatWith(me)
         bob.sendEncrypted(chat, me, "пришли отчёт")
         openChat("пришли отчёт")
-        val photoBytes = ByteArray(4096) { (it * 7).toByte() }
+        val red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.RED) }
+        val photoBytes = ByteArrayOutputStream().also { red.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         val fileBytes = "отчёт за май".toByteArray()
         val photo = File(driver.app.filesDir, "photo.jpg").apply { writeBytes(photoBytes) }
         val doc = File(driver.app.filesDir, "report.txt").apply { writeBytes(fileBytes) }
 
         attach("Фото", Uri.fromFile(photo))
-        driver.await { driver.shownDescription("Фото") }
+        // The bubble shows the photo decrypted: its pixels are the photo's.
+        driver.await { driver.shownDescription("Фото") && centrePixel("Фото") == android.graphics.Color.RED }
         attach("Файл", Uri.fromFile(doc))
         driver.waitForText("📎 report.txt")
 
