@@ -1,306 +1,244 @@
 package com.talririx.org.ui.profile
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.net.Uri
-import androidx.activity.ComponentActivity
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.key
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import android.os.Handler
+import android.os.Looper
+import android.text.format.Formatter
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import android.text.format.Formatter
-import androidx.test.core.app.ApplicationProvider
-import com.talririx.org.core.AuthEventBus
-import com.talririx.org.crypto.DecryptedCacheCipher
-import com.talririx.org.data.api.interceptors.AuthInterceptor
-import com.talririx.org.data.api.interceptors.ClientInfoInterceptor
-import com.talririx.org.data.api.interceptors.TokenAuthenticator
-import com.talririx.org.data.local.TokenStorage
-import com.talririx.org.data.local.UserPreferences
-import com.talririx.org.data.repository.AuthRepository
-import com.talririx.org.data.repository.BlockedUsersRepository
-import com.talririx.org.data.repository.ChatRepository
-import com.talririx.org.data.repository.CloudPasswordRepository
-import com.talririx.org.data.repository.DataStorageRepository
-import com.talririx.org.data.repository.DecryptedCacheRepository
-import com.talririx.org.data.repository.SessionsRepository
-import com.talririx.org.data.repository.UserRepository
-import com.talririx.org.di.NetworkModule
-import com.talririx.org.di.StorageModule
+import com.talririx.org.Account
+import com.talririx.org.AppDriver
+import com.talririx.org.Backend
+import com.talririx.org.BuildConfig
 import com.talririx.org.ui.theme.TalririxDarkColors
-import com.talririx.org.ui.theme.TalririxTheme
-import com.talririx.org.core.toFullUrl
 import java.io.File
 import java.net.URL
-import javax.inject.Provider
-import kotlinx.coroutines.runBlocking
-import org.junit.After
+import org.json.JSONObject
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import stubs.keystore.AndroidKeyStoreStandIn
-import stubs.server.StubServer
 
 /**
- * The settings jobs of the profile area, each on its screen over its view model, built with the
- * committed factory's constructor over the repositories as the Hilt graph builds them, against the
- * server stand-in. What was saved is read back from the server.
+ * The profile area from MainActivity, signed in against the server stand-in: each job walked from
+ * the chat list's menu through the settings screens; what was saved is read back from the server.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ProfileAreaTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val driver = AppDriver(compose)
 
-    @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
-
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private lateinit var server: StubServer
-    private val tokens by lazy { TokenStorage(context) }
-    private val prefs by lazy { UserPreferences(context) }
-    private val api by lazy {
-        val logging = NetworkModule.provideLoggingInterceptor()
-        val moshi = NetworkModule.provideMoshi()
-        val refresh = NetworkModule.provideRefreshRetrofit(NetworkModule.provideRefreshOkHttpClient(logging), moshi)
-        val client = NetworkModule.provideOkHttpClient(
-            logging, AuthInterceptor(tokens), ClientInfoInterceptor(prefs), TokenAuthenticator(tokens, AuthEventBus(), Provider { refresh }),
-        )
-        NetworkModule.provideApiService(NetworkModule.provideRetrofit(client, moshi))
-    }
-    private val users by lazy { UserRepository(api) }
-    private val db by lazy { StorageModule.provideAppDatabase(context) }
-
-    @Before
-    fun setUp() {
-        AndroidKeyStoreStandIn.install()
-        server = StubServer.start()
-        System.setProperty("talririx.baseUrl", server.baseUrl)
+    /** Chat list → menu → Профиль: the settings page. */
+    private fun openSettings() {
+        compose.onNodeWithContentDescription("Меню").performClick()
+        compose.onNodeWithText("Профиль").performClick()
+        driver.waitForText("Изменить профиль")
     }
 
-    @After
-    fun tearDown() {
-        System.clearProperty("talririx.baseUrl")
-        server.stop()
+    private fun tap(text: String, scroll: Boolean = true) {
+        driver.waitForText(text)
+        compose.onNodeWithText(text).apply { if (scroll) performScrollTo() }.performClick()
     }
 
-    private fun signIn(email: String): String = runBlocking {
-        val auth = AuthRepository(api, tokens, prefs)
-        auth.sendOtp(email)
-        val response = auth.verifyOtp(email, server.mailbox.getValue(email).last())
-        auth.saveSession(response)
-        response.user.id
-    }
+    private fun type(label: String, value: String) = compose.onNodeWithText(label).performTextReplacement(value)
 
-    private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
-    /** Waits with the main looper running, so the view models' coroutines go on. */
-    private fun waitFor(condition: suspend () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); runBlocking { condition() } }
-
-    private fun profileScreen() = compose.setContent {
-        ProfileScreen({}, {}, {}, {}, {}, {}, {}, {}, {}, viewModel = ProfileViewModel(users, context))
-    }
+    private fun Account.me(): JSONObject = call("GET", "/api/users/me").getJSONObject("user")
 
     @Test
     fun profileEditedAndSavedOnTheServerAndAnEmptyNameRefused() {
-        signIn("ann@example.test")
-        profileScreen()
-        waitForText("Изменить профиль")
-        compose.onNodeWithText("Изменить профиль").performClick()
-        compose.onNodeWithText("Имя").performTextReplacement("   ")
-        compose.onNodeWithText("Сохранить").performClick()
-        waitForText("Имя не может быть пустым")
+        val (_, me) = driver.signIn("edit@mail.test")
+        openSettings()
+        tap("Изменить профиль")
+        type("Имя", "   ")
+        tap("Сохранить", scroll = false)
+        driver.waitForText("Имя не может быть пустым")
 
-        compose.onNodeWithText("Имя").performTextReplacement("Анна Смирнова")
-        compose.onNodeWithText("Имя пользователя").performTextReplacement("@anna")
-        compose.onNodeWithText("О себе").performTextReplacement("Люблю чай")
-        compose.onNodeWithText("Сохранить").performClick()
-        waitForText("@anna")
-        val me = runBlocking { users.getMe() }
-        assertEquals(listOf("Анна Смирнова", "anna", "Люблю чай"), listOf(me.name, me.username, me.bio))
+        type("Имя", "Анна Смирнова")
+        type("Имя пользователя", "@anna")
+        type("О себе", "Люблю чай")
+        tap("Сохранить", scroll = false)
+        driver.waitForText("@anna")
+        assertEquals(listOf("Анна Смирнова", "anna", "Люблю чай"), me.me().let { listOf(it.getString("name"), it.getString("username"), it.getString("bio")) })
     }
 
     @Test
     fun avatarPickedCroppedAndUploaded() {
-        signIn("ann@example.test")
-        val picked = File(context.cacheDir, "picked.jpg").apply {
+        val (scenario, me) = driver.signIn("avatar@mail.test")
+        val picked = File(driver.app.cacheDir, "picked.jpg").apply {
             outputStream().use { Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
-        profileScreen()
-        waitForText("A")
-        compose.onNodeWithText("A").performClick()
-        val activity = shadowOf(compose.activity)
-        val request = activity.nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
-        activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("保存") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("保存").performClick()
-        waitFor { users.getMe().avatar != null }
-        val uploaded = URL(runBlocking { users.getMe().avatar }.toFullUrl()).readBytes()
+        // The crop screen stores the decoded picture from an IO thread. Compose hands such writes on
+        // through AndroidUiDispatcher.Main, which an earlier test in this JVM may have left stuck
+        // (Robolectric drops the main looper's queue between tests): hand them on as it would.
+        val writes = Snapshot.registerGlobalWriteObserver { Handler(Looper.getMainLooper()).post(Snapshot::sendApplyNotifications) }
+        openSettings()
+        tap("A", scroll = false)
+        scenario.onActivity { activity ->
+            val request = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        }
+        driver.await { compose.onAllNodes(hasText("保存") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        tap("保存", scroll = false)
+        driver.await { !me.me().isNull("avatar") }
+        val uploaded = URL(Backend.server.baseUrl.trimEnd('/') + me.me().getString("avatar")).readBytes()
         val bitmap = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.size)
         assertEquals(720 to 720, bitmap.width to bitmap.height)
-        waitForText("Изменить профиль")
+        driver.waitForText("Изменить профиль")
+        writes.dispose()
     }
 
     @Test
-    fun privacyOptionChosenIsSavedAndShownOnThePrivacyPage() {
-        signIn("ann@example.test")
-        val cache = DecryptedCacheRepository(
-            context, StorageModule.provideDecryptedMessageCacheDao(db), StorageModule.provideDecryptedMediaCacheDao(db), DecryptedCacheCipher(), prefs,
-        )
-        val vm = PrivacyViewModel(users, prefs, cache)
-        var field by mutableStateOf<PrivacyField?>(null)
-        compose.setContent {
-            // As the privacy graph does: both pages share the one view model.
-            when (val f = field) {
-                null -> PrivacyScreen({}, { field = it }, {}, {}, {}, vm)
-                else -> PrivacyOptionScreen(f, { field = null }, vm)
-            }
-        }
-        waitForText(PrivacyField.DM.labelRu)
-        compose.onNodeWithText(PrivacyField.DM.labelRu).performScrollTo().performClick()
-        compose.onNodeWithText("Никто").performClick()
-        compose.onNodeWithText("Сохранить").performClick()
-
-        waitFor { users.getMe().privacy?.dm == "nobody" }
-        waitForText(PrivacyField.DM.labelRu)
-        compose.onNodeWithText("Никто").assertExists()
+    fun privacyOptionChangedAndSaved() {
+        val (_, me) = driver.signIn("privacy@mail.test")
+        openSettings()
+        tap("Конфиденциальность")
+        tap(PrivacyField.DM.labelRu)
+        tap("Никто", scroll = false)
+        tap("Сохранить", scroll = false)
+        driver.await { me.me().getJSONObject("privacy").getString("dm") == "nobody" }
+        driver.await { compose.onAllNodes(hasText(PrivacyField.DM.labelRu) and hasText("Никто")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
-    fun sessionsListShowsTwoSessionsAndTerminatesTheOther() {
-        signIn("ann@example.test")
-        signIn("ann@example.test")
-        val sessions = SessionsRepository(api)
-        compose.setContent { SessionsScreen(onBack = {}, viewModel = SessionsViewModel(sessions)) }
-        waitForText("ЭТО УСТРОЙСТВО")
-        compose.onNodeWithText("АКТИВНЫЕ СЕАНСЫ").assertExists()
+    fun sessionsListShowsTwoSessionsAndTerminatesOne() {
+        // The account signed in by REST before the app did: the other session.
+        val (_, me) = driver.signIn("sessions@mail.test")
+        openSettings()
+        tap("Конфиденциальность")
+        tap("Активные сеансы")
+        driver.waitForText("ЭТО УСТРОЙСТВО")
+        assertEquals(1, compose.onAllNodesWithContentDescription("Завершить сеанс").fetchSemanticsNodes().size)
 
         compose.onNodeWithContentDescription("Завершить сеанс").performClick()
-        compose.onNodeWithText("Завершить").performClick()
-        waitForText("Других активных сеансов нет")
-        assertEquals(listOf(true), runBlocking { sessions.getSessions().map { it.isCurrent } })
+        tap("Завершить", scroll = false)
+        driver.waitForText("Других активных сеансов нет")
+        assertEquals(401, me.call("GET", "/api/users/me", check = false).getInt("status"))
     }
 
     @Test
     fun blockedUserListedAndUnblocked() {
-        val bobId = signIn("bob@example.test")
-        runBlocking { users.updateProfile(name = "Боб Быстров", username = "bob", bio = null) }
-        signIn("ann@example.test")
-        runBlocking { users.toggleBlock(bobId) }
-        val blocked = BlockedUsersRepository(api)
-        compose.setContent { BlockedUsersScreen(onBack = {}, viewModel = BlockedUsersViewModel(blocked)) }
-        waitForText("Боб Быстров")
-        compose.onNodeWithText("@bob").assertExists()
+        val (_, me) = driver.signIn("blocker@mail.test")
+        val bob = Account("bob@mail.test")
+        bob.call("PUT", "/api/users/me", JSONObject().put("name", "Боб Быстров").put("username", "bob"))
+        me.call("POST", "/api/users/${bob.id}/block")
+        openSettings()
+        tap("Конфиденциальность")
+        tap("Заблокированные пользователи")
+        driver.waitForText("Боб Быстров")
+        assertTrue(driver.shown("@bob"))
 
-        compose.onNodeWithText("Разблокировать").performClick()
-        waitForText("Вы никого не заблокировали")
-        assertEquals(emptyList<Any>(), runBlocking { blocked.getBlocked() })
+        tap("Разблокировать", scroll = false)
+        driver.waitForText("Вы никого не заблокировали")
+        assertEquals(0, me.call("GET", "/api/users/me/blocked").getJSONArray("blockedUsers").length())
     }
 
     @Test
     fun cloudPasswordSetThenChangedOnlyWithTheRightCurrentPassword() {
-        signIn("ann@example.test")
-        val repo = CloudPasswordRepository(api)
-        var opened by mutableIntStateOf(0)
-        var backs = 0
-        compose.setContent {
-            // Each opening of the screen gets a fresh view model, as a new back stack entry would.
-            key(opened) { CloudPasswordScreen(onBack = { backs++ }, viewModel = remember { CloudPasswordViewModel(repo) }) }
-        }
-        fun type(label: String, value: String) = compose.onNodeWithText(label).performTextReplacement(value)
-
-        waitForText("Облачный пароль")
+        val (_, me) = driver.signIn("password@mail.test")
+        fun verifies(password: String) = me.call("POST", "/api/password/verify",
+            JSONObject().put("email", me.email).put("password", password), auth = false).getBoolean("success")
+        openSettings()
+        tap("Конфиденциальность")
+        tap("Облачный пароль")
+        driver.waitForText("Новый пароль")
         type("Новый пароль", "Secret123"); type("Повторите пароль", "Secret123"); type("Подсказка", "кот")
-        compose.onNodeWithText("Сохранить").performClick()
-        waitFor { backs == 1 }
-        assertTrue(runBlocking { repo.getStatus().enabled })
+        tap("Сохранить")
+        driver.waitForText("Активные сеансы")
+        assertTrue(verifies("Secret123") && !verifies("Wrong1234"))
 
-        opened++
-        waitForText("Изменить пароль")
+        tap("Облачный пароль")
+        driver.waitForText("Текущий пароль")
         type("Текущий пароль", "Wrong1234"); type("Новый пароль", "Better456"); type("Повторите пароль", "Better456")
-        compose.onNodeWithText("Сохранить").performClick()
-        waitForText("Неверный текущий пароль")
-        assertEquals(1, backs)
+        tap("Сохранить")
+        driver.waitForText("Неверный текущий пароль")
+        assertTrue(verifies("Secret123"))
 
         type("Текущий пароль", "Secret123")
-        compose.onNodeWithText("Сохранить").performClick()
-        waitFor { backs == 2 }
-        val auth = AuthRepository(api, tokens, prefs)
-        assertTrue(runBlocking { auth.verifyPassword("ann@example.test", "Better456").success })
-        assertFalse(runBlocking { auth.verifyPassword("ann@example.test", "Secret123").success })
+        tap("Сохранить")
+        driver.waitForText("Активные сеансы")
+        assertTrue(verifies("Better456") && !verifies("Secret123"))
     }
 
     @Test
-    fun notificationSwitchIsSavedOnTheServer() {
-        signIn("ann@example.test")
-        compose.setContent { NotificationsScreen(onBack = {}, viewModel = NotificationsViewModel(users)) }
-        waitForText(NotificationField.MISSED_CALLS.labelRu)
-        compose.onNodeWithText(NotificationField.MISSED_CALLS.labelRu).performScrollTo().performClick()
-        waitFor { users.getMe().notifications?.missedCalls == false }
-        assertTrue(runBlocking { users.getMe().notifications!!.sound })
+    fun notificationSwitchSavedOnTheServer() {
+        val (_, me) = driver.signIn("notify@mail.test")
+        openSettings()
+        tap("Уведомления")
+        tap(NotificationField.MISSED_CALLS.labelRu)
+        driver.await { !me.me().getJSONObject("notifications").getBoolean("missedCalls") }
+        assertTrue(me.me().getJSONObject("notifications").getBoolean("sound"))
     }
 
     @Test
     fun dataAndStorageShowsTheCacheSizeAndClearsIt() {
-        val cached = File(context.cacheDir, "image_cache/a.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(30_000)) }
-        val repo = DataStorageRepository(context, StorageModule.provideDecryptedMediaCacheDao(db), prefs)
-        compose.setContent { DataStorageScreen(onBack = {}, viewModel = DataStorageViewModel(repo)) }
-        waitForText(Formatter.formatShortFileSize(context, 30_000))
+        driver.signIn("storage@mail.test")
+        val cached = File(driver.app.cacheDir, "image_cache/a.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(30_000)) }
+        val size = Formatter.formatShortFileSize(driver.app, 30_000)
+        openSettings()
+        tap("Данные и хранилище")
+        driver.waitForText(size)
 
-        compose.onNodeWithText("Очистить кэш").performClick()
-        waitFor { !cached.exists() }
-        waitForText(Formatter.formatShortFileSize(context, 0))
+        tap("Очистить кэш")
+        driver.await { !cached.exists() && !driver.shown(size) }
     }
 
     @Test
     fun darkThemeChosenInAppearanceRecoloursTheApp() {
-        var background = Color.Unspecified
-        compose.setContent {
-            // As MainActivity reads the preference into TalririxTheme.
-            val theme by prefs.theme.collectAsState(initial = UserPreferences.THEME_SYSTEM)
-            TalririxTheme(darkTheme = theme == UserPreferences.THEME_DARK) {
-                background = MaterialTheme.colorScheme.background
-                AppearanceScreen(onBack = {}, viewModel = AppearanceViewModel(prefs))
+        val (scenario, _) = driver.signIn("theme@mail.test")
+        // The window as drawn, a pixel near its bottom: the screen's background.
+        fun background(): Int {
+            var pixel = 0
+            scenario.onActivity { a ->
+                val view = a.window.decorView
+                pixel = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }.getPixel(view.width / 2, view.height - 4)
             }
+            return pixel
         }
-        compose.onNodeWithText("Тёмная").performClick()
-        waitFor { background == TalririxDarkColors.background }
+        openSettings()
+        tap("Оформление")
+        driver.waitForText("Тёмная")
+        assertFalse(background() == TalririxDarkColors.background.toArgb())
+
+        tap("Тёмная", scroll = false)
+        driver.await { background() == TalririxDarkColors.background.toArgb() }
     }
 
     @Test
     fun aboutShowsTheVersionAndOpensTheSupportChat() {
-        signIn("ann@example.test")
-        val chats = ChatRepository(api)
-        val opened = mutableListOf<String>()
-        compose.setContent { AboutScreen(onBack = {}, onOpenChat = { id, _, _, _ -> opened += id }, onError = {}, viewModel = AboutViewModel(chats)) }
-        compose.onNodeWithText("1.9").assertExists()
+        val (_, me) = driver.signIn("about@mail.test")
+        openSettings()
+        tap("О приложении")
+        driver.waitForText("Contact support")
+        assertTrue(driver.shown(BuildConfig.VERSION_NAME))
 
-        compose.onNodeWithText("Contact support").performClick()
-        waitFor { opened.isNotEmpty() }
-        assertEquals(listOf(runBlocking { chats.getSupportChat().id }), opened)
+        tap("Contact support", scroll = false)
+        driver.waitForText("Поддержка")
+        assertEquals(1, me.chats().size)
+    }
+
+    companion object {
+        @JvmStatic @BeforeClass fun start() = Backend.start()
+        @JvmStatic @AfterClass fun stop() = Backend.stop()
     }
 }
