@@ -1,6 +1,8 @@
 package com.talririx.org
 
+import android.os.Handler
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -10,6 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import coil.Coil
 import com.talririx.org.crypto.GroupKeyManager
 import com.talririx.org.crypto.KeyMaterial
 import com.talririx.org.crypto.MessageCipher
@@ -161,6 +164,16 @@ class Account(val email: String) {
 class AppDriver(private val compose: ComposeTestRule) {
     val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
 
+    init {
+        // Compose hands state written off the main thread on through AndroidUiDispatcher.Main, started once
+        // per process on the first test's main looper; Robolectric empties that looper between tests, so in
+        // later tests such writes would never apply (and Compose never gets idle). Hand them on as it would.
+        if (!handingOnWrites) {
+            handingOnWrites = true
+            Snapshot.registerGlobalWriteObserver { Handler(Looper.getMainLooper()).post(Snapshot::sendApplyNotifications) }
+        }
+    }
+
     /** Runs the main looper until [done] holds. */
     fun await(done: () -> Boolean) = compose.waitUntil(20_000) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -178,6 +191,7 @@ class AppDriver(private val compose: ComposeTestRule) {
      */
     fun signIn(email: String): Pair<ActivityScenario<MainActivity>, Account> {
         runBlocking { UserPreferences(app).clearAll() }  // one DataStore per process: the last test's settings
+        Coil.reset()  // Coil keeps one image loader per process: the last test's application built it
         val me = Account(email)
         PrivateKeyStorage(app).saveKeys(me.id, me.keys)
         val scenario = ActivityScenario.launch(MainActivity::class.java)
@@ -191,5 +205,9 @@ class AppDriver(private val compose: ComposeTestRule) {
         await { me.call("GET", "/api/users/${me.id}/keys").getJSONObject("keys").getJSONArray("devices").length() == 1 }
         me.deviceId = runBlocking { UserPreferences(app).getOrCreateDeviceId() }
         return scenario to me
+    }
+
+    private companion object {
+        var handingOnWrites = false
     }
 }

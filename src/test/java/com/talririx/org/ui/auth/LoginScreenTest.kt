@@ -18,6 +18,7 @@ import com.talririx.org.data.repository.AuthRepository
 import com.talririx.org.di.NetworkModule
 import com.talririx.org.ui.theme.TalririxTheme
 import java.net.ServerSocket
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -50,6 +51,7 @@ class LoginScreenTest {
             logging, AuthInterceptor(tokens), ClientInfoInterceptor(prefs), TokenAuthenticator(tokens, AuthEventBus()) { refresh },
         )
         val api = NetworkModule.provideApiService(NetworkModule.provideRetrofit(client, moshi))
+        runBlocking { prefs.clearAll() }  // a fresh install: no last e-mail filled in (the DataStore outlives a test)
         return LoginViewModel(AuthRepository(api, tokens, prefs), prefs)
     }
 

@@ -6,10 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
 import android.text.format.Formatter
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
@@ -87,10 +84,6 @@ class ProfileAreaTest {
         val picked = File(driver.app.cacheDir, "picked.jpg").apply {
             outputStream().use { Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
-        // The crop screen stores the decoded picture from an IO thread. Compose hands such writes on
-        // through AndroidUiDispatcher.Main, which an earlier test in this JVM may have left stuck
-        // (Robolectric drops the main looper's queue between tests): hand them on as it would.
-        val writes = Snapshot.registerGlobalWriteObserver { Handler(Looper.getMainLooper()).post(Snapshot::sendApplyNotifications) }
         openSettings()
         tap("A", scroll = false)
         scenario.onActivity { activity ->
@@ -105,7 +98,6 @@ class ProfileAreaTest {
         val bitmap = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.size)
         assertEquals(720 to 720, bitmap.width to bitmap.height)
         driver.waitForText("Изменить профиль")
-        writes.dispose()
     }
 
     @Test
