@@ -1,40 +1,13 @@
 package com.talririx.org.ui.auth
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.text.KeyboardActions
-import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material3.Button
-import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
-import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
-import com.composables.icons.lucide.ArrowLeft
-import com.composables.icons.lucide.Lucide
-import com.talririx.org.ui.theme.talririx
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PasswordScreen(
     email: String,
@@ -43,42 +16,20 @@ fun PasswordScreen(
     viewModel: PasswordViewModel = hiltViewModel(),
 ) {
     val state by viewModel.uiState.collectAsState()
-    val palette = MaterialTheme.talririx
     LaunchedEffect(email) { viewModel.loadHint(email) }
-    val verify = { viewModel.verifyPassword(email, onLoggedIn) }
-    Scaffold(
-        containerColor = palette.background,
-        topBar = {
-            TopAppBar(
-                title = { Text("Облачный пароль") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Lucide.ArrowLeft, contentDescription = "Назад") }
-                },
-            )
-        },
-    ) { padding ->
-        Column(
-            Modifier.fillMaxSize().padding(padding).padding(24.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp),
-            horizontalAlignment = Alignment.CenterHorizontally,
-        ) {
-            Text("Аккаунт защищён облачным паролем. Введите его, чтобы войти.", color = palette.textSecondary, textAlign = TextAlign.Center)
-            OutlinedTextField(
-                value = state.password,
-                onValueChange = viewModel::onPasswordChange,
-                label = { Text("Пароль") },
-                singleLine = true,
-                visualTransformation = PasswordVisualTransformation(),
-                isError = state.errorMessage != null,
-                supportingText = (state.errorMessage ?: state.hint?.let { "Подсказка: $it" })?.let { { Text(it) } },
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
-                keyboardActions = KeyboardActions(onDone = { verify() }),
-                modifier = Modifier.fillMaxWidth(),
-            )
-            Button(onClick = verify, enabled = !state.isLoading, modifier = Modifier.fillMaxWidth()) {
-                if (state.isLoading) CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp)
-                else Text("Войти")
-            }
-        }
-    }
+    AuthStep(
+        title = "Облачный пароль",
+        onBack = onBack,
+        intro = "Аккаунт защищён облачным паролем. Введите его, чтобы войти.",
+        value = state.password,
+        onValueChange = viewModel::onPasswordChange,
+        label = "Пароль",
+        keyboardType = KeyboardType.Password,
+        supportingText = state.errorMessage ?: state.hint?.let { "Подсказка: $it" },
+        isError = state.errorMessage != null,
+        button = "Войти",
+        isLoading = state.isLoading,
+        onSubmit = { viewModel.verifyPassword(email, onLoggedIn) },
+        visualTransformation = PasswordVisualTransformation(),
+    )
 }
