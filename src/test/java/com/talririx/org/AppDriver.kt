@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import coil.Coil
@@ -158,6 +159,12 @@ class Account(val email: String) {
     private companion object {
         val http = OkHttpClient()
     }
+}
+
+/** The user leaves the app and comes back to it: the chat list reloads (on resume), with the chats made meanwhile. */
+fun ActivityScenario<MainActivity>.comeBack() {
+    moveToState(Lifecycle.State.STARTED)
+    moveToState(Lifecycle.State.RESUMED)
 }
 
 /** The app from MainActivity, through the real TalririxApplication and its Hilt graph, driven on its screens. */

@@ -5,10 +5,10 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.lifecycle.Lifecycle
 import com.talririx.org.Account
 import com.talririx.org.AppDriver
 import com.talririx.org.Backend
+import com.talririx.org.comeBack
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -46,8 +46,7 @@ class AttachmentsScreenTest {
         bob.sendMedia(chatId, "image", "photo.jpg", "image/jpeg", ByteArray(64) { it.toByte() })
         bob.sendMedia(chatId, "file", "report.txt", "text/plain", "отчёт".toByteArray())
         (1..20).forEach { bob.sendEncrypted(chatId, me, "Сообщение $it") } // the file's message is far above the chat's end
-        scenario.moveToState(Lifecycle.State.STARTED) // away and back: the list loads the new chat
-        scenario.moveToState(Lifecycle.State.RESUMED)
+        scenario.comeBack()
         driver.waitForText("Сообщение 20")
 
         compose.onNodeWithText("Сообщение 20").performClick()

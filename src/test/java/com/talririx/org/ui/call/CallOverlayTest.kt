@@ -7,10 +7,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.Lifecycle
 import com.talririx.org.Account
 import com.talririx.org.AppDriver
 import com.talririx.org.Backend
+import com.talririx.org.comeBack
 import io.livekit.android.LiveKit
 import io.livekit.android.room.Room
 import io.livekit.android.room.participant.Participant
@@ -53,8 +53,7 @@ class CallOverlayTest {
         shadowOf(driver.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val chatId = peer.privateChatWith(me)
         peer.sendEncrypted(chatId, me, "Созвонимся?")
-        scenario.moveToState(Lifecycle.State.STARTED) // away and back: the list loads the new chat
-        scenario.moveToState(Lifecycle.State.RESUMED)
+        scenario.comeBack()
         driver.waitForText("Созвонимся?")
         compose.onNodeWithText("Созвонимся?").performClick()
         driver.await { driver.shownDescription("Аудиозвонок") }

@@ -20,13 +20,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
-import androidx.lifecycle.Lifecycle
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import com.talririx.org.Account
 import com.talririx.org.AppDriver
 import com.talririx.org.Backend
 import com.talririx.org.MainActivity
+import com.talririx.org.comeBack
 import com.talririx.org.core.messageDayLabel
 import com.talririx.org.crypto.GroupKeyManager
 import com.talririx.org.crypto.KeyMaterial
@@ -84,8 +84,7 @@ class ChatViewModelTest {
      * only on a reload: the user leaves the app and comes back (ON_RESUME reloads it).
      */
     private fun openChat(row: String) {
-        scenario.moveToState(Lifecycle.State.STARTED)
-        scenario.moveToState(Lifecycle.State.RESUMED)
+        scenario.comeBack()
         driver.waitForText(row)
         compose.onAllNodesWithText(row).onFirst().performClick()
         driver.waitForText("Сообщение")

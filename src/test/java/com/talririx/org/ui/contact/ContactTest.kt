@@ -6,12 +6,10 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.Lifecycle
-import androidx.test.core.app.ActivityScenario
 import com.talririx.org.Account
 import com.talririx.org.AppDriver
 import com.talririx.org.Backend
-import com.talririx.org.MainActivity
+import com.talririx.org.comeBack
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -33,19 +31,13 @@ class ContactTest {
         compose.onNodeWithText(item).performClick()
     }
 
-    /** The user leaves the app and comes back to it: the chat list reloads, with the chats made meanwhile. */
-    private fun ActivityScenario<MainActivity>.reopen() {
-        moveToState(Lifecycle.State.STARTED)
-        moveToState(Lifecycle.State.RESUMED)
-    }
-
     @Test
     fun contactAddedWithAFirstNameShowsInContactsAndTheProfileBlocksAndUnblocks() {
         val (scenario, me) = driver.signIn("contact@mail.test")
         val bob = Account("bob@mail.test").publish()
         val chat = bob.privateChatWith(me)
         // The chat's header opens bob's profile.
-        scenario.reopen()
+        scenario.comeBack()
         driver.waitForText("bob")
         compose.onNodeWithText("bob").performClick()
         driver.await { driver.shownDescription("Прикрепить файл") }

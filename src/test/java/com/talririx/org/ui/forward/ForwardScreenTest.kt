@@ -6,12 +6,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
-import androidx.lifecycle.Lifecycle
-import androidx.test.core.app.ActivityScenario
 import com.talririx.org.Account
 import com.talririx.org.AppDriver
 import com.talririx.org.Backend
-import com.talririx.org.MainActivity
+import com.talririx.org.comeBack
 import com.talririx.org.crypto.GroupKeyManager
 import com.talririx.org.crypto.KeyMaterial
 import org.json.JSONArray
@@ -46,12 +44,6 @@ class ForwardScreenTest {
             .getJSONObject("chat").getString("_id")
     }
 
-    /** The user leaves the app and comes back to it: the chat list reloads, with the chats made meanwhile. */
-    private fun ActivityScenario<MainActivity>.reopen() {
-        moveToState(Lifecycle.State.STARTED)
-        moveToState(Lifecycle.State.RESUMED)
-    }
-
     @Test
     fun messageForwardedToTwoChatsArrivesInBothReadableByTheirMembers() {
         val (scenario, me) = driver.signIn("forward@mail.test")
@@ -62,7 +54,7 @@ class ForwardScreenTest {
         val friends = group(bob, "Друзья", me, carol)
         bob.sendEncrypted(source, me, "встреча в 7")
 
-        scenario.reopen()
+        scenario.comeBack()
         driver.waitForText("bob")
         compose.onNodeWithText("bob").performClick()
         // Only the open chat shows the message (the list's preview has gone).

@@ -14,12 +14,12 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import com.talririx.org.Account
 import com.talririx.org.AppDriver
 import com.talririx.org.Backend
 import com.talririx.org.MainActivity
+import com.talririx.org.comeBack
 import com.talririx.org.crypto.GroupKeyManager
 import com.talririx.org.crypto.KeyMaterial
 import org.json.JSONArray
@@ -67,8 +67,7 @@ class GroupProfileTest {
         val (app, me) = driver.signIn(email)
         scenario = app
         val chat = group(me, *members)
-        app.moveToState(Lifecycle.State.STARTED)  // the user comes back to the app: the list reloads
-        app.moveToState(Lifecycle.State.RESUMED)
+        app.comeBack()
         driver.waitForText("Команда")
         compose.onNodeWithText("Команда").performClick()
         openProfile()
