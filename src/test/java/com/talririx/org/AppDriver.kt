@@ -193,8 +193,7 @@ class AppDriver(private val compose: ComposeTestRule) {
 
     /**
      * Launches MainActivity and signs [email] in on its screens with the mailed code. The device holds
-     * the account's keys, as a restored account does (the app makes no keys of its own). The e-mail
-     * field is replaced, not typed into: the last e-mail used may be filled in.
+     * the account's keys, as a restored account does (the app makes no keys of its own).
      */
     fun signIn(email: String): Pair<ActivityScenario<MainActivity>, Account> {
         runBlocking { UserPreferences(app).clearAll() }  // one DataStore per process: the last test's settings
