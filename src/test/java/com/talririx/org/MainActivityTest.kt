@@ -68,17 +68,34 @@ class MainActivityTest {
         ActivityScenario.launch(MainActivity::class.java).use { waitForText("Чаты") }
     }
 
+    /** The intent a message notification carries for [peer]'s chat [chatId]. */
+    private fun openChatIntent(chatId: String, peer: Account) = Intent(driver.app, MainActivity::class.java)
+        .putExtra("nav_action", "open_chat").putExtra("chatId", chatId).putExtra("chatTitle", peer.email.substringBefore('@'))
+        .putExtra("chatAvatar", "").putExtra("peerUserId", peer.id)
+
+    /** The chat opened by an intent shows [peer]'s name and its message [text] decrypted. */
+    private fun showsChat(peer: Account, text: String) {
+        driver.await { driver.shownDescription("Прикрепить файл") && !driver.shown("Чаты") }
+        waitForText(text)
+        waitForText(peer.email.substringBefore('@'))
+    }
+
     @Test
-    fun openChatIntentToTheRunningActivityOpensThatChat() {
+    fun openChatIntentOnColdStartAndToTheRunningActivityOpensThatChatDecrypted() {
         val (scenario, reader) = driver.signIn("reader@mail.test")
         scenario.close()
-        val chatId = Account("owner@mail.test").privateChatWith(reader)
-        val activity = launch()
-        waitForText("Чаты")
+        val owner = Account("owner@mail.test").publish()
+        val ownerChat = owner.privateChatWith(reader)
+        owner.sendEncrypted(ownerChat, reader, "Привет от владельца")
+        val writer = Account("writer@mail.test").publish()
+        val writerChat = writer.privateChatWith(reader)
+        writer.sendEncrypted(writerChat, reader, "Письмо от автора")
 
-        activity.newIntent(Intent(driver.app, MainActivity::class.java)
-            .putExtra("nav_action", "open_chat").putExtra("chatId", chatId).putExtra("chatTitle", "owner"))
-        driver.await { driver.shownDescription("Прикрепить файл") }
+        val activity = Robolectric.buildActivity(MainActivity::class.java, openChatIntent(ownerChat, owner)).setup()
+        showsChat(owner, "Привет от владельца")
+
+        activity.newIntent(openChatIntent(writerChat, writer))
+        showsChat(writer, "Письмо от автора")
     }
 
     @Test

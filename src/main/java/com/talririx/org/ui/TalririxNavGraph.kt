@@ -57,7 +57,7 @@ fun TalririxNavGraph() {
                     // opened through the login path rather than directly.
                     com.talririx.org.ui.deeplink.navigateCold(
                         navController = navController,
-                        destination = com.talririx.org.ui.deeplink.DeepLinkDestination.Chat(chatId = event.chatId),
+                        destination = com.talririx.org.ui.deeplink.DeepLinkDestination.Chat(event.chatId, event.chatTitle, event.chatAvatar, event.peerUserId),
                         forceLogin = !isLoggedIn,
                     )
                 }

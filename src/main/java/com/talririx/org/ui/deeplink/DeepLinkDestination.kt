@@ -5,7 +5,7 @@ import com.talririx.org.ui.Routes
 
 /** Where an intent or a link asks the app to go. */
 sealed class DeepLinkDestination {
-    data class Chat(val chatId: String) : DeepLinkDestination()
+    data class Chat(val chatId: String, val chatTitle: String, val chatAvatar: String?, val peerUserId: String?) : DeepLinkDestination()
     data class Otp(val email: String) : DeepLinkDestination()
     data class Forward(
         val messageId: String,
@@ -32,7 +32,7 @@ fun navigateCold(navController: NavHostController, destination: DeepLinkDestinat
         return
     }
     val route = when (destination) {
-        is DeepLinkDestination.Chat -> Routes.Chat.createRoute(destination.chatId, "", null, null)
+        is DeepLinkDestination.Chat -> with(destination) { Routes.Chat.createRoute(chatId, chatTitle, chatAvatar, peerUserId) }
         is DeepLinkDestination.Otp -> Routes.Otp.createRoute(destination.email)
         is DeepLinkDestination.Forward -> with(destination) {
             Routes.Forward.createRoute(
