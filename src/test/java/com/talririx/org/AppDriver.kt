@@ -16,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider
 import coil.Coil
 import com.talririx.org.crypto.GroupKeyManager
 import com.talririx.org.crypto.KeyMaterial
+import com.talririx.org.crypto.MediaCipher
 import com.talririx.org.crypto.MessageCipher
 import com.talririx.org.crypto.StoredKeys
 import com.talririx.org.crypto.toBase64
@@ -30,6 +31,7 @@ import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -122,6 +124,17 @@ class Account(val email: String) {
         val payloads = JSONArray(devices.map { JSONObject().put("deviceId", it).put("text", ciphertext) })
         return call("POST", "/api/messages", JSONObject().put("chatId", chatId).put("type", "text").put("text", ciphertext)
             .put("encrypted", true).put("encryptedPayloads", payloads)).getJSONObject("message")
+    }
+
+    /** Sends one file to [chatId] as a media message of [type], as the app's media upload does; sealed for [peer] when given. */
+    fun sendMedia(chatId: String, type: String, name: String, mime: String, bytes: ByteArray, peer: Account? = null) {
+        val sent = peer?.let { MediaCipher.encrypt(bytes, MessageCipher.deriveSharedKey(enc.private, encPub(it.id))) } ?: bytes
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("chatId", chatId).addFormDataPart("type", type).addFormDataPart("encrypted", (peer != null).toString())
+            .addFormDataPart("file", name, sent.toRequestBody(mime.toMediaType())).build()
+        val request = Request.Builder().url(Backend.server.baseUrl.trimEnd('/') + "/api/messages/media")
+            .header("Authorization", "Bearer $token").post(body).build()
+        http.newCall(request).execute().use { r -> check(r.isSuccessful) { r.body!!.string() } }
     }
 
     /** The text of [message] as this account's device opens it, in the chat [chatId] (private or group). */

@@ -53,6 +53,7 @@ import com.talririx.org.core.groupMessagesByDay
 import com.talririx.org.data.api.dto.MessageDto
 import com.talririx.org.data.api.dto.ScheduledCallDto
 import com.talririx.org.ui.theme.talririx
+import com.talririx.org.ui.video.VideoPlayerScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -125,6 +126,8 @@ fun ChatScreen(
             onOpenContactProfile, onOpenCommunity, playingVideoNoteVisible, forward, pickerDeleteDialogOpen,
         )(padding)
     }
+    val player by viewModel.videoPlayerState.collectAsState()
+    if (player.visible) VideoPlayerScreen(player.uri, player.isLoading, player.errorMessage, viewModel::closeVideoPlayer)
 }
 
 internal fun chatScreenState(state: State<ChatUiState>): ChatUiState = state.value

@@ -9,11 +9,6 @@ import com.talririx.org.Account
 import com.talririx.org.AppDriver
 import com.talririx.org.Backend
 import com.talririx.org.comeBack
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
@@ -27,16 +22,6 @@ import org.robolectric.RobolectricTestRunner
 class AttachmentsScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val driver = AppDriver(compose)
-
-    /** Sends one file to [chatId] as a media message of [type], as the app's media upload does. */
-    private fun Account.sendMedia(chatId: String, type: String, name: String, mime: String, bytes: ByteArray) {
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("chatId", chatId).addFormDataPart("type", type)
-            .addFormDataPart("file", name, bytes.toRequestBody(mime.toMediaType())).build()
-        val request = Request.Builder().url(Backend.server.baseUrl.trimEnd('/') + "/api/messages/media")
-            .header("Authorization", "Bearer $token").post(body).build()
-        OkHttpClient().newCall(request).execute().use { r -> check(r.isSuccessful) { r.body!!.string() } }
-    }
 
     @Test
     fun listsPhotosAndFilesByTabAndGoToMessageOpensTheChatAtIt() {

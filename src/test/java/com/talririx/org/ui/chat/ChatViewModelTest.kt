@@ -8,6 +8,8 @@ import android.content.Intent
 import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -21,6 +23,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.core.content.FileProvider
+import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ActivityScenario
 import com.talririx.org.Account
 import com.talririx.org.AppDriver
@@ -275,7 +278,25 @@ class ChatViewModelTest {
         // provider's descriptor on Java 17, so the file is read directly).
         val local = driver.app.cacheDir.walk().single { it.isFile && it.name == opened.data!!.lastPathSegment }
         assertArrayEquals(fileBytes, local.readBytes())
+
+        // A received video plays decrypted over the chat; closing the player returns to the chat.
+        val videoBytes = ByteArray(4096) { (it % 97).toByte() }
+        bob.sendMedia(chat, "video", "clip.mp4.enc", "video/mp4", videoBytes, peer = me)
+        driver.await { driver.shownDescription("Смотреть") }
+        compose.onNodeWithContentDescription("Смотреть").performClick()
+        var played: Uri? = null
+        driver.await {
+            scenario.onActivity { a -> played = playerView(a.window.decorView)?.player?.currentMediaItem?.localConfiguration?.uri }
+            played != null
+        }
+        assertArrayEquals(videoBytes, driver.app.cacheDir.walk().single { it.isFile && it.name == played!!.lastPathSegment }.readBytes())
+        compose.onNodeWithContentDescription("Закрыть").performClick()
+        driver.await { !driver.shownDescription("Закрыть") && driver.shownDescription("Смотреть") }
+        scenario.onActivity { a -> assertEquals(null, playerView(a.window.decorView)) }
     }
+
+    private fun playerView(view: View): PlayerView? =
+        view as? PlayerView ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { playerView(g.getChildAt(it)) } }
 
     @Test
     fun voiceNoteIsRecordedSentAndPlays() {
