@@ -4,13 +4,25 @@ package io.livekit.android.room.track
 
 import io.livekit.android.room.participant.RemoteParticipant
 import java.util.UUID
+import livekit.org.webrtc.VideoSink
 
 abstract class Track internal constructor(val name: String, val kind: Kind) {
     enum class Kind { AUDIO, VIDEO, UNRECOGNIZED }
     enum class Source { CAMERA, MICROPHONE, SCREEN_SHARE, UNKNOWN }
 }
 
-abstract class VideoTrack internal constructor(name: String) : Track(name, Kind.VIDEO)
+abstract class VideoTrack internal constructor(name: String) : Track(name, Kind.VIDEO) {
+    /** The views and frame listeners shown this track; no frames come here, so they are only kept. */
+    protected val sinks = mutableListOf<VideoSink>()
+
+    open fun addRenderer(renderer: VideoSink) {
+        sinks += renderer
+    }
+
+    open fun removeRenderer(renderer: VideoSink) {
+        sinks -= renderer
+    }
+}
 
 class LocalAudioTrack internal constructor(name: String) : Track(name, Kind.AUDIO)
 

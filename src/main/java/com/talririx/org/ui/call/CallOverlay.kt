@@ -13,6 +13,8 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -202,6 +204,7 @@ private fun RingScreen(
 // ══════════════════════════════════════════════════════════════════════════
 //  Live call
 // ══════════════════════════════════════════════════════════════════════════
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun ActiveCallScreen(
     state: CallState.Active,
@@ -308,7 +311,8 @@ private fun ActiveCallScreen(
             }
         }
 
-        Row(
+        // Wraps to a second line where the six buttons do not fit the width.
+        FlowRow(
             modifier = Modifier.fillMaxWidth().padding(top = 16.dp, bottom = 40.dp),
             horizontalArrangement = Arrangement.SpaceEvenly,
         ) {

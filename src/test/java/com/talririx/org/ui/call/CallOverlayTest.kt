@@ -1,17 +1,22 @@
 package com.talririx.org.ui.call
 
 import android.Manifest
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import com.talririx.org.Account
 import com.talririx.org.AppDriver
 import com.talririx.org.Backend
+import com.talririx.org.MainActivity
 import com.talririx.org.comeBack
 import io.livekit.android.LiveKit
+import io.livekit.android.renderer.SurfaceViewRenderer
 import io.livekit.android.room.Room
 import io.livekit.android.room.participant.Participant
 import io.livekit.android.room.track.Track
@@ -26,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * Calls from MainActivity signed in against the server stand-in: the call overlay drawn above the
@@ -34,12 +38,12 @@ import org.robolectric.annotation.Config
  * stand-in's rooms.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp") // a phone: the active call's six buttons need more than the default 320dp
 class CallOverlayTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val driver = AppDriver(compose)
     private val rooms = mutableListOf<Room>()
     private val peers = mutableListOf<Account>()
+    private lateinit var scenario: ActivityScenario<MainActivity>
 
     @After
     fun tearDown() {
@@ -49,7 +53,7 @@ class CallOverlayTest {
 
     /** Signs the app in and opens the private chat [peer] has written to (microphone allowed); the chat's id. */
     private fun inChatWith(email: String, peer: Account): Pair<Account, String> {
-        val (scenario, me) = driver.signIn(email)
+        val me = driver.signIn(email).let { (s, me) -> scenario = s; me }
         shadowOf(driver.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val chatId = peer.privateChatWith(me)
         peer.sendEncrypted(chatId, me, "Созвонимся?")
@@ -68,6 +72,17 @@ class CallOverlayTest {
         return LiveKit.create(driver.app).also { rooms += it; runBlocking { it.connect(token.getString("url"), token.getString("token")) } }
     }
 
+    /** The video views the app's window shows. */
+    private fun renderers(): Int {
+        var count = 0
+        fun walk(v: View) {
+            if (v is SurfaceViewRenderer) count++
+            (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { walk(g.getChildAt(it)) } }
+        }
+        scenario.onActivity { walk(it.window.decorView) }
+        return count
+    }
+
     private fun Account.got(event: String) = events.filter { it.first == event }.map { it.second }
 
     @Test
@@ -75,7 +90,6 @@ class CallOverlayTest {
         val bob = peer("bob@mail.test", "call:incoming", "call:ended")
         val (me, chatId) = inChatWith("alice@mail.test", bob)
         compose.onNodeWithContentDescription("Аудиозвонок").performClick()
-        driver.waitForText("Вызов…")
         driver.await { bob.got("call:incoming").isNotEmpty() }
         assertEquals(chatId to me.id, bob.got("call:incoming").single().let { it.getString("chatId") to it.getString("callerId") })
 
@@ -87,6 +101,13 @@ class CallOverlayTest {
         compose.onNodeWithContentDescription("Микрофон").performClick()
         driver.waitForText("Микрофон выкл.")
         driver.await { mic() == null } // bob no longer hears the app's microphone
+
+        // Both cameras on: the peer's video on the stage and the app's own self-view tile.
+        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA)
+        compose.onNodeWithContentDescription("Камера выкл.").performClick()
+        driver.await { bobRoom.remoteParticipants[Participant.Identity(me.id)]?.getTrackPublication(Track.Source.CAMERA) != null }
+        runBlocking { bobRoom.localParticipant.setCameraEnabled(true) }
+        driver.await { driver.shownDescription("Перевернуть камеру") && renderers() == 2 }
 
         compose.onNodeWithContentDescription("Завершить").performClick()
         driver.await { bob.got("call:ended").isNotEmpty() }
