@@ -56,10 +56,10 @@ import kotlinx.coroutines.launch
  */
 @HiltViewModel
 class ChatListViewModel @Inject constructor(
-    private val chatRepository: ChatRepository,
+    internal val chatRepository: ChatRepository,
     private val userRepository: UserRepository,
     private val socketManager: SocketManager,
-    private val foldersChangedBus: FoldersChangedBus,
+    internal val foldersChangedBus: FoldersChangedBus,
     private val chatReadBus: ChatReadBus,
     private val blockedUsersRepository: BlockedUsersRepository,
     private val recentSearchRepository: RecentSearchRepository,
@@ -122,7 +122,7 @@ class ChatListViewModel @Inject constructor(
 
     // ─────────── Папки ───────────
 
-    private val _folders = MutableStateFlow<List<FolderDto>>(emptyList())
+    internal val _folders = MutableStateFlow<List<FolderDto>>(emptyList())
     val folders: StateFlow<List<FolderDto>> = _folders.asStateFlow()
 
     /**
@@ -401,8 +401,7 @@ class ChatListViewModel @Inject constructor(
     /** При изменении запланированного звонка перезагружаем список, чтобы обновить превью. */
     private fun observeScheduledCallUpdates() {
         viewModelScope.launch {
-            socketManager.events
-                .filterIsInstance<SocketEvent.ScheduledCallUpdated>()
+            ScheduledCallUpdatesFilterFlow(socketManager.events)
                 .collect {
                     loadChats()
                 }
@@ -503,13 +502,11 @@ class ChatListViewModel @Inject constructor(
             _searchQuery
                 .debounce(300)
                 .distinctUntilChanged()
-                .collect { q ->
-                    runUsersSearch(q.trim())
-                }
+                .collect(SearchQueryCollector(this@ChatListViewModel))
         }
     }
 
-    private suspend fun runUsersSearch(query: String) {
+    internal suspend fun runUsersSearch(query: String) {
         // GROUPS-фильтр не подразумевает поиск юзеров — очищаем и не дёргаем сеть.
         if (_searchFilter.value == SearchFilter.GROUPS) {
             _foundUsers.value = emptyList()
@@ -764,7 +761,7 @@ class ChatListViewModel @Inject constructor(
         // none of them go last. The strings compare in natural order, so that order must match
         // chronological order for timestamps.
         val rest = chats.filter { !it.isPinned }
-            .sortedByDescending { it.lastMessage?.createdAt ?: it.updatedAt ?: it.createdAt }
+            .sortedWith(SortChatsComparator())
         return pinned + rest
     }
 
@@ -791,27 +788,6 @@ class ChatListViewModel @Inject constructor(
                 refreshFolders()
             }
         }
-    }
-
-    private suspend fun toggleChatInFolderUpdate(
-        inFolder: Boolean,
-        folderId: String,
-        chatId: String,
-        folder: FolderDto,
-    ) {
-        if (inFolder) {
-            // Removal updates the folder locally without a server copy; adding takes the server's
-            // returned folder instead.
-            chatRepository.removeChatFromFolder(folderId, chatId)
-            val updated = folder.copy(items = folder.items.filterNot { it.type == "chat" && it.id == chatId })
-            _folders.value = _folders.value.map { if (it.id == folderId) updated else it }
-        } else {
-            val fromServer = chatRepository.addChatToFolder(folderId, chatId)
-            _folders.value = _folders.value.map { if (it.id == folderId) fromServer else it }
-        }
-        // Listeners are notified only after a successful change; chatsForActiveFolder picks the
-        // new folder up on its next call.
-        foldersChangedBus.notifyChanged()
     }
 
     // ─── Заблокировать собеседника / Пометить непрочитанным / Очистить историю ─

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Passes through only scheduled-call update events from the upstream flow; every other value is
  * dropped.
  */
-private class ScheduledCallUpdatesFilterFlow(
+internal class ScheduledCallUpdatesFilterFlow(
     private val upstream: Flow<Any>,
 ) : Flow<Any> {
     override suspend fun collect(collector: FlowCollector<Any>) {

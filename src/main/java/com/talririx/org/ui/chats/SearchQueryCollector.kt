@@ -2,7 +2,7 @@ package com.talririx.org.ui.chats
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SearchQueryCollector(
+internal class SearchQueryCollector(
     private val model: ChatListViewModel,
 ) : FlowCollector<String> {
     /**

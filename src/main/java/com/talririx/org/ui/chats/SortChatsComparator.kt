@@ -3,7 +3,7 @@ package com.talririx.org.ui.chats
 import com.talririx.org.data.api.dto.ChatDto
 
 // Orders chats by most recent activity first.
-private class SortChatsComparator : Comparator<ChatDto> {
+internal class SortChatsComparator : Comparator<ChatDto> {
     /**
      * Arguments are swapped for descending order; each chat falls back from last message time to
      * updatedAt to createdAt.
