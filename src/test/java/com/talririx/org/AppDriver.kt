@@ -2,6 +2,8 @@ package com.talririx.org
 
 import android.os.Handler
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -178,6 +180,15 @@ class Account(val email: String) {
 fun ActivityScenario<MainActivity>.comeBack() {
     moveToState(Lifecycle.State.STARTED)
     moveToState(Lifecycle.State.RESUMED)
+}
+
+/** The views of [type] in the activity's window. */
+fun <T : View> ActivityScenario<MainActivity>.views(type: Class<T>): List<T> {
+    fun all(v: View): Sequence<View> =
+        sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { all(g.getChildAt(it)) } } ?: emptySequence())
+    var found = emptyList<T>()
+    onActivity { found = all(it.window.decorView).filterIsInstance(type).toList() }
+    return found
 }
 
 /** The app from MainActivity, through the real TalririxApplication and its Hilt graph, driven on its screens. */

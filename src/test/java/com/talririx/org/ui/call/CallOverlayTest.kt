@@ -1,8 +1,6 @@
 package com.talririx.org.ui.call
 
 import android.Manifest
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -15,6 +13,7 @@ import com.talririx.org.AppDriver
 import com.talririx.org.Backend
 import com.talririx.org.MainActivity
 import com.talririx.org.comeBack
+import com.talririx.org.views
 import io.livekit.android.LiveKit
 import io.livekit.android.renderer.SurfaceViewRenderer
 import io.livekit.android.room.Room
@@ -72,17 +71,6 @@ class CallOverlayTest {
         return LiveKit.create(driver.app).also { rooms += it; runBlocking { it.connect(token.getString("url"), token.getString("token")) } }
     }
 
-    /** The video views the app's window shows. */
-    private fun renderers(): Int {
-        var count = 0
-        fun walk(v: View) {
-            if (v is SurfaceViewRenderer) count++
-            (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { walk(g.getChildAt(it)) } }
-        }
-        scenario.onActivity { walk(it.window.decorView) }
-        return count
-    }
-
     private fun Account.got(event: String) = events.filter { it.first == event }.map { it.second }
 
     @Test
@@ -107,7 +95,7 @@ class CallOverlayTest {
         compose.onNodeWithContentDescription("Камера выкл.").performClick()
         driver.await { bobRoom.remoteParticipants[Participant.Identity(me.id)]?.getTrackPublication(Track.Source.CAMERA) != null }
         runBlocking { bobRoom.localParticipant.setCameraEnabled(true) }
-        driver.await { driver.shownDescription("Перевернуть камеру") && renderers() == 2 }
+        driver.await { driver.shownDescription("Перевернуть камеру") && scenario.views(SurfaceViewRenderer::class.java).size == 2 }
 
         compose.onNodeWithContentDescription("Завершить").performClick()
         driver.await { bob.got("call:ended").isNotEmpty() }

@@ -8,8 +8,6 @@ import android.content.Intent
 import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -30,6 +28,7 @@ import com.talririx.org.AppDriver
 import com.talririx.org.Backend
 import com.talririx.org.MainActivity
 import com.talririx.org.comeBack
+import com.talririx.org.views
 import com.talririx.org.core.messageDayLabel
 import com.talririx.org.crypto.GroupKeyManager
 import com.talririx.org.crypto.KeyMaterial
@@ -286,17 +285,14 @@ class ChatViewModelTest {
         compose.onNodeWithContentDescription("Смотреть").performClick()
         var played: Uri? = null
         driver.await {
-            scenario.onActivity { a -> played = playerView(a.window.decorView)?.player?.currentMediaItem?.localConfiguration?.uri }
+            played = scenario.views(PlayerView::class.java).singleOrNull()?.player?.currentMediaItem?.localConfiguration?.uri
             played != null
         }
         assertArrayEquals(videoBytes, driver.app.cacheDir.walk().single { it.isFile && it.name == played!!.lastPathSegment }.readBytes())
         compose.onNodeWithContentDescription("Закрыть").performClick()
         driver.await { !driver.shownDescription("Закрыть") && driver.shownDescription("Смотреть") }
-        scenario.onActivity { a -> assertEquals(null, playerView(a.window.decorView)) }
+        assertEquals(emptyList<PlayerView>(), scenario.views(PlayerView::class.java))
     }
-
-    private fun playerView(view: View): PlayerView? =
-        view as? PlayerView ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { playerView(g.getChildAt(it)) } }
 
     @Test
     fun voiceNoteIsRecordedSentAndPlays() {
