@@ -50,6 +50,7 @@ import com.talririx.org.core.groupMessagesByDay
 import com.talririx.org.data.api.dto.MessageDto
 import com.talririx.org.data.api.dto.ScheduledCallDto
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 internal class ChatScreenContent(
@@ -189,6 +190,8 @@ internal class ChatScreenContent(
                             LaunchedEffect(Unit) {
                                 viewModel.scrollToMessageEvents.collect { id ->
                                     val s = stateDelegate.value as? ChatUiState.Success ?: return@collect
+                                    // On an older page the event comes with the state that adds it: the list lays that state out first.
+                                    snapshotFlow { listState.layoutInfo.totalItemsCount }.first { it > listIndexOf(s, s.messages.last().id) }
                                     scrollToReply(listState, listIndexOf(s, id), id, highlightState)
                                 }
                             }

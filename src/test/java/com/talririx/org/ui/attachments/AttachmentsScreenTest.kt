@@ -30,11 +30,11 @@ class AttachmentsScreenTest {
         val chatId = bob.privateChatWith(me)
         bob.sendMedia(chatId, "image", "photo.jpg", "image/jpeg", ByteArray(64) { it.toByte() })
         bob.sendMedia(chatId, "file", "report.txt", "text/plain", "отчёт".toByteArray())
-        (1..20).forEach { bob.sendEncrypted(chatId, me, "Сообщение $it") } // the file's message is far above the chat's end
+        (1..40).forEach { bob.sendEncrypted(chatId, me, "Сообщение $it") } // more than the chat's first page: the file's message is on an older one
         scenario.comeBack()
-        driver.waitForText("Сообщение 20")
+        driver.waitForText("Сообщение 40")
 
-        compose.onNodeWithText("Сообщение 20").performClick()
+        compose.onNodeWithText("Сообщение 40").performClick()
         driver.waitForText("bob")
         compose.onNodeWithText("bob").performClick()
         driver.waitForText("Медиа, ссылки и файлы")
