@@ -62,7 +62,7 @@ class FoldersScreenTest {
         driver.await { folders(me).single().getJSONArray("items").let { it.length() == 1 && it.getJSONObject(0).getString("id") == bobChat } }
 
         back()
-        driver.waitForText("📁 Проекты")
+        driver.waitForText("Чатов: 1")
         back()
         back()
         driver.waitForText("carol")
