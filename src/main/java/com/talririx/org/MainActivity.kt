@@ -55,17 +55,21 @@ class MainActivity : Hilt_MainActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
 
-        // Позволяем Activity показываться на заблокированном экране
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            setShowWhenLocked(true)
-            setTurnScreenOn(true)
-        } else {
-            @Suppress("DEPRECATION")
-            window.addFlags(
-                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
-                WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
-                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-            )
+        // Позволяем Activity показываться на заблокированном экране только во время звонка
+        lifecycleScope.launch {
+            callManager.callState.collect { state ->
+                val onCall = state !is CallState.Idle
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+                    setShowWhenLocked(onCall)
+                    setTurnScreenOn(onCall)
+                } else {
+                    val lockFlags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
+                        WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
+                        WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                    @Suppress("DEPRECATION")
+                    if (onCall) window.addFlags(lockFlags) else window.clearFlags(lockFlags)
+                }
+            }
         }
 
         setContent {
@@ -135,7 +139,7 @@ class MainActivity : Hilt_MainActivity() {
             }
         }
         // 🔗 Обработать deep link / intent при холодном старте
-        handleIntent(intent)
+        if (savedInstanceState == null) handleIntent(intent)
     }
 
     /**

@@ -20,12 +20,14 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Push registration, the notification actions, the update banner and the incoming-call intent, through the
@@ -113,9 +115,14 @@ class PushAndActionsTest {
     fun incomingCallIntentShowsTheOverlayOnColdStartAndThroughOnNewIntentAndDeclineActionEndsIt() {
         val activity = Robolectric.buildActivity(MainActivity::class.java, callIntent("Фрэнк")).setup()
         driver.await { driver.shown("Входящий звонок") && driver.shown("Фрэнк") }
+        assertTrue(shadowOf(activity.get()).showWhenLocked) // only a call shows over the lock screen
 
         app.sendBroadcast(Intent(app, CallActionReceiver::class.java).setAction(CallActionReceiver.ACTION_DECLINE))
-        driver.await { !driver.shown("Входящий звонок") }
+        driver.await { !driver.shown("Входящий звонок") && !shadowOf(activity.get()).showWhenLocked }
+
+        activity.recreate() // a rotation does not ring the declined call again
+        compose.waitForIdle()
+        assertFalse(driver.shown("Входящий звонок"))
 
         activity.newIntent(callIntent("Гина"))
         driver.await { driver.shown("Входящий звонок") && driver.shown("Гина") }
