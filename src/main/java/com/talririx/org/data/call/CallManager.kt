@@ -116,6 +116,9 @@ class CallManager @Inject constructor(
         context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
     private var room: io.livekit.android.room.Room? = null
+    /** Active state prepared for an outgoing call, applied once the callee joins. */
+    private var awaitingAnswer: CallState.Active? = null
+    private var acceptJob: Job? = null
     private var roomEventsJob: Job? = null
     private var outgoingRingTimeoutJob: Job? = null
     private var ringTimeoutJob: Job? = null
@@ -276,6 +279,13 @@ class CallManager @Inject constructor(
         val current = _callState.value
         // Ignores a repeat end notice once the call is already ending or idle.
         if (current is CallState.Idle || current is CallState.Ended) return
+        val currentChatId = when (current) {
+            is CallState.Active -> current.chatId
+            is CallState.Outgoing -> current.chatId
+            is CallState.Incoming -> current.chatId
+            else -> null
+        }
+        if (currentChatId != chatId) return
         Log.i("Talririx", "📞 Remote ended call, cancelled=$cancelled, missed=$missed")
         outgoingRingTimeoutJob?.cancel()
         ringTimeoutJob?.cancel()
@@ -307,14 +317,17 @@ class CallManager @Inject constructor(
 
     fun acceptIncomingCall() {
         val s = _callState.value as? CallState.Incoming ?: return
+        if (acceptJob?.isActive == true) return
         ringTimeoutJob?.cancel()
         dismissRejoinableCall()
         // The meeting flag comes from the invite itself, because scheduled calls are not accepted
         // through the repository.
         isMeetingCall = s.isScheduledCall
-        scope.launch {
+        acceptJob = scope.launch {
             try {
                 connectToRoom(s.chatId, s.callerId, s.callerName, s.callerAvatar)
+                // A call that ended while connecting kept no room and is not answered.
+                if (room == null) return@launch
                 if (!s.isScheduledCall) {
                     callRepository.acceptCall(s.chatId)
                 }
@@ -328,9 +341,11 @@ class CallManager @Inject constructor(
                 } else {
                     Log.e(TAG, "📞 Accept failed: ${e.message}", e)
                 }
+                disconnectFromRoom()
                 _callState.value = CallState.Idle
             } catch (e: Exception) {
                 Log.e("Talririx", "📞 Accept failed: ${e.message}", e)
+                disconnectFromRoom()
                 _callState.value = CallState.Idle
             }
         }
@@ -390,6 +405,8 @@ class CallManager @Inject constructor(
             try {
                 // Connect to the LiveKit room before notifying the callee.
                 connectToRoom(chatId, peerId, peerName, peerAvatar)
+                // A call hung up while connecting kept no room and is not announced.
+                if (room == null) return@launch
 
                 // Then notify the callee.
                 callRepository.inviteCall(chatId)
@@ -397,6 +414,7 @@ class CallManager @Inject constructor(
                 throw e
             } catch (e: Throwable) {
                 Log.e("Talririx", "📞 Outgoing call failed: ${e.message}", e)
+                disconnectFromRoom()
                 _callState.value = CallState.Idle
             }
         }
@@ -508,8 +526,29 @@ class CallManager @Inject constructor(
             )
         }
 
+        // A call that ended or moved on while connecting does not keep this room.
+        val current = _callState.value
+        val stillWanted = (current is CallState.Outgoing && current.chatId == chatId) ||
+            (current is CallState.Incoming && current.chatId == chatId)
+        if (!stillWanted) {
+            if (this.room === room) disconnectFromRoom()
+            return
+        }
+
         // Start foreground service to keep process alive during call
         CallForegroundService.start(context, peerName)
+
+        // The caller stays Outgoing, with its ring timer running, until the callee joins the room.
+        if (isCallInitiator && current is CallState.Outgoing && _remoteParticipants.value.isEmpty()) {
+            awaitingAnswer = CallState.Active(
+                chatId = chatId,
+                peerId = peerId,
+                peerName = peerName,
+                peerAvatar = peerAvatar,
+                startedAt = 0L
+            )
+            return
+        }
 
         // Ring timers are stopped only once connect and mic publishing have succeeded. A failed
         // connect leaves them running.
@@ -541,6 +580,20 @@ class CallManager @Inject constructor(
                         name = participant.name ?: identity.value
                     )
                     recomputeStage()
+                    // The callee joining turns a waiting outgoing call Active.
+                    val pending = awaitingAnswer
+                    val s = _callState.value
+                    if (pending != null && s is CallState.Outgoing && s.chatId == pending.chatId) {
+                        awaitingAnswer = null
+                        outgoingRingTimeoutJob?.cancel()
+                        _callState.value = CallState.Active(
+                            chatId = pending.chatId,
+                            peerId = pending.peerId,
+                            peerName = pending.peerName,
+                            peerAvatar = pending.peerAvatar,
+                            startedAt = System.currentTimeMillis()
+                        )
+                    }
                 }
             }
 
@@ -812,6 +865,7 @@ class CallManager @Inject constructor(
         room?.disconnect()
         room?.release()
         room = null
+        awaitingAnswer = null
 
         // Mic resets to on, matching the state connectToRoom publishes.
         _isMicEnabled.value = true

@@ -118,6 +118,17 @@ class CallManagerTest {
         bob.disconnect()
     }
 
+    @Test
+    fun unansweredOutgoingCallRingsUntilItsTimeoutAndAnotherChatsEndLeavesIt() {
+        callManager.startOutgoingCall("chat5", "bob", "Bob", null)
+        await { "invite chat5" in requests }
+        callManager.onRemoteCallEnded("chat6", cancelled = true)
+        assertEquals(CallState.Outgoing("chat5", "bob", "Bob"), callManager.callState.value)
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(50))
+        awaitState { it is CallState.Idle && requests.any { r -> r.startsWith("end chat5") } }
+    }
+
     private fun awaitState(condition: (CallState) -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition(callManager.callState.value)) {
