@@ -78,6 +78,7 @@ class VoiceRecorder(private val context: Context) {
             recorder?.release()
             recorder = null
             val f = outputFile
+            outputFile = null
             // A file of 500 bytes or less is treated as empty, e.g. an instant tap, and is
             // deleted.
             if (f != null && f.exists() && f.length() > 500) f else {
