@@ -286,7 +286,10 @@ class KeysRepository @Inject constructor(
             )
             // Сбрасываем кеш deviceId текущего пользователя — при следующем
             // запросе будет получен свежий список.
-            tokenStorage.getUserId()?.let { userDeviceIdsCache.remove(it) }
+            tokenStorage.getUserId()?.let {
+                userDeviceIdsCache.remove(it)
+                userDevicesCache.remove(it)
+            }
             response.success
         } catch (e: Exception) {
             android.util.Log.e("Talririx", "registerCurrentDevice failed: ${e.message}")
