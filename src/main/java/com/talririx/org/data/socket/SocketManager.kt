@@ -70,6 +70,9 @@ class SocketManager @Inject constructor(
     // Запускается при подключении, отменяется при отключении.
     private var pingJob: Job? = null
 
+    // Джоб обновления токена; отменяется в disconnect().
+    private var refreshJob: Job? = null
+
     // ─── Авто-рефреш токена при ошибке валидации ────────────────────────────
 
     /**
@@ -83,14 +86,15 @@ class SocketManager @Inject constructor(
             Log.w("Talririx", "SocketManager: нет refresh-токена")
             return
         }
-        // The refresh runs in a fresh scope that nothing cancels, so a later disconnect() does not
-        // stop it; if it finishes afterwards, connect() below reopens the socket anyway.
-        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+        // The refresh runs in a fresh scope; disconnect() cancels it through refreshJob, so it
+        // does not reopen the socket after an explicit disconnect.
+        refreshJob = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
             try {
                 val api = retrofitProvider.get().create(com.talririx.org.data.api.ApiService::class.java)
                 val response = api.refreshToken(
                     com.talririx.org.data.api.dto.RefreshTokenRequest(refreshToken = refresh)
                 )
+                if (!isActive) return@launch
                 val newAccess = response.tokens?.access
                 if (!newAccess.isNullOrBlank()) {
                     tokenStorage.accessToken = newAccess
@@ -130,7 +134,7 @@ class SocketManager @Inject constructor(
 
     fun connect() {
         // Only a socket that is already connected makes this a no-op; a socket still in the
-        // CONNECTING phase is replaced by a new one, and the old one is not disconnected here.
+        // CONNECTING phase is replaced by a new one, and the old one is disconnected first.
         if (socket?.connected() == true) return
 
         // The token is captured once into the handshake auth map; automatic reconnects by the
@@ -140,6 +144,10 @@ class SocketManager @Inject constructor(
             Log.w("Talririx", "SocketManager: нет токена, пропускаем connect")
             return
         }
+
+        socket?.disconnect()
+        socket?.off()
+        socket = null
 
         _connectionState.value = SocketConnectionState.CONNECTING
 
@@ -171,6 +179,8 @@ class SocketManager @Inject constructor(
         // The ping is stopped before the socket is cleared so that the loop never emits on a
         // socket that is being torn down.
         stopOnlinePing()
+        refreshJob?.cancel()
+        refreshJob = null
         socket?.disconnect()
         socket?.off()
         socket = null
