@@ -48,6 +48,7 @@ class VoiceChannelManager @Inject constructor(
 
     private var room: Room? = null
     private var roomEventsJob: Job? = null
+    private var joinJob: Job? = null
     private var previousAudioMode: Int = AudioManager.MODE_NORMAL
 
     val currentUserId: String get() = tokenStorage.getUserId() ?: ""
@@ -105,7 +106,7 @@ class VoiceChannelManager @Inject constructor(
         }
         _state.value = VoiceChannelState.Connecting
 
-        scope.launch {
+        joinJob = scope.launch {
             try {
                 // 1. Отмечаем себя в канале на бэке
                 val joinResp = apiService.joinVoiceChannel(communityId, channelId)
@@ -255,7 +256,10 @@ class VoiceChannelManager @Inject constructor(
         val cur = _state.value as? VoiceChannelState.Connected
         val communityId = cur?.communityId
         val channelId = cur?.channelId
+        val pendingJoin = joinJob
+        pendingJoin?.cancel()
         scope.launch {
+            pendingJoin?.join()
             try {
                 if (communityId != null && channelId != null) {
                     apiService.leaveVoiceChannel(communityId, channelId)
