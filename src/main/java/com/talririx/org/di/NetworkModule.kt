@@ -54,6 +54,12 @@ object NetworkModule {
     @RefreshClient
     fun provideRefreshOkHttpClient(logging: HttpLoggingInterceptor): OkHttpClient = OkHttpClient.Builder()
         .addInterceptor(logging)
+        .apply {
+            // The pins name only the production host; any other host (a local server) is not pinned.
+            if (BuildConfig.CERT_PINNING_ENABLED) {
+                certificatePinner(CertificatePinner.Builder().add(BuildConfig.API_HOST, *BuildConfig.CERT_PINS).build())
+            }
+        }
         .build()
 
     @Provides
