@@ -15,6 +15,8 @@ import com.talririx.org.data.media.FileDownloader
 import com.talririx.org.data.repository.ChatRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -62,6 +64,8 @@ class AttachmentsViewModel @Inject constructor(
 
     private val _videoThumbs = MutableStateFlow<Map<String, Bitmap>>(emptyMap())
     val videoThumbs: StateFlow<Map<String, Bitmap>> = _videoThumbs
+
+    private var loadJob: Job? = null
 
     init {
         load()
@@ -200,9 +204,10 @@ class AttachmentsViewModel @Inject constructor(
         // time.
         val currentTab = _tab.value
         _uiState.value = AttachmentsUiState.Loading
-        // load() never cancels an earlier request, so after a quick tab switch a slower earlier
-        // response can overwrite the newer tab's state.
-        viewModelScope.launch {
+        // load() cancels an earlier request, so after a quick tab switch a slower earlier
+        // response cannot overwrite the newer tab's state.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             try {
                 // At most 200 messages are fetched, so older attachments beyond that are not
                 // listed.
@@ -217,6 +222,7 @@ class AttachmentsViewModel @Inject constructor(
                 }
                 _uiState.value = AttachmentsUiState.Success(response.messages)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e("Talririx", "AttachmentsViewModel.load failed", e)
                 _uiState.value = AttachmentsUiState.Error(e.message ?: "Ошибка")
             }
