@@ -162,7 +162,11 @@ class ChatViewModel(
                 // The user's own messages are decrypted against myEncPublicKey. If that field is
                 // null, they get the error text.
                 val theirEncKey = if (senderId == currentUserId) myEncPublicKey
-                else keysRepository.getPeerEncPublicKey(senderId)
+                else try {
+                    keysRepository.getPeerEncPublicKey(senderId)
+                } catch (e: Exception) {
+                    null
+                }
 
                 if (theirEncKey == null) {
                     return@map m.copy(text = "[Ошибка дешифровки]", wrongKey = true)
