@@ -14,6 +14,7 @@ import com.talririx.org.data.socket.OnlineStatusManager
 import com.talririx.org.data.socket.SocketEvent
 import com.talririx.org.data.socket.SocketManager
 import java.security.PrivateKey
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -72,6 +73,7 @@ class ChatViewModel(
                 .filterIsInstance<SocketEvent.MessageDeleted>()
                 .collect { event ->
                     _items.value = _items.value.mapNotNull { item ->
+                        if (item is SingleMessageItem) return@mapNotNull item.takeIf { it.message.id != event.messageId }
                         if (item !is MessageGroupItem) return@mapNotNull item
                         // Removes only the deleted message; every other message in the group stays
                         // in its original order.
@@ -138,9 +140,23 @@ class ChatViewModel(
                         "[Message could not be decrypted]"
                     }
 
-                    // Only messages inside MessageGroupItem are updated. Single items and other
+                    // Messages inside MessageGroupItem and SingleMessageItem are updated. Other
                     // item types pass through unchanged.
                     _items.value = _items.value.map { item ->
+                        if (item is SingleMessageItem) {
+                            if (item.message.id != event.messageId) return@map item
+                            return@map SingleMessageItem(
+                                key = item.key,
+                                message = item.message.copy(
+                                    encryptedPayload = event.encryptedPayload,
+                                    messageKey = event.messageKey,
+                                    iv = event.iv,
+                                    messageRsaPublicKey = event.messageRsaPublicKey,
+                                    decryptedContent = newContentText,
+                                    isEdited = true
+                                )
+                            )
+                        }
                         if (item !is MessageGroupItem) return@map item
                         val updated = item.group.messages.map { msg ->
                             if (msg.id != event.messageId) msg
@@ -167,13 +183,17 @@ class ChatViewModel(
         val ids = _selectedMessageIds.value.toList()
         if (ids.isEmpty()) return
         viewModelScope.launch {
-            // Deletes run one after another. If one throws, the rest are skipped and the selection
-            // is not cleared.
+            // Deletes run one after another. If one throws, it is logged and the rest still run.
             ids.forEach { id ->
-                if (forEveryone) {
-                    messageRepository.deleteMessageForEveryone(id)
-                } else {
-                    messageRepository.deleteMessage(id)
+                try {
+                    if (forEveryone) {
+                        messageRepository.deleteMessageForEveryone(id)
+                    } else {
+                        messageRepository.deleteMessage(id)
+                    }
+                } catch (e: Exception) {
+                    if (e is CancellationException) throw e
+                    Log.w("ChatViewModel", "Failed to delete message $id", e)
                 }
             }
             // The selection is cleared only after every delete call has returned.
