@@ -101,9 +101,11 @@ class ChatViewModel(
                     messageListCacheRepository.upsertAll(currentUserId, chatId, mergedForCache)
                 }
             }.onFailure { throwable ->
-                _uiState.value = ChatUiState.Error(
-                    throwable.message ?: "Failed to load messages"
-                )
+                if (_uiState.value !is ChatUiState.Success) {
+                    _uiState.value = ChatUiState.Error(
+                        throwable.message ?: "Failed to load messages"
+                    )
+                }
             }
         }
     }
