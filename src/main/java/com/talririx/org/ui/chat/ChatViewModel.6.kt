@@ -32,7 +32,7 @@ class ChatViewModel : ViewModel() {
     private val _videoNotePlaybackState = MutableStateFlow(VideoNotePlaybackState())
     val videoNotePlaybackState: StateFlow<VideoNotePlaybackState> = _videoNotePlaybackState.asStateFlow()
 
-    val videoNoteExoPlayer: ExoPlayer by lazy {
+    private val videoNoteExoPlayerDelegate = lazy {
         ExoPlayer.Builder(get()).build().apply {
             addListener(object : Player.Listener {
                 override fun onPlaybackStateChanged(state: Int) {
@@ -42,6 +42,14 @@ class ChatViewModel : ViewModel() {
                 }
             })
         }
+    }
+    val videoNoteExoPlayer: ExoPlayer by videoNoteExoPlayerDelegate
+
+    override fun onCleared() {
+        if (videoNoteExoPlayerDelegate.isInitialized()) {
+            videoNoteExoPlayer.release()
+        }
+        super.onCleared()
     }
 
 }
