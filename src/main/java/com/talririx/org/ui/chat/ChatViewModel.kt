@@ -415,8 +415,9 @@ class ChatViewModel @Inject constructor(
                 val page = messageRepository.getMessages(chatId, cursor)
                 val decrypted = decryptAll(page.messages)
                 // Older messages are prepended, which keeps the list ordered oldest to newest.
-                val merged = decrypted + current.messages
-                _uiState.value = ChatUiState.Success(merged, page.hasMore, isLoadingMore = false)
+                val latest = _uiState.value as? ChatUiState.Success ?: return@launch
+                val merged = decrypted + latest.messages
+                _uiState.value = latest.copy(messages = merged, hasMore = page.hasMore, isLoadingMore = false)
                 checkPendingHighlight(merged, page.hasMore)
                 val uid = currentUserId
                 if (uid != null) {
@@ -426,7 +427,8 @@ class ChatViewModel @Inject constructor(
             } catch (e: Exception) {
                 // On failure the earlier state returns with the flag cleared, so the next loadMore
                 // call can retry the same cursor.
-                _uiState.value = current.copy(isLoadingMore = false)
+                val latest = _uiState.value as? ChatUiState.Success ?: return@launch
+                _uiState.value = latest.copy(isLoadingMore = false)
             }
         }
     }
@@ -607,6 +609,13 @@ class ChatViewModel @Inject constructor(
                 // prepare() is synchronous, so the file must already be local. downloadAndDecrypt
                 // returns a local uri.
                 mp.prepare()
+                if (_voicePlaybackState.value.playingMessageId != message.id) {
+                    mp.release()
+                    return@launch
+                }
+                voiceMediaPlayer?.let {
+                    try { it.release() } catch (_: Exception) {}
+                }
                 mp.start()
                 // The player is stored only after it starts successfully. If setup throws, the
                 // catch resets the state and no player field is left set.
