@@ -153,11 +153,11 @@ class ForwardViewModel @Inject constructor(
                         }
                     }
                 }.awaitAll()
-                // The success count is only logged; the state below sets isDone whatever
-                // the count is.
+                // When no send succeeded, isDone stays false so the screen remains open and the
+                // user can retry.
                 val ok = results.count { it }
                 Log.i(TAG, "↪ Forward complete: $ok/${results.size}")
-                _uiState.value = current.copy(isForwarding = false, isDone = true)
+                _uiState.value = current.copy(isForwarding = false, isDone = ok > 0)
             } catch (e: Exception) {
                 Log.e(TAG, "Forward batch failed: ${e.message}", e)
                 // This is reached only if the fan-out itself throws; isForwarding is cleared so
