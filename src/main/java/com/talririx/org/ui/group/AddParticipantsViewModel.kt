@@ -88,6 +88,7 @@ class AddParticipantsViewModel @Inject constructor(
         viewModelScope.launch {
             // Retry on 409 Conflict after refreshing the chat
             var attempt = 0
+            var succeeded = false
             // At most three requests go out: the first try plus up to two retries after a 409,
             // since the retry check below stops once attempt reaches 2.
             while (attempt < 3) {
@@ -109,16 +110,21 @@ class AddParticipantsViewModel @Inject constructor(
                             newEncryptedGroupKeys = groupKeyRotation.newEncryptedGroupKeys,
                         )
                     )
+                    succeeded = true
                     break  // success
                 } catch (e: HttpException) {
                     // A 409 means the chat changed on the server; the participant list and version
                     // are reloaded so the next attempt rebuilds the rotation against current
-                    // state. If the refresh itself throws, the exception leaves this handler and
-                    // the loop.
+                    // state. If the refresh itself throws, the failure is logged and the loop ends.
                     if (e.code() == 409 && attempt < 2) {
                         attempt++
                         // Refresh participant list and retry
-                        val updated = chatRepository.getChats()
+                        val updated = try {
+                            chatRepository.getChats()
+                        } catch (re: Exception) {
+                            Log.e("Talririx", "addSelected failed", re)
+                            break
+                        }
                         currentChat = updated.find { it.id == chatId }
                         continue
                     }
@@ -130,9 +136,8 @@ class AddParticipantsViewModel @Inject constructor(
                 }
             }
             _saving.value = false
-            // Done is set after every exit from the loop, including logged failures, so the screen
-            // closes whether or not the add succeeded.
-            _done.value = true
+            // Done is set only when the add succeeded, so the screen stays open after a failure.
+            if (succeeded) _done.value = true
         }
     }
 }
