@@ -214,7 +214,12 @@ class GroupProfileViewModel @Inject constructor(
                         // chat is refetched and the rotation is rebuilt on the next try. If the
                         // chat is no longer in the list, lastChat becomes null and an empty
                         // rotation request is sent.
-                        lastChat = chatRepository.getChats().firstOrNull { it.id == chatId }
+                        lastChat = try {
+                            chatRepository.getChats().firstOrNull { it.id == chatId }
+                        } catch (e2: Exception) {
+                            Log.e("Talririx", "addParticipants failed", e2)
+                            break
+                        }
                         continue
                     }
                     Log.e("Talririx", "addParticipants failed", e)
@@ -247,7 +252,12 @@ class GroupProfileViewModel @Inject constructor(
                     return@launch
                 } catch (e: HttpException) {
                     if (e.code() == 409 && attempt < 2) {
-                        lastChat = chatRepository.getChats().firstOrNull { it.id == chatId }
+                        lastChat = try {
+                            chatRepository.getChats().firstOrNull { it.id == chatId }
+                        } catch (e2: Exception) {
+                            Log.e("Talririx", "removeParticipant failed", e2)
+                            return@launch
+                        }
                         continue
                     }
                     Log.e("Talririx", "removeParticipant failed", e)
@@ -297,7 +307,12 @@ class GroupProfileViewModel @Inject constructor(
                     break
                 } catch (e: HttpException) {
                     if (e.code() == 409 && attempt < 2) {
-                        lastChat = chatRepository.getChats().firstOrNull { it.id == chatId }
+                        lastChat = try {
+                            chatRepository.getChats().firstOrNull { it.id == chatId }
+                        } catch (e2: Exception) {
+                            Log.e("Talririx", "leaveChat failed", e2)
+                            break
+                        }
                         continue
                     }
                     Log.e("Talririx", "leaveChat failed", e)
