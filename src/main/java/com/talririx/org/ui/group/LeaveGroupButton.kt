@@ -16,7 +16,7 @@ private class LeaveGroupButton(
         // Closes the confirmation dialog before asking the view model to leave, so the dialog is
         // dismissed even if leaving takes time or fails.
         TextButton(onClick = {
-            leaveDialogOpen.setValue(false)
+            leaveDialogOpen.value = false
             viewModel.leave()
         }) { Text("Покинуть", color = palette.danger) }
     }
