@@ -10,6 +10,7 @@ import com.talririx.org.data.repository.ChatRepository
 import com.talririx.org.data.repository.UserRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -62,6 +63,8 @@ class NewChatViewModel @Inject constructor(
         try {
             _results.value = userRepository.searchUsers(query)
             _error.value = null
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.w("Talririx", "searchUsers failed: ${e.userMessage()}")
             _results.value = emptyList()
