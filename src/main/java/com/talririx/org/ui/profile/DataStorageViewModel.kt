@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.talririx.org.data.repository.DataStorageRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -28,8 +29,13 @@ class DataStorageViewModel @Inject constructor(
     fun load() {
         viewModelScope.launch {
             _uiState.value = DataStorageUiState.Loading
-            // An exception from snapshot() is not caught here, so uiState stays Loading.
-            _uiState.value = DataStorageUiState.Success(repository.snapshot())
+            // An exception from snapshot() is caught here, so uiState stays Loading.
+            try {
+                _uiState.value = DataStorageUiState.Success(repository.snapshot())
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+            }
         }
     }
 
@@ -40,6 +46,9 @@ class DataStorageViewModel @Inject constructor(
                 repository.clearTransientCache()
                 // Refreshes the snapshot so the shown sizes reflect the cleared cache.
                 _uiState.value = DataStorageUiState.Success(repository.snapshot())
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
             } finally {
                 _clearing.value = false
             }
