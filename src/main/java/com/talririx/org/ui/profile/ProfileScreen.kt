@@ -141,9 +141,10 @@ fun ProfileScreen(
                     Modifier.then(modifier),
                     Alignment.Center,
                 ) { CircularProgressIndicator() }
-                is ProfileUiState.Error -> Box(
+                is ProfileUiState.Error -> Column(
                     Modifier.then(modifier),
-                    Alignment.Center,
+                    Arrangement.Center,
+                    Alignment.CenterHorizontally,
                 ) { Text(s.message); Button(onClick = viewModel::loadProfile) { Text("Повторить") } }
                 is ProfileUiState.Success -> ProfileContent(
                     dto = s.user,
