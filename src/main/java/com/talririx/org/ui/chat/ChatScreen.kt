@@ -116,7 +116,7 @@ fun ChatScreen(
                 )
             }
         },
-        bottomBar = { ChatScreenKt_ChatScreen_6_1_2(uiState, viewModel)() },
+        bottomBar = { ChatBottomBar(uiState, viewModel)() },
     ) { padding ->
         ChatScreenContent(
             viewModel, listState, uiState, onJoinScheduledCall, viewModel.scheduledCall.collectAsState(), displayTitle,
@@ -138,7 +138,7 @@ internal fun AnimatedVisibilityScope.addContactBanner(
     viewModel: ChatViewModel,
     onAddContact: (String, String, String?) -> Unit,
     displayTitle: State<String>,
-) = with(ChatScreenKt_ChatScreen_6_1_3_1_10_1_1(viewModel, onAddContact, displayTitle)) { invoke() }
+) = with(AddContactBannerContent(viewModel, onAddContact, displayTitle)) { invoke() }
 
 /** Row of a message in the LazyColumn: the loading row and one day header per day come first. */
 internal fun listIndexOf(s: ChatUiState.Success, messageId: String): Int {

@@ -13,21 +13,20 @@ import androidx.compose.ui.Modifier
 import com.talririx.org.data.api.dto.MessageDto
 
 /**
- * **`ChatScreenKt_ChatScreen_6_1_2`** рисует нижнюю панель экрана чата.
+ * **`ChatBottomBar`** рисует нижнюю панель экрана чата.
  *
  * Поведение:
  * - Берёт состояние экрана из стейта и редактируемое сообщение из вью-модели.
  * - Показывает панели ответа/редактирования и прокидывает действия отправки в `MessageInputBar`.
  */
-class ChatScreenKt_ChatScreen_6_1_2(private val `$uiState$delegate`: State<ChatUiState>, private val `$viewModel`: ChatViewModel) {
+class ChatBottomBar(private val uiState: State<ChatUiState>, private val viewModel: ChatViewModel) {
     /**
      * Reads the screen state and the message being edited on each recomposition, then stacks the
      * reply bar, the edit bar and the input bar top to bottom.
      */
     @Composable
     operator fun invoke() {
-        val s = chatScreenState(`$uiState$delegate`)
-        val viewModel = `$viewModel`
+        val s = chatScreenState(uiState)
         Column(Modifier, Arrangement.Top, Alignment.Start) {
             // Only the Success state carries a reply target; any other state shows no reply bar.
             val replyingTo = (s as? ChatUiState.Success)?.replyingTo
