@@ -1573,7 +1573,7 @@ class ChatViewModel @Inject constructor(
         /**
          * Number of messages requested on first load.
          */
-        private const val INITIAL_PAGE_SIZE = 30
+        internal const val INITIAL_PAGE_SIZE = 30
         /**
          * Delay after the last keystroke before typing is treated as stopped.
          */

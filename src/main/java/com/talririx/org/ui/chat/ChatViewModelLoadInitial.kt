@@ -12,7 +12,7 @@ import kotlinx.coroutines.withTimeoutOrNull
     ) {
 
         suspend operator fun CoroutineScope.invoke() {
-            val networkDeferred = async { model.messageRepository.getMessages(model.chatId, limit = 30) }
+            val networkDeferred = async { model.messageRepository.getMessages(model.chatId, limit = ChatViewModel.INITIAL_PAGE_SIZE) }
 
             // Use the network page directly if it arrives quickly; otherwise show the local cache first.
             val networkEarly = try { withTimeoutOrNull(200) { networkDeferred.await() } } catch (e: Exception) { null }
@@ -21,7 +21,7 @@ import kotlinx.coroutines.withTimeoutOrNull
             // Without an owner there is no cache key, so the cache is skipped and the screen goes
             // straight to Loading.
             if (networkEarly == null && owner != null) {
-                val localCached = model.messageListCacheRepository.getRecent(owner, model.chatId, 30)
+                val localCached = model.messageListCacheRepository.getRecent(owner, model.chatId, ChatViewModel.INITIAL_PAGE_SIZE)
                 if (localCached.isNotEmpty()) {
                     cached = localCached
                     // hasMore is assumed true for cached pages until the network page says
