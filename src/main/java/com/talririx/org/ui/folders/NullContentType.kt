@@ -5,7 +5,7 @@ package com.talririx.org.ui.folders
  */
 internal object NullContentType : (Any?) -> Nothing? {
 
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

@@ -6,7 +6,7 @@ package com.talririx.org.ui.profile
 internal class CloudPasswordHintChangeRef(
     private val viewModel: CloudPasswordViewModel
 ) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        viewModel.onHintChange(p1)
+    override fun invoke(value: String) {
+        viewModel.onHintChange(value)
     }
 }

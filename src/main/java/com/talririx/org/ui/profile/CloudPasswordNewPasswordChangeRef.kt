@@ -6,7 +6,7 @@ package com.talririx.org.ui.profile
 internal class CloudPasswordNewPasswordChangeRef(
     private val viewModel: CloudPasswordViewModel
 ) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        viewModel.onNewPasswordChange(p1)
+    override fun invoke(value: String) {
+        viewModel.onNewPasswordChange(value)
     }
 }

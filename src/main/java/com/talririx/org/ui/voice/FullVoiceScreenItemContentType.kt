@@ -4,8 +4,8 @@ internal class FullVoiceScreenItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         // Looks the item up by index, so an index outside the list throws.
-        return contentType(items[p1])
+        return contentType(items[index])
     }
 }

@@ -4,7 +4,7 @@ package com.talririx.org.ui.voice
  * Returns no key for any item.
  */
 internal object ItemsNullKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }
