@@ -116,8 +116,8 @@ class CallManager @Inject constructor(
         context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
     private var room: io.livekit.android.room.Room? = null
-    /** Active state prepared for an outgoing call, applied once the callee joins. */
-    private var awaitingAnswer: CallState.Active? = null
+    /** Chat of a connected outgoing call that waits for the callee to join before going Active. */
+    private var awaitingAnswerChatId: String? = null
     private var acceptJob: Job? = null
     private var roomEventsJob: Job? = null
     private var outgoingRingTimeoutJob: Job? = null
@@ -540,13 +540,7 @@ class CallManager @Inject constructor(
 
         // The caller stays Outgoing, with its ring timer running, until the callee joins the room.
         if (isCallInitiator && current is CallState.Outgoing && _remoteParticipants.value.isEmpty()) {
-            awaitingAnswer = CallState.Active(
-                chatId = chatId,
-                peerId = peerId,
-                peerName = peerName,
-                peerAvatar = peerAvatar,
-                startedAt = 0L
-            )
+            awaitingAnswerChatId = chatId
             return
         }
 
@@ -581,16 +575,15 @@ class CallManager @Inject constructor(
                     )
                     recomputeStage()
                     // The callee joining turns a waiting outgoing call Active.
-                    val pending = awaitingAnswer
                     val s = _callState.value
-                    if (pending != null && s is CallState.Outgoing && s.chatId == pending.chatId) {
-                        awaitingAnswer = null
+                    if (s is CallState.Outgoing && s.chatId == awaitingAnswerChatId) {
+                        awaitingAnswerChatId = null
                         outgoingRingTimeoutJob?.cancel()
                         _callState.value = CallState.Active(
-                            chatId = pending.chatId,
-                            peerId = pending.peerId,
-                            peerName = pending.peerName,
-                            peerAvatar = pending.peerAvatar,
+                            chatId = s.chatId,
+                            peerId = s.peerId,
+                            peerName = s.peerName,
+                            peerAvatar = s.peerAvatar,
                             startedAt = System.currentTimeMillis()
                         )
                     }
@@ -865,7 +858,7 @@ class CallManager @Inject constructor(
         room?.disconnect()
         room?.release()
         room = null
-        awaitingAnswer = null
+        awaitingAnswerChatId = null
 
         // Mic resets to on, matching the state connectToRoom publishes.
         _isMicEnabled.value = true
