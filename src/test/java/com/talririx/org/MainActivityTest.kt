@@ -1,6 +1,7 @@
 package com.talririx.org
 
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.talririx.org.crypto.CloudPassword
 import com.talririx.org.data.local.PrivateKeyStorage
+import com.talririx.org.data.local.TokenStorage
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -23,8 +25,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The app from MainActivity, through the real TalririxApplication and its Hilt graph, against the
- * server stand-in: sign-in as a new user would do it, log out, a kept session, an account with a
- * cloud password, an open-chat intent.
+ * server stand-in: sign-in as a new user would do it, log out, a kept session, an expired one, an
+ * account with a cloud password, an open-chat intent.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -96,6 +98,27 @@ class MainActivityTest {
 
         activity.newIntent(openChatIntent(writerChat, writer))
         showsChat(writer, "Письмо от автора")
+    }
+
+    @Test
+    fun expiredSessionLogsOutAndForgetsTheDecryptedMessages() {
+        val (scenario, reader) = driver.signIn("expired@mail.test")
+        scenario.close()
+        val peer = Account("expired-peer@mail.test").publish()
+        val chat = peer.privateChatWith(reader)
+        peer.sendEncrypted(chat, reader, "Секрет до выхода")
+        Robolectric.buildActivity(MainActivity::class.java, openChatIntent(chat, peer)).setup()
+        showsChat(peer, "Секрет до выхода")
+        fun cachedTexts() = SQLiteDatabase.openDatabase(driver.app.getDatabasePath("talririx.db").path, null, SQLiteDatabase.OPEN_READONLY)
+            .use { db -> db.rawQuery("SELECT COUNT(*) FROM decrypted_message_cache", null).use { it.moveToFirst(); it.getInt(0) } }
+        driver.await { cachedTexts() == 1 }
+
+        // The session has expired: the server refuses the stored tokens, the refresh one too.
+        TokenStorage(driver.app).apply { accessToken = "expired"; refreshToken = "expired" }
+        compose.onNodeWithText("Сообщение").performTextInput("ещё одно")
+        compose.onNodeWithContentDescription("Отправить").performClick()
+        waitForText("Получить код")
+        driver.await { cachedTexts() == 0 }
     }
 
     @Test

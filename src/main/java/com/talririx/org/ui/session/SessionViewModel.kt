@@ -86,14 +86,15 @@ class SessionViewModel @Inject constructor(
         // Чистим локальные кэши пользователя на выходе.
         if (viewerId != null) {
             // Cache clearing runs after the state already reads false, so the UI switches to
-            // logged-out without waiting for these suspend calls; with no user id only the
-            // decrypted cache survives untouched.
+            // logged-out without waiting for these suspend calls.
             viewModelScope.launch {
                 messageListCacheRepository.clearAll(viewerId)
                 chatListCacheRepository.clearAll(viewerId)
                 decryptedCacheRepository.clearAll()
             }
-        }
+            // A forced logout after a refused refresh finds the user id already cleared; the
+            // decrypted cache holds no user id and is cleared all the same.
+        } else viewModelScope.launch { decryptedCacheRepository.clearAll() }
     }
 
     /**
