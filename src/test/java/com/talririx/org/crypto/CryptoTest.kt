@@ -65,28 +65,25 @@ class CryptoTest {
         }
     }
 
-    /** A v1 backup as older clients wrote it: salt(16) | iv(12) | AES-GCM(JSON), PBKDF2-SHA256 100k. */
-    private fun v1Backup(password: String, json: String): String {
-        val random = SecureRandom()
-        val salt = ByteArray(16).also(random::nextBytes)
-        val iv = ByteArray(12).also(random::nextBytes)
-        val key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
-            .generateSecret(PBEKeySpec(password.toCharArray(), salt, 100_000, 256)).encoded
-        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
-        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, iv))
-        return (salt + iv + cipher.doFinal(json.toByteArray())).toBase64()
-    }
-
     @Test
     fun v1BackupIsRestoredAndRefusedWithAWrongPassword() {
         val json = JSONObject(mapOf("encPriv" to "ep", "encPub" to "eP", "sigPriv" to "sp", "sigPub" to "sP")).toString()
         val backup = v1Backup("pw1", json)
 
-        assertEquals(1, CloudPassword.versionOf(backup))
         assertEquals(keys, KeyBackupRestorer.restore(backup, "pw1"))
         assertThrows(IllegalStateException::class.java) { KeyBackupRestorer.restore(backup, "pw2") }
         assertThrows(IllegalArgumentException::class.java) {
             KeyBackupRestorer.restore(ByteArray(28).toBase64(), "pw1")
         }
     }
+}
+
+/** A v1 backup as older clients wrote it: salt(16) | iv(12) | AES-GCM(JSON), PBKDF2-SHA256 100k. */
+internal fun v1Backup(password: String, json: String, salt: ByteArray = ByteArray(16).also(SecureRandom()::nextBytes)): String {
+    val iv = ByteArray(12).also(SecureRandom()::nextBytes)
+    val key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+        .generateSecret(PBEKeySpec(password.toCharArray(), salt, 100_000, 256)).encoded
+    val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+    cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, iv))
+    return (salt + iv + cipher.doFinal(json.toByteArray())).toBase64()
 }

@@ -100,10 +100,11 @@ class KeysRepository @Inject constructor(
         // v2 — облачный пароль (версию берём из ответа или из самого бэкапа);
         // иначе — прежний формат.
         val version = if (backupResp.backupVersion >= 2) 2
-            else CloudPassword.versionOf(backup)
-        // Version 2 is chosen when either the response says so or the blob itself reports it. Any
-        // other value falls through to KeyBackupRestorer, so new formats must be routed here
-        // explicitly.
+            else if (backupResp.salt == null) 1 else CloudPassword.versionOf(backup)
+        // Version 2 is chosen when either the response says so or the blob itself reports it. The
+        // blob is asked only when the server sends a salt: an old backup starts with its random
+        // salt, so its first byte alone may read as v2. Any other value falls through to
+        // KeyBackupRestorer, so new formats must be routed here explicitly.
         val keys = try {
             if (version == 2) {
                 // A v2 backup cannot be opened without the server-supplied salt, because the

@@ -7,9 +7,11 @@ import com.talririx.org.crypto.MessageCipher
 import com.talririx.org.crypto.MessageSealer
 import com.talririx.org.crypto.StoredKeys
 import com.talririx.org.crypto.toBase64
+import com.talririx.org.crypto.v1Backup
 import com.talririx.org.data.api.ApiService
 import com.talririx.org.data.api.dto.ChatDto
 import com.talririx.org.data.api.dto.DeviceKeyDto
+import com.talririx.org.data.api.dto.KeyBackupResponse
 import com.talririx.org.data.api.dto.PublicKeysData
 import com.talririx.org.data.api.dto.PublicKeysResponse
 import com.talririx.org.data.local.PrivateKeyStorage
@@ -22,8 +24,10 @@ import java.security.spec.ECGenParameterSpec
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -31,8 +35,9 @@ import stubs.keystore.AndroidKeyStoreStandIn
 
 /**
  * A message sealed on this device (Alice's) for a chat's devices, then opened on Bob's side the
- * way the chat screen opens it. The classes are built as the Hilt graph builds them; the server
- * part they reach is its key directory (published device keys per user).
+ * way the chat screen opens it; and keys restored from a backup. The classes are built as the Hilt
+ * graph builds them; the server part they reach is its key directory (published device keys per
+ * user) and the stored key backup.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -42,6 +47,7 @@ class MessageSealingTest {
     private val alice = ecPair()
     private val bob = ecPair()
     private val devices = mutableMapOf<String, List<DeviceKeyDto>>()
+    private var backup = KeyBackupResponse()
 
     private fun ecPair(): KeyPair = KeyPairGenerator.getInstance("EC")
         .apply { initialize(ECGenParameterSpec("secp256r1")) }.generateKeyPair()
@@ -54,6 +60,7 @@ class MessageSealingTest {
     private val keyDirectory = Proxy.newProxyInstance(
         ApiService::class.java.classLoader, arrayOf(ApiService::class.java),
     ) { _, method, args ->
+        if (method.name == "getKeyBackup") return@newProxyInstance backup
         check(method.name == "getPublicKeys") { "not served here: ${method.name}" }
         val list = devices[args[0] as String].orEmpty()
         PublicKeysResponse(keys = PublicKeysData(encPublicKey = list.firstOrNull()?.encPublicKey, devices = list))
@@ -127,5 +134,16 @@ class MessageSealingTest {
         assertEquals(MessageSealer.Reason.NO_GROUP_KEY, noGroupKey.reason)
         val fallback = sealer.sealText(ChatDto(id = "c2", type = "private", otherUserId = "carol"), "x", allowPlaintextFallback = true)
         assertEquals(MessageSealer.Sealed.Plain("x", MessageSealer.Reason.NO_PEER), fallback)
+    }
+
+    @Test
+    fun oldBackupWhoseRandomSaltStartsLikeTheNewVersionIsRestored() = runBlocking {
+        tokenStorage.saveSession("access", "refresh", "carol")
+        val keys = StoredKeys("ep", "eP", "sp", "sP")
+        val json = JSONObject(mapOf("encPriv" to "ep", "encPub" to "eP", "sigPriv" to "sp", "sigPub" to "sP")).toString()
+        backup = KeyBackupResponse(encryptedKeyBackup = v1Backup("pw", json, salt = ByteArray(16) { 0x02 }), backupVersion = 1)
+
+        assertTrue(KeysRepository(keyDirectory, privateKeyStorage, tokenStorage, userPreferences).restoreFromBackup("pw"))
+        assertEquals(keys, privateKeyStorage.loadKeys("carol"))
     }
 }
