@@ -173,24 +173,27 @@ fun AvatarCropScreen(
                         modifier = Modifier
                             .size(cropSizeDp)
                             .pointerInput(bmp) {
+                                // This detector pans a single-finger drag that the transform
+                                // detector below leaves unconsumed, using the current zoom's
+                                // bounds. The offsets use the same units as cropPx because both
+                                // are canvas pixels.
+                                detectDragGestures { _, drag ->
+                                    val bounds = computeBounds(bmp, cropPx, zoom)
+                                    offsetX = (offsetX + drag.x).coerceIn(-bounds.first, bounds.first)
+                                    offsetY = (offsetY + drag.y).coerceIn(-bounds.second, bounds.second)
+                                }
+                            }
+                            .pointerInput(bmp) {
                                 // Zoom is clamped to 1..3, the same range as the slider. The
                                 // offsets are re-clamped because a smaller zoom shrinks the
-                                // allowed pan range.
+                                // allowed pan range. Placed after the drag detector, this one sees
+                                // each move first, so a pinch's first finger is not taken over as
+                                // a drag (a consumed move would end the pinch here).
                                 detectTransformGestures { _, pan, gestureZoom, _ ->
                                     zoom = (zoom * gestureZoom).coerceIn(1f, 3f)
                                     val bounds = computeBounds(bmp, cropPx, zoom)
                                     offsetX = (offsetX + pan.x).coerceIn(-bounds.first, bounds.first)
                                     offsetY = (offsetY + pan.y).coerceIn(-bounds.second, bounds.second)
-                                }
-                            }
-                            .pointerInput(bmp) {
-                                // This detector adds pan for single-finger drags using the current
-                                // zoom's bounds. The offsets use the same units as cropPx because
-                                // both are canvas pixels.
-                                detectDragGestures { _, drag ->
-                                    val bounds = computeBounds(bmp, cropPx, zoom)
-                                    offsetX = (offsetX + drag.x).coerceIn(-bounds.first, bounds.first)
-                                    offsetY = (offsetY + drag.y).coerceIn(-bounds.second, bounds.second)
                                 }
                             },
                         contentAlignment = Alignment.TopStart,

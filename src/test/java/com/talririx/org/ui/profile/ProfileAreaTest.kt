@@ -7,15 +7,23 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.net.Uri
 import android.text.format.Formatter
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performTextReplacement
 import com.talririx.org.Account
 import com.talririx.org.AppDriver
@@ -92,6 +100,17 @@ class ProfileAreaTest {
             shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         }
         driver.await { compose.onAllNodes(hasText("保存") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        // A pinch inside the crop circle, the first finger moving away from the resting second one,
+        // zooms in as far as the zoom slider goes.
+        val slider = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
+        compose.onAllNodes(isRoot()).filter(hasAnyDescendant(slider)).onFirst().performTouchInput {
+            down(0, center - Offset(10f, 0f))
+            down(1, center + Offset(10f, 0f))
+            repeat(28) { moveBy(0, Offset(-5f, 0f)) }
+            up(0)
+            up(1)
+        }
+        assertEquals(3f, compose.onNode(slider).fetchSemanticsNode().config[SemanticsProperties.ProgressBarRangeInfo].current, 0.01f)
         tap("保存", scroll = false)
         driver.await { !me.me().isNull("avatar") }
         val uploaded = URL(Backend.server.baseUrl.trimEnd('/') + me.me().getString("avatar")).readBytes()
