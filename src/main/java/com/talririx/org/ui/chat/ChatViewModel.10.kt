@@ -106,6 +106,9 @@ class ChatViewModel(
         myPriv: java.security.PrivateKey
     ): List<com.talririx.org.data.api.dto.MessageDto> {
         val myDeviceId = getMyDeviceId()
+        if (myEncPublicKey == null) myEncPublicKey = keysRepository.getMyKeys()?.let {
+            com.talririx.org.crypto.KeyMaterial.importPublicKey(it.encPub)
+        }
 
         return withContext(Dispatchers.Default) {
             messages.map { m ->
@@ -159,8 +162,8 @@ class ChatViewModel(
 
                 // 2) Старое (legacy): peer-wise
                 val senderId = m.from.id
-                // The user's own messages are decrypted against myEncPublicKey. If that field is
-                // null, they get the error text.
+                // The user's own messages are decrypted against myEncPublicKey, our own public key
+                // from the stored keys. Without stored keys it is null and they get the error text.
                 val theirEncKey = if (senderId == currentUserId) myEncPublicKey
                 else try {
                     keysRepository.getPeerEncPublicKey(senderId)
