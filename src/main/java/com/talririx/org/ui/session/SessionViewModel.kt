@@ -84,17 +84,17 @@ class SessionViewModel @Inject constructor(
         _isLoggedIn.value = false
 
         // Чистим локальные кэши пользователя на выходе.
-        if (viewerId != null) {
-            // Cache clearing runs after the state already reads false, so the UI switches to
-            // logged-out without waiting for these suspend calls.
-            viewModelScope.launch {
+        // Cache clearing runs after the state already reads false, so the UI switches to
+        // logged-out without waiting for these suspend calls. A forced logout after a refused
+        // refresh finds the user id already cleared: the per-user caches are then left, and the
+        // decrypted cache, which holds no user id, is cleared all the same.
+        viewModelScope.launch {
+            if (viewerId != null) {
                 messageListCacheRepository.clearAll(viewerId)
                 chatListCacheRepository.clearAll(viewerId)
-                decryptedCacheRepository.clearAll()
             }
-            // A forced logout after a refused refresh finds the user id already cleared; the
-            // decrypted cache holds no user id and is cleared all the same.
-        } else viewModelScope.launch { decryptedCacheRepository.clearAll() }
+            decryptedCacheRepository.clearAll()
+        }
     }
 
     /**
