@@ -1543,8 +1543,10 @@ class ChatViewModel @Inject constructor(
      * finishes.
      */
     init {
-        loadInitial()
+        // The chat meta job is set before the first page loads: a page that comes back at once is
+        // decrypted in place, and a group's page must wait for that job.
         loadChatMeta()
+        loadInitial()
         loadPinnedMessages()
         observeIncomingMessages()
         observeTyping()
