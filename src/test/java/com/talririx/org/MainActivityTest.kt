@@ -75,6 +75,14 @@ class MainActivityTest {
         .putExtra("nav_action", "open_chat").putExtra("chatId", chatId).putExtra("chatTitle", peer.email.substringBefore('@'))
         .putExtra("chatAvatar", "").putExtra("peerUserId", peer.id)
 
+    /** The account [email], which has written [text], sealed, in a new private chat with [reader]; and that chat's id. */
+    private fun wroteTo(reader: Account, email: String, text: String): Pair<Account, String> {
+        val peer = Account(email).publish()
+        val chat = peer.privateChatWith(reader)
+        peer.sendEncrypted(chat, reader, text)
+        return peer to chat
+    }
+
     /** The chat opened by an intent shows [peer]'s name and its message [text] decrypted. */
     private fun showsChat(peer: Account, text: String) {
         driver.await { driver.shownDescription("Прикрепить файл") && !driver.shown("Чаты") }
@@ -86,12 +94,8 @@ class MainActivityTest {
     fun openChatIntentOnColdStartAndToTheRunningActivityOpensThatChatDecrypted() {
         val (scenario, reader) = driver.signIn("reader@mail.test")
         scenario.close()
-        val owner = Account("owner@mail.test").publish()
-        val ownerChat = owner.privateChatWith(reader)
-        owner.sendEncrypted(ownerChat, reader, "Привет от владельца")
-        val writer = Account("writer@mail.test").publish()
-        val writerChat = writer.privateChatWith(reader)
-        writer.sendEncrypted(writerChat, reader, "Письмо от автора")
+        val (owner, ownerChat) = wroteTo(reader, "owner@mail.test", "Привет от владельца")
+        val (writer, writerChat) = wroteTo(reader, "writer@mail.test", "Письмо от автора")
 
         val activity = Robolectric.buildActivity(MainActivity::class.java, openChatIntent(ownerChat, owner)).setup()
         showsChat(owner, "Привет от владельца")
@@ -104,9 +108,7 @@ class MainActivityTest {
     fun expiredSessionLogsOutAndForgetsTheDecryptedMessages() {
         val (scenario, reader) = driver.signIn("expired@mail.test")
         scenario.close()
-        val peer = Account("expired-peer@mail.test").publish()
-        val chat = peer.privateChatWith(reader)
-        peer.sendEncrypted(chat, reader, "Секрет до выхода")
+        val (peer, chat) = wroteTo(reader, "expired-peer@mail.test", "Секрет до выхода")
         Robolectric.buildActivity(MainActivity::class.java, openChatIntent(chat, peer)).setup()
         showsChat(peer, "Секрет до выхода")
         fun cachedTexts() = SQLiteDatabase.openDatabase(driver.app.getDatabasePath("talririx.db").path, null, SQLiteDatabase.OPEN_READONLY)
